@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Minecraft's GameRenderer: owns the main camera.
+ */
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.Camera;
+
+public class GameRenderer {
+    private final Camera mainCamera = new Camera();
+
+    public Camera mainCamera() {
+        return mainCamera;
+    }
+}

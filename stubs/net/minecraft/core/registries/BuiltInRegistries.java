@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Minecraft's BuiltInRegistries: the item and entity-type registries, with the
+ * vanilla items registered.
+ */
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+
+public final class BuiltInRegistries {
+    public static final Registry<Item> ITEM = new Registry<>();
+    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>();
+
+    static {
+        // The vanilla items register themselves when their class initialises, as the game's
+        // bootstrap does before any lookup.
+        Items.AIR.getClass();
+    }
+
+    private BuiltInRegistries() {
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Minecraft's HitResult: where a pick landed.
+ */
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+}
