@@ -5,26 +5,19 @@
 package solletro.client.animation;
 
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
 
 final class CombatAnimationHandoff {
     private CombatAnimationHandoff() {
     }
 
-    record Transform(float x, float y, float z, float xRot, float yRot, float zRot, float xScale, float yScale, float zScale) {
+    record Transform(PartPose pose) {
         static Transform capture(ModelPart part) {
-            return new Transform(part.x, part.y, part.z, part.xRot, part.yRot, part.zRot, part.xScale, part.yScale, part.zScale);
+            return new Transform(part.storePose());
         }
 
         void apply(ModelPart part) {
-            part.x = x;
-            part.y = y;
-            part.z = z;
-            part.xRot = xRot;
-            part.yRot = yRot;
-            part.zRot = zRot;
-            part.xScale = xScale;
-            part.yScale = yScale;
-            part.zScale = zScale;
+            part.loadPose(pose);
         }
     }
 }

@@ -5,15 +5,14 @@
 package solletro.client.render;
 
 import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 
 public record HumanoidPose(PartPose root, PartPose head, PartPose body, PartPose rightArm, PartPose leftArm,
         PartPose rightLeg, PartPose leftLeg) {
 
     public static HumanoidPose capture(HumanoidModel<?> model) {
-        return new HumanoidPose(pose(model.root()), pose(model.head), pose(model.body), pose(model.rightArm),
-                pose(model.leftArm), pose(model.rightLeg), pose(model.leftLeg));
+        return new HumanoidPose(model.root().storePose(), model.head.storePose(), model.body.storePose(), model.rightArm.storePose(),
+                model.leftArm.storePose(), model.rightLeg.storePose(), model.leftLeg.storePose());
     }
 
     public void apply(HumanoidModel<?> model) {
@@ -24,10 +23,5 @@ public record HumanoidPose(PartPose root, PartPose head, PartPose body, PartPose
         model.leftArm.loadPose(leftArm);
         model.rightLeg.loadPose(rightLeg);
         model.leftLeg.loadPose(leftLeg);
-    }
-
-    private static PartPose pose(ModelPart part) {
-        return new PartPose(part.x, part.y, part.z, part.xRot, part.yRot, part.zRot,
-                part.xScale, part.yScale, part.zScale);
     }
 }
