@@ -50,6 +50,12 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
+    /** One client tick: the HUD, then every entity of the level. */
+    public void tick() {
+        gui.tick(false);
+        if (level != null) level.entities().forEach(net.minecraft.world.entity.Entity::tick);
+    }
+
     public void pick(float partialTick) {
         profiler.push("pick");
         hitResult = null;

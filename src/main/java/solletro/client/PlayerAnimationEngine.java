@@ -1,32 +1,64 @@
 /*
  * The static face of the player animation engine. reload swaps in the AnimationLibrary read from
- * the resource packs, and the game's hooks call the triggers and queries below. Until the
- * per-player playback exists, the triggers do nothing and the queries answer as if no animation
- * plays, which leaves the vanilla behaviour in place.
+ * the resource packs and drops every player's playback; tick advances one LocomotionController a
+ * loaded player, each made on first use and dropped with its player; the game's hooks call the
+ * triggers, which the controllers play on their next tick, and the queries below.
  */
 package solletro.client;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import solletro.client.animation.AnimationLibrary;
+import solletro.client.animation.LocomotionController;
 import solletro.client.animation.MotionSignals;
+import solletro.client.compat.TouchMotionBridge;
 
 public final class PlayerAnimationEngine {
     /** Replaced whole on each reload, so readers always see one complete library. */
     private static volatile AnimationLibrary library = AnimationLibrary.EMPTY;
+    /** Keyed weakly by player, so a controller goes with its player. */
+    private static final Map<AbstractClientPlayer, LocomotionController> CONTROLLERS = new WeakHashMap<>();
 
     private PlayerAnimationEngine() {
     }
 
     public static void reload(ResourceManager manager) {
         library = AnimationLibrary.load(manager);
+        CONTROLLERS.clear();
+    }
+
+    /** Once a client tick: drops the controllers of players that left, then ticks the others. */
+    public static void tick(Minecraft minecraft) {
+        if (minecraft.level == null) {
+            CONTROLLERS.clear();
+            return;
+        }
+        CONTROLLERS.keySet().retainAll(minecraft.level.players());
+        for (Player player : minecraft.level.players()) {
+            if (player instanceof AbstractClientPlayer clientPlayer) controller(clientPlayer).tick(clientPlayer, library);
+        }
+    }
+
+    private static LocomotionController controller(AbstractClientPlayer player) {
+        return CONTROLLERS.computeIfAbsent(player, ignored -> new LocomotionController());
+    }
+
+    /** The render state's time past the player's last tick, from 0 to 1. */
+    private static float partialTick(AbstractClientPlayer player, AvatarRenderState state) {
+        return Math.clamp(state.ageInTicks - player.tickCount, 0.0F, 1.0F);
     }
 
     public static AnimationLibrary library() {
@@ -34,61 +66,91 @@ public final class PlayerAnimationEngine {
     }
 
     public static void triggerUseItem(AbstractClientPlayer player, InteractionHand hand, ItemStack stack) {
+        triggerUseItem(player, hand, stack, "use");
     }
 
     public static void triggerUseItem(AbstractClientPlayer player, InteractionHand hand, ItemStack stack, String event) {
+        controller(player).requestUse(hand, stack, event);
     }
 
     public static boolean isToolUseAttempt(ItemStack used, ItemStack main, InteractionHand hand, InteractionResult result) {
-        return false;
+        // A use that nothing handled still counts when the pack binds a use clip to the item; the
+        // off hand counts only when the main hand holds no such item, which was tried first.
+        return result instanceof InteractionResult.Pass && library.hasItemBinding(used, "use_item")
+                && (hand == InteractionHand.MAIN_HAND || !library.hasItemBinding(main, "use_item"));
     }
 
     public static boolean isWorldInteractionGesture(InteractionResult result) {
-        return false;
+        // A success that swings the hand on this client, such as pressing a button.
+        return result instanceof InteractionResult.Success success && success.swingSource() == InteractionResult.SwingSource.CLIENT;
     }
 
     public static void triggerElytraFirework(AbstractClientPlayer player) {
+        InteractionHand hand = player.getMainHandItem().is(Items.FIREWORK_ROCKET) ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
+        controller(player).play(library, player, hand, player.getItemInHand(hand), "elytra_firework_use");
     }
 
     public static void triggerCrossbowShoot(AbstractClientPlayer player, InteractionHand hand) {
+        controller(player).play(library, player, hand, player.getItemInHand(hand), "crossbow_shoot");
     }
 
     /** from is where the damage came from, or null. */
     public static void noteHit(AbstractClientPlayer player, Vec3 from) {
+        // In front when the source lies ahead of the player's facing; yaw 0 faces +Z.
+        double yaw = Math.toRadians(player.getYRot());
+        boolean front = from == null
+                || -Math.sin(yaw) * (from.x - player.getX()) + Math.cos(yaw) * (from.z - player.getZ()) >= 0.0;
+        controller(player).hurt(player.tickCount, front);
     }
 
     public static void triggerHurt(AbstractClientPlayer player, Vec3 from) {
+        // The local player's hurt is the hit it noted; one packet noting it twice plays it once.
+        noteHit(player, from);
     }
 
     public static void triggerShieldReaction(AbstractClientPlayer player, boolean broken) {
+        controller(player).shield(player, broken);
     }
 
     public static boolean suppressesNotEnoughAnimations(AbstractClientPlayer player) {
-        return false;
+        LocomotionController controller = CONTROLLERS.get(player);
+        return controller != null && controller.animating();
     }
 
     public static boolean staticWhenUsing(ItemStack stack) {
-        return false;
+        return library.staticWhenUsing(stack);
     }
 
     public static void finishExternalPose(AbstractClientPlayer player, PlayerModel model, AvatarRenderState state) {
+        LocomotionController controller = CONTROLLERS.get(player);
+        if (controller != null) controller.pose(model, partialTick(player, state));
     }
 
     public static boolean hasPlayerAnimations() {
-        return false;
+        return !library.clips().isEmpty();
     }
 
     /** The TouchMotionBridge.LEFT_ARM | RIGHT_ARM mask of the arms the current animation owns. */
     public static int touchMotionProtectedArms(AbstractClientPlayer player) {
-        return 0;
+        LocomotionController controller = CONTROLLERS.get(player);
+        if (controller == null) return 0;
+        return (controller.ownership("left_arm", 1.0F) > 0.0F ? TouchMotionBridge.LEFT_ARM : 0)
+                | (controller.ownership("right_arm", 1.0F) > 0.0F ? TouchMotionBridge.RIGHT_ARM : 0);
     }
 
     /** Null while the player has no signals. */
     public static MotionSignals signals(AbstractClientPlayer player) {
-        return null;
+        LocomotionController controller = CONTROLLERS.get(player);
+        return controller == null ? null : controller.signals();
     }
 
     public static float ridingActionWeight(AbstractClientPlayer player, String bone, float partialTick) {
         return 0.0F;
+    }
+
+    /** The held item's animated pose for the left_item or right_item bone, or null. */
+    public static LocomotionController.ItemPose itemPose(AbstractClientPlayer player, String bone, AvatarRenderState state) {
+        LocomotionController controller = CONTROLLERS.get(player);
+        return controller == null ? null : controller.itemPose(bone, partialTick(player, state));
     }
 }

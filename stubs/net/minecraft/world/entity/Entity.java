@@ -23,6 +23,7 @@ public abstract class Entity {
     private double x, y, z;
     private float yRot;
     public float yRotO;
+    public double fallDistance;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround = true;
     private boolean inWater, inLava, underWater, alive = true;

@@ -175,7 +175,7 @@ public final class AnimationLibrary {
         return bindings.retriggerProgress(stack, type, fallbackPercent);
     }
 
-    boolean hasItemBinding(ItemStack stack, String type) { return bindings.hasItemBinding(stack, type); }
+    public boolean hasItemBinding(ItemStack stack, String type) { return bindings.hasItemBinding(stack, type); }
 
     BasePoseRetention basePoseRetention(ItemStack stack, String type) { return bindings.basePoseRetention(stack, type); }
 

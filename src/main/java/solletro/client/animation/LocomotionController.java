@@ -1,12 +1,227 @@
 /*
- * The per-player animation controller.
+ * The per-player animation controller. tick runs once a client tick: it fills the player's
+ * MotionSignals, then advances the item sequence (with the use asked for since the last tick), the
+ * gesture that item uses, interactions and attacks play, the shield reaction and the hurt
+ * reaction. pose writes those layers, bone by bone, onto the player model in clip units: pixels
+ * with +Y up, degrees, and scale as a ratio to the rest pose.
  */
 package solletro.client.animation;
 
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
 import org.joml.Vector3f;
 
+import solletro.client.compat.ShieldItems;
+
 public final class LocomotionController {
+    /** The model's bones in the order pose writes them, parallel to parts(model). */
+    private static final String[] BONES = {"root", "body", "head", "right_arm", "left_arm", "right_leg", "left_leg"};
+    private final MotionSignals signals = new MotionSignals();
+    private final ItemSequenceController sequence = new ItemSequenceController();
+    private final ShieldReactionController shield = new ShieldReactionController();
+    /** Use, interaction, firework, crossbow and attack clips that no item sequence plays. */
+    private final ClipSequencePlayer gesture = new ClipSequencePlayer();
+    /** The hurt clip, added on top of everything else. */
+    private final ClipSequencePlayer reaction = new ClipSequencePlayer();
+    private boolean gestureMirrored;
+    /** A gesture that lasts while its item is in use, such as eating. */
+    private boolean gestureHeld;
+    /** The use asked for since the last tick, handed to the item sequence by the next tick. */
+    private boolean useRequested;
+    private InteractionHand useHand = InteractionHand.MAIN_HAND;
+    private ItemStack useStack = ItemStack.EMPTY;
+    private String useAction = "";
+    private boolean wasSwinging;
+    private int lastSwingTime;
+    private int attackIndex;
+    private int lastAttackTick;
+    private int hurtPlayed = MotionSignals.NEVER;
+
     /** An animated held-item bone: position in pixels, rotation in degrees, scale as a multiplier. */
     public record ItemPose(Vector3f position, Vector3f rotation, Vector3f scale) {
+    }
+
+    public MotionSignals signals() {
+        return signals;
+    }
+
+    /** Records a use that the next tick hands to the item sequence, or else plays as a gesture. */
+    public void requestUse(InteractionHand hand, ItemStack stack, String event) {
+        useRequested = true;
+        useHand = hand;
+        useStack = stack.copy();
+        useAction = event;
+    }
+
+    /** Records a hit at the tick; the next tick plays the hurt clip for its side. */
+    public void hurt(int tick, boolean fromFront) {
+        signals.hurt = tick;
+        signals.hurtFromFront = fromFront;
+    }
+
+    /** Queues the shield reaction on the arm that holds the shield in use, else a held one. */
+    public void shield(AbstractClientPlayer player, boolean broken) {
+        InteractionHand hand = player.isUsingItem() && ShieldItems.isShield(player.getUseItem()) ? player.getUsedItemHand()
+                : ShieldItems.isShield(player.getMainHandItem()) ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
+        shield.queue(player.getItemInHand(hand), left(player, hand) ? HumanoidArm.LEFT : HumanoidArm.RIGHT, broken);
+    }
+
+    /** Plays a one-shot gesture of the type at once, on the arm of the hand. */
+    public void play(AnimationLibrary library, AbstractClientPlayer player, InteractionHand hand, ItemStack stack, String type) {
+        boolean left = left(player, hand);
+        AnimationLibrary.Clip clip = library.handedClipFor(stack, type, left).clip();
+        if (clip == null) return;
+        gestureMirrored = ItemUseController.mirrorFallback(clip, left);
+        gestureHeld = false;
+        gesture.play(clip, library.overlaysFor(stack, type, left, clip), false, 0.10F);
+    }
+
+    public void tick(AbstractClientPlayer player, AnimationLibrary library) {
+        ItemSequenceController.Input input = ItemSequenceController.Input.capture(player);
+        Vec3 velocity = ClientPlayerMotion.velocity(player);
+        signals.begin(player.tickCount);
+        signals.grounded = player.onGround();
+        signals.crouching = player.getPose() == Pose.CROUCHING;
+        signals.fishing = player.fishing != null;
+        signals.moving = velocity.horizontalDistance() > 0.01;
+        // A swing started since the last tick: the swing flag rose, or its timer started over.
+        boolean swing = player.swinging && (!wasSwinging || player.swingTime < lastSwingTime);
+        wasSwinging = player.swinging;
+        lastSwingTime = player.swingTime;
+        boolean targetable = !player.isPassenger() && !player.isFallFlying() && !player.isSleeping();
+        sequence.tick(input, library, targetable, swing, player.onGround(), player.fallDistance, useRequested, useHand,
+                useStack, useAction, false, (float) velocity.horizontalDistance(), (float) player.fallDistance);
+        if (useRequested && !ItemSequenceController.supportsUse(ItemSequenceController.behavior(library, useStack), useAction)) {
+            use(library, player, input);
+        } else if (swing && targetable && ItemSequenceController.behavior(library, input.main()).isBlank()) {
+            attack(library, player, input);
+        }
+        useRequested = false;
+        useStack = ItemStack.EMPTY;
+        if (gestureHeld && !input.using()) {
+            gestureHeld = false;
+            gesture.stop(0.28F);
+        }
+        if (gesture.finished()) gesture.stop(0.28F);
+        gesture.tick(0.05F);
+        shield.tick(library);
+        if (signals.hurt != hurtPlayed && signals.hurt != MotionSignals.NEVER) {
+            hurtPlayed = signals.hurt;
+            AnimationLibrary.Clip clip = signals.hurtFromFront ? null : library.handedClipFor(ItemStack.EMPTY, "hurt_back", false).clip();
+            if (clip == null) clip = library.handedClipFor(ItemStack.EMPTY, "hurt", false).clip();
+            reaction.play(clip, library.overlaysFor(ItemStack.EMPTY, "hurt", false, clip), false, 0.06F);
+        }
+        if (reaction.finished()) reaction.stop(0.12F);
+        reaction.tick(0.05F);
+    }
+
+    /**
+     * A use event plays its own type ("use" plays use_item); an interaction with no clip of its own
+     * falls back to use_item. A looping clip lasts while the item stays in use.
+     */
+    private void use(AnimationLibrary library, AbstractClientPlayer player, ItemSequenceController.Input input) {
+        String type = useAction.equals("use") ? "use_item" : useAction;
+        boolean left = left(player, useHand);
+        AnimationLibrary.Clip clip = library.handedClipFor(useStack, type, left).clip();
+        if (clip == null && !type.equals("use_item")) {
+            type = "use_item";
+            clip = library.handedClipFor(useStack, type, left).clip();
+        }
+        if (clip == null) return;
+        gestureHeld = clip.loop() && input.using();
+        gestureMirrored = ItemUseController.mirrorFallback(clip, left);
+        gesture.play(clip, library.overlaysFor(useStack, type, left, clip), gestureHeld, 0.10F);
+    }
+
+    /**
+     * A swing with an item that owns no sequence plays the attack clips in turn, once the last one
+     * played far enough; a pause of over 30 ticks starts over at the first.
+     */
+    private void attack(AnimationLibrary library, AbstractClientPlayer player, ItemSequenceController.Input input) {
+        boolean left = left(player, InteractionHand.MAIN_HAND);
+        var attacks = library.handedClipsFor(input.main(), "attack", left);
+        if (attacks.isEmpty() || !gesture.finished() && gesture.progress() < library.retriggerProgress(input.main(), "attack", 50.0F)) return;
+        if (input.tick() - lastAttackTick > 30) attackIndex = 0;
+        AnimationLibrary.Clip clip = attacks.get(attackIndex++ % attacks.size()).clip();
+        lastAttackTick = input.tick();
+        gestureHeld = false;
+        gestureMirrored = ItemUseController.mirrorFallback(clip, left);
+        gesture.play(clip, library.overlaysFor(input.main(), "attack", left, clip), false, 0.10F);
+    }
+
+    /** Whether the hand is drawn as the left arm. */
+    private static boolean left(AbstractClientPlayer player, InteractionHand hand) {
+        return (hand == InteractionHand.MAIN_HAND) == (player.getMainArm() == HumanoidArm.LEFT);
+    }
+
+    /** Whether any layer plays on the player. */
+    public boolean animating() {
+        return sequence.active() || gesture.active() || reaction.active() || shield.ownership("right_arm", 1.0F) > 0.0F
+                || shield.ownership("left_arm", 1.0F) > 0.0F;
+    }
+
+    /** How much the layers own the bone, from 0 to 1. */
+    public float ownership(String bone, float partial) {
+        return Math.max(Math.max(sequence.sample(bone, partial).weight(), gestureSample(bone, partial).weight()),
+                Math.max(shield.ownership(bone, partial), reaction.sample(bone, partial).weight()));
+    }
+
+    private ClipSequencePlayer.Sample gestureSample(String bone, float partial) {
+        return ItemUseController.sample(gesture, bone, partial, gestureMirrored);
+    }
+
+    /** Layers the sequence, the gesture, the shield and the hurt reaction over the base pose. */
+    private AnimationLibrary.Pose layer(String bone, AnimationLibrary.Pose base, float partial) {
+        AnimationLibrary.Pose pose = ClipSequencePlayer.compose(base, sequence.sample(bone, partial),
+                sequence.retain(bone, partial, signals.running, !signals.grounded));
+        pose = ClipSequencePlayer.compose(pose, gestureSample(bone, partial), 0.0F);
+        pose = shield.apply(pose, bone, partial);
+        return ClipSequencePlayer.compose(pose, reaction.sample(bone, partial), 1.0F);
+    }
+
+    /** Writes the layers onto each part they own, measured from the part's rest pose. */
+    public void pose(PlayerModel model, float partial) {
+        ModelPart[] parts = {model.root(), model.body, model.head, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
+        for (int index = 0; index < parts.length; index++) {
+            if (ownership(BONES[index], partial) <= 0.0F) continue;
+            write(parts[index], layer(BONES[index], read(parts[index]), partial));
+        }
+    }
+
+    /** The held item's animated pose for left_item or right_item, or null while nothing owns it. */
+    public ItemPose itemPose(String bone, float partial) {
+        if (ownership(bone, partial) <= 0.0F) return null;
+        AnimationLibrary.Pose pose = layer(bone, AnimationLibrary.Pose.identity(), partial);
+        return new ItemPose(pose.position(), pose.rotation(), pose.scale());
+    }
+
+    /** The part's offset from rest in clip units: y inverted, degrees, scale as a ratio. */
+    static AnimationLibrary.Pose read(ModelPart part) {
+        PartPose rest = part.getInitialPose();
+        return new AnimationLibrary.Pose(new Vector3f(part.x - rest.x(), rest.y() - part.y, part.z - rest.z()),
+                new Vector3f(part.xRot - rest.xRot(), part.yRot - rest.yRot(), part.zRot - rest.zRot()).mul(57.29578F),
+                new Vector3f(part.xScale / rest.xScale(), part.yScale / rest.yScale(), part.zScale / rest.zScale()));
+    }
+
+    /** Writes a pose in clip units back as the part's absolute values. */
+    static void write(ModelPart part, AnimationLibrary.Pose pose) {
+        PartPose rest = part.getInitialPose();
+        part.x = rest.x() + pose.position().x;
+        part.y = rest.y() - pose.position().y;
+        part.z = rest.z() + pose.position().z;
+        part.xRot = rest.xRot() + pose.rotation().x / 57.29578F;
+        part.yRot = rest.yRot() + pose.rotation().y / 57.29578F;
+        part.zRot = rest.zRot() + pose.rotation().z / 57.29578F;
+        part.xScale = rest.xScale() * pose.scale().x;
+        part.yScale = rest.yScale() * pose.scale().y;
+        part.zScale = rest.zScale() * pose.scale().z;
     }
 }

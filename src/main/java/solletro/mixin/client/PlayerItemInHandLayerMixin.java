@@ -1,16 +1,26 @@
 package solletro.mixin.client;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.PlayerItemInHandLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import solletro.AllRightsReserved;
 import solletro.client.PlayerAnimationEngine;
+import solletro.client.animation.LocomotionController;
 import solletro.client.render.AvatarRenderStateTracker;
+import solletro.client.render.HeldItemAnimation;
 
 @AllRightsReserved("Punchy Moves, copyright (c) 2026 Example Dev Team. All rights reserved. "
         + "This is not open source. Decompiling, disassembling, deobfuscating, reverse engineering, "
@@ -46,5 +56,18 @@ public abstract class PlayerItemInHandLayerMixin {
         return actor == null
                 || !actor.isUsingItem()
                 || !PlayerAnimationEngine.staticWhenUsing(actor.getUseItem());
+    }
+
+    /** Moves the held item by its animated left_item or right_item bone, just before it is drawn. */
+    @Inject(method = "submitArmWithItem", at = @At(value = "INVOKE",
+            target = "Lnet/minecraft/client/renderer/SubmitNodeCollector;submitItem(Lnet/minecraft/client/renderer/item/ItemStackRenderState;Lnet/minecraft/world/entity/HumanoidArm;ZLcom/mojang/blaze3d/vertex/PoseStack;)V"))
+    private void solletro$animateHeldItem(AvatarRenderState state, ItemStackRenderState item, ItemStack stack, HumanoidArm arm,
+            PoseStack poseStack, SubmitNodeCollector collector, int light, CallbackInfo callback) {
+        AbstractClientPlayer player = AvatarRenderStateTracker.get(state);
+        LocomotionController.ItemPose pose = player == null ? null
+                : PlayerAnimationEngine.itemPose(player, arm == HumanoidArm.LEFT ? "left_item" : "right_item", state);
+        if (pose != null) {
+            HeldItemAnimation.apply(poseStack, pose);
+        }
     }
 }
