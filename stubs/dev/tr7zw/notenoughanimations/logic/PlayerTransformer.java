@@ -1,7 +1,7 @@
 /*
  * Stand-in for Not Enough Animations' PlayerTransformer (another mod): the hooks that mod runs from
- * its own mixins before and after the player model is posed, called members only. The other mod's
- * pose changes themselves are not rebuilt.
+ * its own mixins before and after the player model is posed, called members only. Of the other
+ * mod's pose changes, updateModel keeps one plain one: it raises the right arm a little.
  */
 package dev.tr7zw.notenoughanimations.logic;
 
@@ -15,5 +15,6 @@ public class PlayerTransformer {
     }
 
     public void updateModel(AbstractClientPlayer entity, PlayerModel model, float partialTick, CallbackInfo info) {
+        model.rightArm.xRot -= 0.3f;
     }
 }

@@ -7,6 +7,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
@@ -14,7 +15,6 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory();
     public FishingHook fishing;
-    private ItemStack projectile = ItemStack.EMPTY;
 
     protected Player(Level level) {
         super(TYPE, level);
@@ -28,11 +28,8 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    /** Arrows held in the off hand; the rest of the inventory is not searched. */
     public ItemStack getProjectile(ItemStack weapon) {
-        return projectile;
-    }
-
-    public void setProjectile(ItemStack projectile) {
-        this.projectile = projectile;
+        return getOffhandItem().is(Items.ARROW) ? getOffhandItem() : ItemStack.EMPTY;
     }
 }
