@@ -6,6 +6,7 @@ package net.minecraft.client;
 
 import java.io.File;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -19,6 +20,8 @@ import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
     private static Minecraft instance;
+    public final File gameDirectory;
+    public final Font font = new Font();
     public final Options options;
     public final GameRenderer gameRenderer = new GameRenderer();
     public final Hud gui;
@@ -33,6 +36,7 @@ public class Minecraft {
 
     public Minecraft(File gameDirectory) {
         instance = this;
+        this.gameDirectory = gameDirectory;
         options = new Options(gameDirectory);
         gui = new Hud(this);
         gameMode = new MultiPlayerGameMode(this);
