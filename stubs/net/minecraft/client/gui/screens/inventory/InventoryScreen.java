@@ -1,6 +1,6 @@
 /*
- * Stand-in for Minecraft's InventoryScreen: draws an entity as the inventory doll, extracting its
- * render state and submitting it into the screen's scaled pose.
+ * Stand-in for Minecraft's InventoryScreen: the player's own inventory, which draws an entity as
+ * the inventory doll, extracting its render state and submitting it into the screen's scaled pose.
  */
 package net.minecraft.client.gui.screens.inventory;
 
@@ -11,8 +11,13 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
-public class InventoryScreen {
+public class InventoryScreen extends AbstractContainerScreen<Object> {
+    public InventoryScreen(Player player) {
+        super(0, 0);
+    }
+
     public static void renderEntityInInventory(float scale, LivingEntity entity, SubmitNodeCollector collector) {
         EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
         EntityRenderState state = dispatcher.extractEntity(entity, 1.0f);
