@@ -14,6 +14,8 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.phys.HitResult;
 
@@ -29,6 +31,8 @@ public class Minecraft {
     public HitResult hitResult;
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final ModelManager modelManager = new ModelManager();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
     private final ProfilerFiller profiler = ProfilerFiller.INACTIVE;
 
     public Minecraft(File gameDirectory) {
@@ -48,6 +52,14 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
     }
 
     public void pick(float partialTick) {

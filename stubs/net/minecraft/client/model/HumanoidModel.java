@@ -1,12 +1,15 @@
 /*
  * Stand-in for Minecraft's HumanoidModel: head, body, arms and legs; setupAnim turns the head,
- * swings the limbs, poses each arm and applies the attack swing.
+ * swings the limbs, poses each arm and applies the attack swing; held items sit at the hand.
  */
 package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.HumanoidArm;
 
 public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T> {
     public final ModelPart head;
@@ -49,6 +52,11 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
 
     protected void poseLeftArm(T state) {
         leftArm.yRot = 0.0f;
+    }
+
+    public void translateToHand(T state, HumanoidArm arm, PoseStack poseStack) {
+        root.translateAndRotate(poseStack);
+        (arm == HumanoidArm.LEFT ? leftArm : rightArm).translateAndRotate(poseStack);
     }
 
     protected void setupAttackAnimation(T state) {

@@ -162,6 +162,11 @@ public abstract class Entity {
         vehicle = null;
     }
 
+    public void discard() {
+        alive = false;
+        level.entities().remove(this);
+    }
+
     public void tick() {
         xo = xOld = x;
         yo = yOld = y;

@@ -33,6 +33,11 @@ public class PlayerModel extends HumanoidModel<AvatarRenderState> {
     }
 
     public static MeshDefinition createMesh(CubeDeformation deformation, boolean slim) {
+        return mesh(deformation, slim);
+    }
+
+    /** The skin mesh, and each armor mesh, which (as in the game) does not go through createMesh. */
+    private static MeshDefinition mesh(CubeDeformation deformation, boolean slim) {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
         CubeDeformation outer = deformation.extend(0.25f);
@@ -53,7 +58,7 @@ public class PlayerModel extends HumanoidModel<AvatarRenderState> {
     }
 
     public static ArmorModelSet<MeshDefinition> createArmorMeshSet(CubeDeformation inner, CubeDeformation outer) {
-        return new ArmorModelSet<>(createMesh(outer, false), createMesh(outer, false), createMesh(inner, false), createMesh(outer, false));
+        return new ArmorModelSet<>(mesh(outer, false), mesh(outer, false), mesh(inner, false), mesh(outer, false));
     }
 
     private static List<CubeDefinition> cube(float x, float y, float z, float width, float height, float depth, CubeDeformation grow) {

@@ -17,12 +17,17 @@ import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.entity.projectile.FishingHook;
 
 public class EntityRenderDispatcher {
     private final Map<Class<?>, EntityRenderer<?, ?>> renderers = new LinkedHashMap<>();
     private final Map<EntityRenderState, EntityRenderer<?, ?>> extracted = new WeakHashMap<>();
     private AvatarRenderer<AbstractClientPlayer> wide;
     private AvatarRenderer<AbstractClientPlayer> slim;
+
+    public EntityRenderDispatcher() {
+        register(FishingHook.class, new FishingHookRenderer());
+    }
 
     public <T extends Entity> void register(Class<T> type, EntityRenderer<? super T, ?> renderer) {
         renderers.put(type, renderer);

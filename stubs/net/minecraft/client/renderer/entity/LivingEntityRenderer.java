@@ -1,5 +1,6 @@
 /*
- * Stand-in for Minecraft's LivingEntityRenderer: turns and scales the pose, then poses the model.
+ * Stand-in for Minecraft's LivingEntityRenderer: turns and scales the pose, then poses the model
+ * and submits it with its layers.
  */
 package net.minecraft.client.renderer.entity;
 
@@ -43,7 +44,11 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         poseStack.translate(0.0f, -1.501f, 0.0f);
         model.setupAnim(state);
         collector.submitModel(model, state, poseStack);
+        submitLayers(state, poseStack, collector);
         poseStack.popPose();
+    }
+
+    protected void submitLayers(S state, PoseStack poseStack, SubmitNodeCollector collector) {
     }
 
     protected void setupRotations(S state, PoseStack poseStack, float bodyRot, float scale) {

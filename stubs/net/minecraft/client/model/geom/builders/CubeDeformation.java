@@ -18,6 +18,10 @@ public class CubeDeformation {
     }
 
     public CubeDeformation extend(float grow) {
-        return new CubeDeformation(growX + grow, growY + grow, growZ + grow);
+        return extend(grow, grow, grow);
+    }
+
+    public CubeDeformation extend(float x, float y, float z) {
+        return new CubeDeformation(growX + x, growY + y, growZ + z);
     }
 }

@@ -13,13 +13,14 @@ import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.PlayerItemInHandLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
-import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.phys.Vec3;
 
 public class AvatarRenderer<T extends AbstractClientPlayer> extends LivingEntityRenderer<T, AvatarRenderState, PlayerModel> {
-    private final PlayerItemInHandLayer itemInHand = new PlayerItemInHandLayer();
+    private final PlayerItemInHandLayer itemInHand = new PlayerItemInHandLayer(getModel());
 
     public AvatarRenderer(boolean slim) {
         super(new PlayerModel(Minecraft.getInstance().getEntityModels().bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), slim));
@@ -38,8 +39,11 @@ public class AvatarRenderer<T extends AbstractClientPlayer> extends LivingEntity
         state.isCrouching = player.getPose() == Pose.CROUCHING;
         state.attackTime = player.swinging ? (player.swingTime + partialTick) / 6.0f : 0.0f;
         boolean rightMain = player.getMainArm() == HumanoidArm.RIGHT;
-        state.rightHandItemState.stack = rightMain ? player.getMainHandItem() : player.getOffhandItem();
-        state.leftHandItemState.stack = rightMain ? player.getOffhandItem() : player.getMainHandItem();
+        ItemModelResolver items = Minecraft.getInstance().getItemModelResolver();
+        items.updateForLiving(state.rightHandItemState, rightMain ? player.getMainHandItem() : player.getOffhandItem(),
+                ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, player);
+        items.updateForLiving(state.leftHandItemState, rightMain ? player.getOffhandItem() : player.getMainHandItem(),
+                ItemDisplayContext.THIRD_PERSON_LEFT_HAND, player);
     }
 
     @Override
@@ -48,8 +52,7 @@ public class AvatarRenderer<T extends AbstractClientPlayer> extends LivingEntity
     }
 
     @Override
-    public void submit(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
-        super.submit(state, poseStack, collector, camera);
+    protected void submitLayers(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector) {
         itemInHand.submit(poseStack, collector, 0xF000F0, state);
     }
 
