@@ -2,14 +2,16 @@
  * The stand-in game's start: boots the launcher (mixins applied, entrypoints called), then plays
  * the game's part inside the transforming class loader: loads the mod's assets plus the resource
  * pack folder given on the command line, makes a client world with a local player and runs the
- * host events of a script, printing what the mod computed.
+ * host events of a script, printing what the mod computed. At the start it prints the player
+ * mesh's cubes that the mod grew unevenly (its limbs, separated from the body).
  *
  * Usage: standin.Start <pack-folder> <script>. The script holds one event a line; blank lines and
  * lines starting with # are skipped:
  *   reload                 a client resource reload, as Fabric runs it; prints the loaded clips and bound types
  *   remote                 adds a remote player beside the local one; the events below act on it
  *   local                  the events below act on the local player again
- *   hold ITEM [offhand]    puts a stack of the vanilla item (e.g. bow, or air) in the player's hand
+ *   hold ITEM [offhand]    puts a stack of the item (an id such as bow or minecraft:fishing_rod, or
+ *                          air) in the player's hand
  *   use [offhand]          the local player uses the held item (the game mode's useItem); a remote
  *                          player starts using it, as the server reports
  *   use_on BLOCK [offhand] the local player uses the held item on a block: button (handles the
@@ -18,8 +20,9 @@
  *   release                the player stops using its item (the local one through the game mode)
  *   swing                  the player swings its main hand, as an attack does
  *   tick [N]               N client ticks (default 1)
- *   render                 extracts and submits the player's avatar; prints each part's rotation in
- *                          degrees and position, and each held item's position and whether at the eye
+ *   render [partialTick]   renders a frame (default partial tick 1); prints each of the player's parts'
+ *                          rotation in degrees and position, each held item's quads and place (with
+ *                          the turn of any part drawn apart), and where the fishing line starts
  *   damage [X Y Z]         a damage packet for the player, from the position or from nowhere
  *   sound shield_block|shield_break  that sound packet at the player's position
  *   serve V.. starts the stand-in version server with versions V.. and points the mod's update
@@ -29,6 +32,8 @@
  *   inventory opens the player's inventory (427 x 240) and renders a frame; prints what it drew
  *   mouse X Y a left click at X Y on the open screen, then a frame; prints whether the screen took
  *             it, any link opened and what the frame drew
+ *   cast, reel             uses the held fishing rod (main hand first); prints where the hook is
+ *   bite                   a fish bites the hook; prints the bite as the mod reads it
  */
 package standin;
 
@@ -37,6 +42,7 @@ import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -45,6 +51,9 @@ import java.util.TreeMap;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import org.joml.Vector3f;
+import org.joml.AxisAngle4f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
@@ -78,10 +87,21 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.client.model.geom.builders.CubeDefinition;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.entity.state.FishingHookRenderState;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
+import net.minecraft.world.item.FishingRodItem;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.phys.Vec3;
 
 import solletro.client.PlayerAnimationEngine;
 import solletro.client.animation.AnimationLibrary;
+import solletro.client.render.FishingRodLines;
+import solletro.mixin.client.CubeDefinitionAccessor;
+import solletro.mixin.client.PartDefinitionAccessor;
 import standin.launch.Launcher;
 
 public final class Start {
@@ -125,6 +145,7 @@ public final class Start {
 		minecraft.player = new LocalPlayer(minecraft.level);
 		minecraft.level.addEntity(minecraft.player);
 		player = minecraft.player;
+		printSeparated(PlayerModel.createMesh(CubeDeformation.NONE, false).getRoot(), "");
 		final List<String> lines = Files.readAllLines(Path.of(args[1]));
 		for (int index = 0; index < lines.size(); index++) {
 			final String event = lines.get(index).strip();
@@ -169,7 +190,9 @@ public final class Start {
 		final InteractionHand hand = Arrays.asList(event).contains("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
 		switch (event[0]) {
 			case "reload" -> {
-				ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).reload(new PackResourceManager(List.of(pack)));
+				final PackResourceManager resources = new PackResourceManager(List.of(pack));
+				Minecraft.getInstance().getModelManager().reload(resources);
+				ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).reload(resources);
 				final AnimationLibrary library = PlayerAnimationEngine.library();
 				for (final Map.Entry<String, AnimationLibrary.Clip> clip : new TreeMap<>(library.clips()).entrySet())
 					System.out.printf(Locale.ROOT, "clip %s %.2fs%n", clip.getKey(), clip.getValue().length());
@@ -181,7 +204,7 @@ public final class Start {
 				minecraft.level.addEntity(player);
 			}
 			case "local" -> player = minecraft.player;
-			case "hold" -> player.setItemInHand(hand, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(event[1]))));
+			case "hold" -> player.setItemInHand(hand, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(event[1]))));
 			case "use" -> {
 				if (player instanceof LocalPlayer local) System.out.println("result " + minecraft.gameMode.useItem(local, hand));
 				else player.startUsingItem(hand);
@@ -203,10 +226,7 @@ public final class Start {
 			case "tick" -> {
 				for (int tick = event.length > 1 ? Integer.parseInt(event[1]) : 1; tick > 0; tick--) minecraft.tick();
 			}
-			case "render" -> {
-				final EntityRenderState state = minecraft.getEntityRenderDispatcher().extractEntity(player, 1.0f);
-				minecraft.getEntityRenderDispatcher().submit(state, null, 0.0, 0.0, 0.0, new PoseStack(), new Printer());
-			}
+			case "render" -> render(event.length > 1 ? Float.parseFloat(event[1]) : 1.0f);
 			case "damage" -> minecraft.connection.handleDamageEvent(new ClientboundDamageEventPacket(player.getId(), event.length < 4 ? null
 					: new Vec3(Double.parseDouble(event[1]), Double.parseDouble(event[2]), Double.parseDouble(event[3]))));
 			case "sound" -> minecraft.connection.handleSoundEvent(new ClientboundSoundPacket(
@@ -232,30 +252,65 @@ public final class Start {
 				Util.OPENED.clear();
 				frame();
 			}
+			case "cast", "reel" -> {
+				minecraft.gameMode.useItem(minecraft.player, minecraft.player.getMainHandItem().getItem() instanceof FishingRodItem
+						? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND);
+				System.out.println(minecraft.player.fishing == null ? "no hook out" : "hook at " + minecraft.player.fishing.position());
+			}
+			case "bite" -> {
+				minecraft.player.fishing.setBiting(true);
+				System.out.println("biting " + FishingRodLines.biting(minecraft.player));
+			}
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
 	}
 
-	/** Prints what a frame submits: the player model's parts and the held items. */
-	private static final class Printer implements SubmitNodeCollector {
-		@Override
-		public void submitModel(final EntityModel<?> model, final EntityRenderState state, final PoseStack poseStack) {
-			if (!(model instanceof PlayerModel player))
-				return;
-			final ModelPart[] parts = {player.root(), player.head, player.body, player.rightArm, player.leftArm, player.rightLeg, player.leftLeg};
-			final String[] names = {"root", "head", "body", "right_arm", "left_arm", "right_leg", "left_leg"};
-			for (int index = 0; index < parts.length; index++) {
-				final ModelPart part = parts[index];
-				System.out.printf(Locale.ROOT, "%-9s rot %7.2f %7.2f %7.2f  pos %6.2f %6.2f %6.2f%n", names[index],
-						Math.toDegrees(part.xRot), Math.toDegrees(part.yRot), Math.toDegrees(part.zRot), part.x, part.y, part.z);
-			}
+	/** Prints each cube grown unevenly, with its part's path. */
+	private static void printSeparated(final PartDefinition part, final String path) {
+		for (final CubeDefinition cube : ((PartDefinitionAccessor) part).solletro$cubes()) {
+			final CubeDeformation grow = ((CubeDefinitionAccessor) (Object) cube).solletro$deformation();
+			if (grow.growX != grow.growY || grow.growY != grow.growZ)
+				System.out.printf(Locale.ROOT, "separated %s grows %.2f %.2f %.2f%n", path, grow.growX, grow.growY, grow.growZ);
 		}
+		((PartDefinitionAccessor) part).solletro$children().forEach((name, child) -> printSeparated(child, path.isEmpty() ? name : path + "/" + name));
+	}
 
-		@Override
-		public void submitItem(final ItemStackRenderState item, final HumanoidArm arm, final boolean heldToEye, final PoseStack poseStack) {
-			final Vector3f at = poseStack.last().pose().getTranslation(new Vector3f());
-			System.out.printf(Locale.ROOT, "%s_item %s at %.3f %.3f %.3f%s%n", arm == HumanoidArm.LEFT ? "left" : "right", item.stack,
-					at.x, at.y, at.z, heldToEye ? " (at the eye)" : "");
-		}
+	/**
+	 * Renders a frame and prints the player's parts, each held item's parts with their place, and
+	 * where the fishing line starts.
+	 */
+	private static void render(final float partialTick) {
+		final Map<ItemDisplayContext, Matrix4f> first = new EnumMap<>(ItemDisplayContext.class);
+		final SubmitNodeCollector collector = new SubmitNodeCollector() {
+			@Override
+			public void submitModel(final EntityModel<?> model, final EntityRenderState state, final PoseStack poseStack) {
+				if (!(model instanceof PlayerModel parts) || !(state instanceof AvatarRenderState avatar) || avatar.id != player.getId())
+					return;
+				final ModelPart[] posed = {parts.root(), parts.head, parts.body, parts.rightArm, parts.leftArm, parts.rightLeg, parts.leftLeg};
+				final String[] names = {"root", "head", "body", "right_arm", "left_arm", "right_leg", "left_leg"};
+				for (int index = 0; index < posed.length; index++) {
+					final ModelPart part = posed[index];
+					System.out.printf(Locale.ROOT, "%-9s rot %7.2f %7.2f %7.2f  pos %6.2f %6.2f %6.2f%n", names[index],
+							Math.toDegrees(part.xRot), Math.toDegrees(part.yRot), Math.toDegrees(part.zRot), part.x, part.y, part.z);
+				}
+			}
+
+			@Override
+			public void submitItem(final PoseStack poseStack, final ItemDisplayContext context, final int light, final int overlay,
+					final int outline, final List<BakedQuad> quads) {
+				// A later part of the same held item is reported with its turn against the first part.
+				final Matrix4f pose = new Matrix4f(poseStack.last().pose());
+				final Matrix4f base = first.putIfAbsent(context, pose);
+				final AxisAngle4f turn = new AxisAngle4f(base == null ? new Quaternionf()
+						: new Matrix4f(base).invert().mul(pose).getNormalizedRotation(new Quaternionf()));
+				final Vector3f at = pose.getTranslation(new Vector3f());
+				System.out.printf(Locale.ROOT, base == null ? "%s item: %d quads at %.3f %.3f %.3f%n"
+						: "%s item part: %d quads at %.3f %.3f %.3f, turned %.1f degrees about (%.2f, %.2f, %.2f)%n",
+						context, quads.size(), at.x, at.y, at.z, Math.toDegrees(turn.angle), turn.x, turn.y, turn.z);
+			}
+		};
+		for (final EntityRenderState state : Frame.render(partialTick, collector))
+			if (state instanceof FishingHookRenderState hook)
+				System.out.println("line starts at " + new Vec3(hook.x, hook.y, hook.z).add(hook.lineOriginOffset));
 	}
 }

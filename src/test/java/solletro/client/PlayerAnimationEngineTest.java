@@ -2,6 +2,7 @@ package solletro.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.joml.Vector3f;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -30,7 +32,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
-import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundDamageEventPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
@@ -38,7 +40,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -54,7 +56,8 @@ class PlayerAnimationEngineTest {
 	private LocalPlayer local;
 	/** What the last render submitted: each part's rotation in degrees and position, and the eye flag of each held item. */
 	private final Map<String, float[]> parts = new HashMap<>();
-	private final Map<HumanoidArm, Boolean> heldToEye = new HashMap<>();
+	/** Where the last render drew the held item. */
+	private final Vector3f item = new Vector3f();
 
 	@BeforeEach
 	void start(@TempDir final Path pack) throws IOException {
@@ -65,6 +68,13 @@ class PlayerAnimationEngineTest {
 		Files.writeString(Files.createDirectories(pack.resolve("assets/t/punchy/bindings")).resolve("b.json"),
 				"{\"itemSpecific\": {\"minecraft:spyglass\": {\"static_when_using\": true}},"
 				+ " \"item\": {\"axe\": {\"customAnimation\": [{\"type\": \"use_item\", \"name\": \"attack\"}]}}}");
+		Files.writeString(Files.createDirectories(pack.resolve("assets/minecraft/items")).resolve("spyglass.json"),
+				"{\"model\": {\"type\": \"minecraft:model\", \"model\": \"minecraft:item/spyglass\"}}");
+		reload(pack);
+	}
+
+	private void reload(final Path pack) throws IOException {
+		minecraft.getModelManager().reload(new PackResourceManager(List.of(pack)));
 		ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).listeners().getFirst()
 				.onResourceManagerReload(new PackResourceManager(List.of(pack)));
 	}
@@ -86,8 +96,9 @@ class PlayerAnimationEngineTest {
 			}
 
 			@Override
-			public void submitItem(final ItemStackRenderState item, final HumanoidArm arm, final boolean eye, final PoseStack poseStack) {
-				heldToEye.put(arm, eye);
+			public void submitItem(final PoseStack poseStack, final ItemDisplayContext context, final int light, final int overlay,
+					final int outline, final List<BakedQuad> quads) {
+				poseStack.last().pose().getTranslation(item);
 			}
 		});
 		final float[] pose = parts.get(part);
@@ -207,12 +218,16 @@ class PlayerAnimationEngineTest {
 	@Test
 	void aStaticWhenUsingItemSkipsTheUsingBranch(@TempDir final Path empty) throws IOException {
 		local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPYGLASS));
+		render(local, "right_arm");
+		final Vector3f hand = new Vector3f(item);
 		local.startUsingItem(InteractionHand.MAIN_HAND);
 		render(local, "right_arm");
-		assertFalse(heldToEye.get(HumanoidArm.RIGHT), "the pack keeps the spyglass static while used");
-		ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).listeners().getFirst()
-				.onResourceManagerReload(new PackResourceManager(List.of(empty)));
+		assertEquals(hand, item, "the pack keeps the spyglass in the hand while used");
+		Files.createDirectories(empty.resolve("assets/minecraft/items"));
+		Files.copy(minecraft.gameDirectory.toPath().resolve("assets/minecraft/items/spyglass.json"),
+				empty.resolve("assets/minecraft/items/spyglass.json"));
+		reload(empty);
 		render(local, "right_arm");
-		assertTrue(heldToEye.get(HumanoidArm.RIGHT), "without it, the spyglass goes to the eye");
+		assertNotEquals(hand, item, "without it, the spyglass goes to the eye");
 	}
 }

@@ -20,6 +20,7 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 
 import solletro.client.compat.ShieldItems;
+import solletro.client.render.FishingRodLines;
 
 public final class LocomotionController {
     /** The model's bones in the order pose writes them, parallel to parts(model). */
@@ -91,6 +92,7 @@ public final class LocomotionController {
         signals.grounded = player.onGround();
         signals.crouching = player.getPose() == Pose.CROUCHING;
         signals.fishing = player.fishing != null;
+        signals.biting = FishingRodLines.biting(player);
         signals.moving = velocity.horizontalDistance() > 0.01;
         // A swing started since the last tick: the swing flag rose, or its timer started over.
         boolean swing = player.swinging && (!wasSwinging || player.swingTime < lastSwingTime);

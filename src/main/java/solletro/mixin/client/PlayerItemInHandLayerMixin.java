@@ -60,7 +60,7 @@ public abstract class PlayerItemInHandLayerMixin {
 
     /** Moves the held item by its animated left_item or right_item bone, just before it is drawn. */
     @Inject(method = "submitArmWithItem", at = @At(value = "INVOKE",
-            target = "Lnet/minecraft/client/renderer/SubmitNodeCollector;submitItem(Lnet/minecraft/client/renderer/item/ItemStackRenderState;Lnet/minecraft/world/entity/HumanoidArm;ZLcom/mojang/blaze3d/vertex/PoseStack;)V"))
+            target = "Lnet/minecraft/client/renderer/item/ItemStackRenderState;submit(Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/SubmitNodeCollector;III)V"))
     private void solletro$animateHeldItem(AvatarRenderState state, ItemStackRenderState item, ItemStack stack, HumanoidArm arm,
             PoseStack poseStack, SubmitNodeCollector collector, int light, CallbackInfo callback) {
         AbstractClientPlayer player = AvatarRenderStateTracker.get(state);
