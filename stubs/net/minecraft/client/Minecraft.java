@@ -6,6 +6,7 @@ package net.minecraft.client;
 
 import java.io.File;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -19,6 +20,7 @@ import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
     private static Minecraft instance;
+    public final File gameDirectory;
     public final Options options;
     public final GameRenderer gameRenderer = new GameRenderer();
     public final Hud gui;
@@ -33,6 +35,7 @@ public class Minecraft {
 
     public Minecraft(File gameDirectory) {
         instance = this;
+        this.gameDirectory = gameDirectory;
         options = new Options(gameDirectory);
         gui = new Hud(this);
         gameMode = new MultiPlayerGameMode(this);
@@ -54,5 +57,10 @@ public class Minecraft {
         profiler.push("pick");
         hitResult = null;
         profiler.pop();
+    }
+
+    /** One client tick; ends with Fabric API's end-of-tick event, which Fabric fires from here. */
+    public void tick() {
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 }

@@ -3,6 +3,8 @@
  */
 package solletro.client;
 
+import solletro.client.emote.SavedEmoteKeys;
+
 public final class MovesClient {
     private static String version;
     private static String loader;
@@ -13,5 +15,6 @@ public final class MovesClient {
     public static void initialize(String version, String loader) {
         MovesClient.version = version;
         MovesClient.loader = loader;
+        SavedEmoteKeys.register();
     }
 }

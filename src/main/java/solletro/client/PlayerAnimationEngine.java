@@ -6,6 +6,9 @@
  */
 package solletro.client;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -90,5 +93,13 @@ public final class PlayerAnimationEngine {
 
     public static float ridingActionWeight(AbstractClientPlayer player, String bone, float partialTick) {
         return 0.0F;
+    }
+
+    /** Until the engine plays emotes: the last emote id asked for each player. */
+    public static final Map<AbstractClientPlayer, String> LAST_EMOTES = new WeakHashMap<>();
+
+    /** Plays the library's clip of the emote with this id on the player. */
+    public static void playEmote(AbstractClientPlayer player, String emote) {
+        LAST_EMOTES.put(player, emote);
     }
 }

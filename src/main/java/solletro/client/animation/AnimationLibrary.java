@@ -161,7 +161,15 @@ public final class AnimationLibrary {
 
     public boolean staticWhenUsing(ItemStack stack) { return bindings.staticWhenUsing(stack); }
 
-    List<ItemAnimationBindings.EmoteBinding> emotes() { return bindings.emotes(); }
+    /** The bound emotes, in binding order; those whose clips are not loaded are dropped. */
+    public List<Emote> emotes() {
+        List<Emote> result = new ArrayList<>();
+        for (ItemAnimationBindings.EmoteBinding emote : bindings.emotes()) {
+            Clip clip = named(emote.animation());
+            if (clip != null) result.add(new Emote(emote.id(), emote.displayName(), clip, emote.key()));
+        }
+        return List.copyOf(result);
+    }
 
     String stringSetting(ItemStack stack, String action, String setting, String fallback) {
         return bindings.stringSetting(stack, action, setting, fallback);
@@ -396,6 +404,10 @@ public final class AnimationLibrary {
             for (String listed : bones) if (ItemAnimationBindings.normalize(listed).equals(normalized)) return true;
             return false;
         }
+    }
+
+    /** An emote binding with its clip loaded; key is the key the pack suggests, as written. */
+    public record Emote(String id, String displayName, Clip clip, String key) {
     }
 
     /** The clip picked for one hand; null when nothing is bound or loaded. */
