@@ -34,9 +34,16 @@
  *             it, any link opened and what the frame drew
  *   cast, reel             uses the held fishing rod (main hand first); prints where the hook is
  *   bite                   a fish bites the hook; prints the bite as the mod reads it
+ *   keys                   lists the options' key mappings, as the controls screen does; prints each
+ *                          name and key
+ *   bind NAME KEY          the controls screen binds mapping NAME to KEY (a key name, e.g.
+ *                          key.keyboard.h), which saves the options file
+ *   press KEY              the keyboard handler clicks KEY, then one client tick
+ *   hud                    one HUD tick (not paused); prints the overlay message, if any, and clears it
  */
 package standin;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.nio.file.Files;
@@ -58,6 +65,8 @@ import org.joml.Quaternionf;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.Util;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
@@ -78,6 +87,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ClientboundDamageEventPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.Identifier;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -260,6 +270,25 @@ public final class Start {
 			case "bite" -> {
 				minecraft.player.fishing.setBiting(true);
 				System.out.println("biting " + FishingRodLines.biting(minecraft.player));
+			}
+			case "keys" -> {
+				for (final KeyMapping mapping : minecraft.options.keyMappings)
+					System.out.println("key " + mapping.getName() + " " + mapping.saveString());
+			}
+			case "bind" -> {
+				minecraft.options.setKey(Arrays.stream(minecraft.options.keyMappings)
+						.filter(m -> m.getName().equals(event[1])).findFirst().orElseThrow(), InputConstants.getKey(event[2]));
+				KeyMapping.resetMapping();
+			}
+			case "press" -> {
+				KeyMapping.click(InputConstants.getKey(event[1]));
+				minecraft.tick();
+			}
+			case "hud" -> {
+				minecraft.gui.tick(false);
+				final Component message = minecraft.gui.overlayMessage();
+				System.out.println("overlay " + (message == null ? "none" : message.getString()));
+				minecraft.gui.setOverlayMessage(null, false);
 			}
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}

@@ -6,6 +6,7 @@ package net.minecraft.client;
 
 import java.io.File;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Hud;
 import net.minecraft.client.model.geom.EntityModelSet;
@@ -58,10 +59,14 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
-    /** One client tick: the HUD, then every entity of the level. */
+    /**
+     * One client tick: the HUD, then every entity of the level; ends with Fabric API's end-of-tick
+     * event, which Fabric fires from here.
+     */
     public void tick() {
         gui.tick(false);
         if (level != null) level.entities().forEach(net.minecraft.world.entity.Entity::tick);
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
     public ModelManager getModelManager() {

@@ -4,6 +4,7 @@
 package solletro.client;
 
 import solletro.client.update.UpdateChecker;
+import solletro.client.emote.SavedEmoteKeys;
 
 public final class MovesClient {
     private static String version;
@@ -16,5 +17,6 @@ public final class MovesClient {
         MovesClient.version = version;
         MovesClient.loader = loader;
         UpdateChecker.start(version, loader);
+        SavedEmoteKeys.register();
     }
 }

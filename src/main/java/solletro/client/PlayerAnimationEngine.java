@@ -153,4 +153,11 @@ public final class PlayerAnimationEngine {
         LocomotionController controller = CONTROLLERS.get(player);
         return controller == null ? null : controller.itemPose(bone, partialTick(player, state));
     }
+
+    /** Plays the library's clip of the emote with this id on the player. */
+    public static void playEmote(AbstractClientPlayer player, String emote) {
+        for (AnimationLibrary.Emote candidate : library.emotes()) {
+            if (candidate.id().equals(emote)) controller(player).playEmote(candidate.clip());
+        }
+    }
 }

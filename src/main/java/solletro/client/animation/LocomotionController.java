@@ -7,6 +7,8 @@
  */
 package solletro.client.animation;
 
+import java.util.List;
+
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.player.PlayerModel;
@@ -83,6 +85,13 @@ public final class LocomotionController {
         gestureMirrored = ItemUseController.mirrorFallback(clip, left);
         gestureHeld = false;
         gesture.play(clip, library.overlaysFor(stack, type, left, clip), false, 0.10F);
+    }
+
+    /** Plays an emote's clip once over the whole body, as a gesture. */
+    public void playEmote(AnimationLibrary.Clip clip) {
+        gestureMirrored = false;
+        gestureHeld = false;
+        gesture.play(clip, List.of(), false, 0.10F);
     }
 
     public void tick(AbstractClientPlayer player, AnimationLibrary library) {
