@@ -1,6 +1,9 @@
 /*
  * Stand-in for Minecraft's Camera: follows its entity at eye height (or behind it when detached)
- * and computes the field of view each update.
+ * and computes the field of view each update. The spatial fields and calls, startTransition and
+ * calculateCameraTransform are what Spatial GUI (another mod) adds through its own camera mixin:
+ * while it shows a container screen in space, the camera eases from the pose it starts from to one
+ * behind the GUI panel.
  */
 package net.minecraft.client;
 
@@ -10,6 +13,10 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
+import org.tastytrash.spatialGUI.config.SpatialGUIConfig;
+import org.tastytrash.spatialGUI.render.SpatialGUIRenderer;
+import org.tastytrash.spatialGUI.util.CameraUtil;
+
 public class Camera {
     private Entity entity;
     private boolean detached;
@@ -18,6 +25,12 @@ public class Camera {
     private float yRot;
     private float fov;
     private final Vector3f forwards = new Vector3f(0.0f, 0.0f, 1.0f);
+    private static final float SPATIAL_TRANSITION_TICKS = 10.0f;
+    private boolean spatial;
+    private Vec3 spatialStartPos = Vec3.ZERO;
+    private float spatialStartYaw;
+    private float spatialStartPitch;
+    private float spatialStartTick;
 
     public void setup(Entity entity, boolean detached) {
         this.entity = entity;
@@ -27,11 +40,40 @@ public class Camera {
     public void update(DeltaTracker deltaTracker) {
         if (entity == null) return;
         float partialTick = getCameraEntityPartialTicks(deltaTracker);
+        boolean shown = SpatialGUIRenderer.isActive();
+        // Spatial GUI hands the pitch back as it found it.
+        if (spatial && !shown) xRot = spatialStartPitch;
         setRotation(entity.getYRot(partialTick), xRot);
         setPosition(new Vec3(Mth.lerp(partialTick, entity.xo, entity.getX()),
                 Mth.lerp(partialTick, entity.yo, entity.getY()) + 1.62, Mth.lerp(partialTick, entity.zo, entity.getZ())));
         if (detached) setPosition(position.add(new Vec3(forwards.x, forwards.y, forwards.z).scale(-4.0)));
+        if (shown && !spatial) startTransition();
+        spatial = shown;
+        if (spatial) calculateCameraTransform(partialTick);
         fov = calculateFov(partialTick);
+    }
+
+    private void startTransition() {
+        spatialStartPos = SpatialGUIRenderer.getCameraStartPos();
+        spatialStartYaw = SpatialGUIRenderer.getCameraStartYRot();
+        spatialStartPitch = xRot;
+        spatialStartTick = entity.tickCount;
+    }
+
+    private void calculateCameraTransform(float partialTick) {
+        SpatialGUIConfig config = SpatialGUIConfig.get();
+        float distance = CameraUtil.calculateAutoFovDistance(fov, config.smartCamera);
+        float side = CameraUtil.calculateAutoFovSideOffset(fov, config.smartCamera);
+        float yaw = SpatialGUIRenderer.getCameraStartYRot();
+        Vec3 panel = SpatialGUIRenderer.panelCentre();
+        Vec3 target = panel.add(new Vec3(-side, config.cameraHeightOffset - SpatialGUIRenderer.PANEL_HEIGHT, -distance)
+                .yRot(-yaw * Mth.DEG_TO_RAD));
+        float t = Mth.clamp((entity.tickCount + partialTick - spatialStartTick) / SPATIAL_TRANSITION_TICKS, 0.0f, 1.0f);
+        float eased = t * t * (3.0f - 2.0f * t);
+        setPosition(spatialStartPos.add(target.add(spatialStartPos.scale(-1.0)).scale(eased)));
+        setRotation(spatialStartYaw + Mth.wrapDegrees(yaw - spatialStartYaw) * eased,
+                Mth.lerp(eased, spatialStartPitch, (float) config.cameraTargetPitch));
+        detached = true;
     }
 
     public float getCameraEntityPartialTicks(DeltaTracker deltaTracker) {

@@ -1,12 +1,13 @@
 /*
  * Stand-in for Minecraft's Minecraft: the client singleton holding the player, level, options,
- * renderers and game mode that the host sets up.
+ * renderers, game mode and open screen that the host sets up; ticks the level's entities.
  */
 package net.minecraft.client;
 
 import java.io.File;
 
 import net.minecraft.client.gui.Hud;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -15,6 +16,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -27,6 +29,7 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public HitResult hitResult;
+    public Screen screen;
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ProfilerFiller profiler = ProfilerFiller.INACTIVE;
@@ -48,6 +51,14 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+    }
+
+    public void tick() {
+        for (Entity entity : level.entities()) entity.tick();
     }
 
     public void pick(float partialTick) {

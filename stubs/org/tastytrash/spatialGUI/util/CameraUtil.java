@@ -5,7 +5,7 @@
 package org.tastytrash.spatialGUI.util;
 
 public final class CameraUtil {
-    private static final float PANEL_HALF_HEIGHT = 0.5f;
+    public static final float PANEL_HALF_HEIGHT = 0.5f;
     private static final float SIDE_SHARE = 0.25f;
 
     private CameraUtil() {

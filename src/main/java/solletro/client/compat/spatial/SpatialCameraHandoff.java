@@ -1,36 +1,66 @@
 /*
  * Hands the camera back from the spatial GUI: what remains of the blend towards the handoff pose.
+ * While the layout holds the camera, each frame's pose is noted; when the screen closes, the last
+ * one becomes the handoff pose, and its share eases from one to zero. Without the shoulder camera,
+ * Spatial GUI's own return brings the vanilla camera back and nothing is handed off; with it, the
+ * camera solves its target directly for the whole blend, so that the blend ends on the shoulder
+ * pose rather than on the shoulder camera's own easing out of the GUI.
  */
 package solletro.client.compat.spatial;
 
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
+
+import solletro.client.camera.ShoulderCameraController;
 
 public final class SpatialCameraHandoff {
     /** Set while the camera solves its target pose for the handoff. */
     public static boolean computingTarget;
+
+    /** How long the blend back lasts. */
+    private static final float SECONDS = 0.5f;
+
+    private record Pose(Vec3 position, float yaw, float pitch) {
+    }
+
+    /** The layout's last camera pose, and when the handoff from it began (NaN while the layout holds). */
+    private static Pose from;
+    private static float startedAt = Float.NaN;
 
     private SpatialCameraHandoff() {
     }
 
     /** Whether the handoff solves the camera's target itself. */
     public static boolean direct() {
-        return false;
+        if (SpatialLayoutCoordinator.active()) {
+            // Only a transition that the layout laid out is handed off.
+            Camera camera = Minecraft.getInstance().gameRenderer.mainCamera();
+            from = SpatialLayoutCoordinator.cameraHeightHook ? new Pose(camera.position(), camera.yRot(), camera.xRot()) : null;
+            startedAt = Float.NaN;
+        } else if (from != null && Float.isNaN(startedAt)) {
+            startedAt = SpatialCameraEntry.now();
+        }
+        return remaining() > 0.0f && ShoulderCameraController.isActive();
     }
 
     /** The share of the handoff pose still blended in, from one down to zero. */
     public static float remaining() {
-        return 0.0f;
+        if (from == null || Float.isNaN(startedAt)) return 0.0f;
+        float t = Mth.clamp((SpatialCameraEntry.now() - startedAt) / SECONDS, 0.0f, 1.0f);
+        return 1.0f - t * t * (3.0f - 2.0f * t);
     }
 
     public static Vec3 position(Vec3 camera, float remaining) {
-        return camera;
+        return camera.add(from.position().add(camera.scale(-1.0)).scale(remaining));
     }
 
     public static float yaw(float camera, float remaining) {
-        return camera;
+        return camera + Mth.wrapDegrees(from.yaw() - camera) * remaining;
     }
 
     public static float pitch(float camera, float remaining) {
-        return camera;
+        return Mth.lerp(remaining, camera, from.pitch());
     }
 }

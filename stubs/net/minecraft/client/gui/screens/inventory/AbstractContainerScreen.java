@@ -4,10 +4,11 @@
  */
 package net.minecraft.client.gui.screens.inventory;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 
-public abstract class AbstractContainerScreen<T> {
+public abstract class AbstractContainerScreen<T> extends Screen {
     protected int leftPos;
     protected int topPos;
 
