@@ -20,9 +20,10 @@
  *   release                the player stops using its item (the local one through the game mode)
  *   swing                  the player swings its main hand, as an attack does
  *   tick [N]               N client ticks (default 1)
- *   render [partialTick]   renders a frame (default partial tick 1); prints each of the player's parts'
- *                          rotation in degrees and position, each held item's quads and place (with
- *                          the turn of any part drawn apart), and where the fishing line starts
+ *   render [partialTick]   renders a frame (default partial tick 1); prints the camera, Spatial GUI's
+ *                          handoff while it lasts, each of the player's parts' rotation in degrees and
+ *                          position, each held item's quads and place (with the turn of any part
+ *                          drawn apart), the local player's hands and where the fishing line starts
  *   damage [X Y Z]         a damage packet for the player, from the position or from nowhere
  *   sound shield_block|shield_break  that sound packet at the player's position
  *   serve V.. starts the stand-in version server with versions V.. and points the mod's update
@@ -40,6 +41,11 @@
  *                          key.keyboard.h), which saves the options file
  *   press KEY              the keyboard handler clicks KEY, then one client tick
  *   hud                    one HUD tick (not paused); prints the overlay message, if any, and clears it
+ *   camera TYPE            sets the camera type (first_person, third_person_back, third_person_front)
+ *   open-container         opens a 176x166 container screen (shown in space when Spatial GUI is loaded)
+ *   click-slot INDEX X Y   clicks the slot at X Y of the open container; prints where it floats
+ *   click-outside          clicks outside the container's slots
+ *   close-screen           closes the open screen
  */
 package standin;
 
@@ -75,6 +81,13 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
@@ -112,6 +125,22 @@ import solletro.client.animation.AnimationLibrary;
 import solletro.client.render.FishingRodLines;
 import solletro.mixin.client.CubeDefinitionAccessor;
 import solletro.mixin.client.PartDefinitionAccessor;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.util.Mth;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.phys.Vec3;
+
+import org.joml.Quaternionf;
+import org.joml.Vector3d;
+import org.joml.Vector3f;
+import org.tastytrash.spatialGUI.render.SpatialGUIRenderer;
+
+import solletro.client.PlayerAnimationEngine;
+import solletro.client.animation.AnimationLibrary;
+import solletro.client.animation.PanelReach;
+import solletro.client.compat.spatial.SpatialCameraHandoff;
 import standin.launch.Launcher;
 
 public final class Start {
@@ -123,6 +152,9 @@ public final class Start {
 	private static final String UPDATE_URL = "punchy_moves.update_url";
 	private static VersionServer versions;
 	private static AbstractContainerScreen<?> screen;
+	/** Where the container screen opened by open-container stands, in GUI pixels. */
+	private static final int LEFT = 152;
+	private static final int TOP = 52;
 
 	private Start() {
 	}
@@ -290,6 +322,17 @@ public final class Start {
 				System.out.println("overlay " + (message == null ? "none" : message.getString()));
 				minecraft.gui.setOverlayMessage(null, false);
 			}
+			case "camera" -> Minecraft.getInstance().options.setCameraType(CameraType.valueOf(event[1].toUpperCase(Locale.ROOT)));
+			case "open-container" -> Minecraft.getInstance().setScreen(new AbstractContainerScreen<Object>(LEFT, TOP) {
+			});
+			case "click-slot" -> {
+				final Slot slot = new Slot(Integer.parseInt(event[1]), Integer.parseInt(event[2]), Integer.parseInt(event[3]));
+				((AbstractContainerScreen<?>) Minecraft.getInstance().screen).slotClicked(slot, slot.index, 0, ContainerInput.PICKUP);
+				if (SpatialGUIRenderer.isActive())
+					System.out.println("slot on the panel at " + SpatialGUIRenderer.screenToWorld(LEFT + slot.x + 8, TOP + slot.y + 8));
+			}
+			case "click-outside" -> ((AbstractContainerScreen<?>) Minecraft.getInstance().screen).slotClicked(null, -999, 0, ContainerInput.PICKUP);
+			case "close-screen" -> Minecraft.getInstance().setScreen(null);
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
 	}
@@ -305,10 +348,20 @@ public final class Start {
 	}
 
 	/**
-	 * Renders a frame and prints the player's parts, each held item's parts with their place, and
-	 * where the fishing line starts.
+	 * Renders a frame, as the game renderer does (the camera, and the local player drawn when the
+	 * camera stands off it), and as the host sees the whole level; prints the camera, Spatial GUI's
+	 * handoff, the player's parts, each held item's parts with their place, the local player's hands
+	 * and where the fishing line starts.
 	 */
 	private static void render(final float partialTick) {
+		minecraft.gameRenderer.render(DeltaTracker.of(partialTick));
+		final Camera camera = minecraft.gameRenderer.mainCamera();
+		System.out.printf(Locale.ROOT, "camera at %s yaw %.1f pitch %.1f fov %.1f%n", camera.position(), camera.yRot(),
+				camera.xRot(), camera.fov());
+		final float handoff = SpatialCameraHandoff.remaining();
+		if (handoff > 0.0f)
+			System.out.printf(Locale.ROOT, "handoff from %s, %.2f of it left%n", SpatialCameraHandoff.position(camera.position(), 1.0f),
+					handoff);
 		final Map<ItemDisplayContext, Matrix4f> first = new EnumMap<>(ItemDisplayContext.class);
 		final SubmitNodeCollector collector = new SubmitNodeCollector() {
 			@Override
@@ -341,5 +394,23 @@ public final class Start {
 		for (final EntityRenderState state : Frame.render(partialTick, collector))
 			if (state instanceof FishingHookRenderState hook)
 				System.out.println("line starts at " + new Vec3(hook.x, hook.y, hook.z).add(hook.lineOriginOffset));
+		if (!camera.isDetached())
+			return;
+		final PlayerModel model = ((AvatarRenderer<?>) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
+		final ModelPart root = model.root();
+		System.out.printf(Locale.ROOT, "root at (%.2f, %.2f, %.2f) head %s%n", root.x, root.y, root.z, degrees(model.head));
+		for (final ModelPart arm : new ModelPart[] { model.rightArm, model.leftArm }) {
+			// The hand's middle, ten pixels down the arm, carried to the world as the renderer does.
+			final Vector3f hand = new Quaternionf().rotationZYX(arm.zRot, arm.yRot, arm.xRot).transform(new Vector3f(0.0f, 10.0f, 0.0f))
+					.add(arm.x, arm.y, arm.z).add(root.x, root.y, root.z);
+			final Vec3 feet = minecraft.player.position();
+			final Vector3d world = PanelReach.toWorld(hand, feet.x, feet.y, feet.z, minecraft.player.getYRot(partialTick), 1.0f);
+			System.out.printf(Locale.ROOT, "%s %s hand at (%.3f, %.3f, %.3f)%n", arm == model.rightArm ? "right arm" : "left arm ",
+					degrees(arm), world.x, world.y, world.z);
+		}
+	}
+
+	private static String degrees(final ModelPart part) {
+		return String.format(Locale.ROOT, "(%.1f, %.1f, %.1f)", part.xRot / Mth.DEG_TO_RAD, part.yRot / Mth.DEG_TO_RAD, part.zRot / Mth.DEG_TO_RAD);
 	}
 }

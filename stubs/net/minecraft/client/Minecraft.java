@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's Minecraft: the client singleton holding the player, level, options,
- * renderers and game mode that the host sets up.
+ * renderers, game mode and open screen that the host sets up; ticks the level's entities.
  */
 package net.minecraft.client;
 
@@ -9,6 +9,7 @@ import java.io.File;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Hud;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -19,6 +20,7 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -33,6 +35,7 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public HitResult hitResult;
+    public Screen screen;
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ModelManager modelManager = new ModelManager();
@@ -75,6 +78,10 @@ public class Minecraft {
 
     public ItemModelResolver getItemModelResolver() {
         return itemModelResolver;
+    }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
     }
 
     public void pick(float partialTick) {
