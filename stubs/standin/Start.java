@@ -17,6 +17,9 @@
  *   interact               the local player interacts with the first other player, main hand
  *   release                the player stops using its item (the local one through the game mode)
  *   swing                  the player swings its main hand, as an attack does
+ *   attack                 the local player presses the attack key (Minecraft.startAttack): with Better
+ *                          Combat marked loaded and a sword or axe in hand, that mod's attack starts
+ *                          (the next step of its combo); else the main hand swings
  *   tick [N]               N client ticks (default 1)
  *   render                 extracts and submits the player's avatar; prints each part's rotation in
  *                          degrees and position, and each held item's position and whether at the eye
@@ -144,6 +147,7 @@ public final class Start {
 				else player.stopUsingItem();
 			}
 			case "swing" -> player.swing(InteractionHand.MAIN_HAND);
+			case "attack" -> minecraft.startAttack();
 			case "tick" -> {
 				for (int tick = event.length > 1 ? Integer.parseInt(event[1]) : 1; tick > 0; tick--) minecraft.tick();
 			}

@@ -56,6 +56,11 @@ public class Minecraft {
         if (level != null) level.entities().forEach(net.minecraft.world.entity.Entity::tick);
     }
 
+    /** The attack key: Better Combat takes it over when it starts an attack, else the main hand swings. */
+    public void startAttack() {
+        if (!net.bettercombat.client.ClientAttack.startAttack(player)) player.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+    }
+
     public void pick(float partialTick) {
         profiler.push("pick");
         hitResult = null;

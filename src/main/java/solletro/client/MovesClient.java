@@ -3,6 +3,10 @@
  */
 package solletro.client;
 
+import net.fabricmc.loader.api.FabricLoader;
+
+import solletro.client.compat.BetterCombatBridge;
+
 public final class MovesClient {
     private static String version;
     private static String loader;
@@ -13,5 +17,6 @@ public final class MovesClient {
     public static void initialize(String version, String loader) {
         MovesClient.version = version;
         MovesClient.loader = loader;
+        if (FabricLoader.getInstance().isModLoaded("bettercombat")) BetterCombatBridge.start();
     }
 }

@@ -108,6 +108,16 @@ public final class PlayerAnimationEngine {
         noteHit(player, from);
     }
 
+    /**
+     * A Better Combat attack of the stack's animation id and combo step, lasting durationTicks with
+     * its hit at impactFraction; plays what the pack's better_combat rules bind to it.
+     */
+    public static void triggerBetterCombatAttack(AbstractClientPlayer player, InteractionHand hand, ItemStack stack, String animation,
+            int combo, float durationTicks, float impactFraction) {
+        if (library.betterCombat().hasPlayableAnimations(library.clips()))
+            controller(player).betterCombatAttack(library, player, hand, stack, animation, combo, durationTicks, impactFraction);
+    }
+
     public static void triggerShieldReaction(AbstractClientPlayer player, boolean broken) {
         controller(player).shield(player, broken);
     }
@@ -124,6 +134,7 @@ public final class PlayerAnimationEngine {
     public static void finishExternalPose(AbstractClientPlayer player, PlayerModel model, AvatarRenderState state) {
         LocomotionController controller = CONTROLLERS.get(player);
         if (controller != null) controller.pose(model, partialTick(player, state));
+        if (controller != null) controller.poseCombat(model, state);
     }
 
     public static boolean hasPlayerAnimations() {
@@ -151,6 +162,7 @@ public final class PlayerAnimationEngine {
     /** The held item's animated pose for the left_item or right_item bone, or null. */
     public static LocomotionController.ItemPose itemPose(AbstractClientPlayer player, String bone, AvatarRenderState state) {
         LocomotionController controller = CONTROLLERS.get(player);
-        return controller == null ? null : controller.itemPose(bone, partialTick(player, state));
+        LocomotionController.ItemPose combat = controller == null ? null : controller.combatItemPose(bone, state.ageInTicks);
+        return controller == null ? null : combat != null ? combat : controller.itemPose(bone, partialTick(player, state));
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.Pose;
@@ -44,6 +45,9 @@ public final class LocomotionController {
     private int attackIndex;
     private int lastAttackTick;
     private int hurtPlayed = MotionSignals.NEVER;
+    /** Better Combat's attack, written over the other layers until the weapon's cooldown ends. */
+    private final BetterCombatAttackPlayer combat = new BetterCombatAttackPlayer();
+    private float combatEnd;
 
     /** An animated held-item bone: position in pixels, rotation in degrees, scale as a multiplier. */
     public record ItemPose(Vector3f position, Vector3f rotation, Vector3f scale) {
@@ -121,6 +125,29 @@ public final class LocomotionController {
         }
         if (reaction.finished()) reaction.stop(0.12F);
         reaction.tick(0.05F);
+        combat.update(player.tickCount < combatEnd, player.tickCount);
+    }
+
+    /**
+     * Starts Better Combat's attack with the clip that the pack's better_combat rules give its
+     * animation id or combo step (from 1), timed to the attack's length and hit; an attack they
+     * give no clip ends the one playing.
+     */
+    public void betterCombatAttack(AnimationLibrary library, AbstractClientPlayer player, InteractionHand hand, ItemStack stack,
+            String animation, int combo, float durationTicks, float impactFraction) {
+        combat.start(library.betterCombat().resolve(stack, animation, combo, left(player, hand), library.clips()), player.tickCount,
+                durationTicks, impactFraction);
+        combatEnd = player.tickCount + durationTicks;
+    }
+
+    /** Writes Better Combat's attack over the layers, at the render's time in ticks. */
+    public void poseCombat(PlayerModel model, AvatarRenderState state) {
+        combat.apply(model, state, state.ageInTicks);
+    }
+
+    /** While Better Combat's attack plays, its pose of the held-item bone (rest without a track); else null. */
+    public ItemPose combatItemPose(String bone, float tick) {
+        return combat.active() ? combat.itemPose(bone, tick) : null;
     }
 
     /**
@@ -165,7 +192,7 @@ public final class LocomotionController {
     /** Whether any layer plays on the player. */
     public boolean animating() {
         return sequence.active() || gesture.active() || reaction.active() || shield.ownership("right_arm", 1.0F) > 0.0F
-                || shield.ownership("left_arm", 1.0F) > 0.0F;
+                || shield.ownership("left_arm", 1.0F) > 0.0F || combat.active();
     }
 
     /** How much the layers own the bone, from 0 to 1. */

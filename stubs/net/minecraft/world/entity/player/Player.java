@@ -1,8 +1,10 @@
 /*
- * Stand-in for Minecraft's Player: abilities, inventory, the fishing hook and projectiles.
+ * Stand-in for Minecraft's Player: abilities, inventory, the fishing hook, projectiles and the attack
+ * cooldown.
  */
 package net.minecraft.world.entity.player;
 
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.FishingHook;
@@ -34,5 +36,11 @@ public abstract class Player extends LivingEntity {
 
     public void setProjectile(ItemStack projectile) {
         this.projectile = projectile;
+    }
+
+    /** Ticks the attack takes to recharge: 20 over the held item's attack speed (swords 1.6, axes 0.9, else 4). */
+    public float getCurrentItemAttackStrengthDelay() {
+        ItemStack stack = getMainHandItem();
+        return 20.0F / (stack.is(ItemTags.SWORDS) ? 1.6F : stack.is(ItemTags.AXES) ? 0.9F : 4.0F);
     }
 }

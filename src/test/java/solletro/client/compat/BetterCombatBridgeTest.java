@@ -1,0 +1,122 @@
+/*
+ * Better Combat attacks: the bridge started as MovesClient starts it when the loader reports that
+ * mod, the mod's attack start fired for the local player, and the pose a render then draws.
+ */
+package solletro.client.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.bettercombat.api.AttackHand;
+import net.bettercombat.api.ComboState;
+import net.bettercombat.api.WeaponAttributes;
+import net.bettercombat.api.client.BetterCombatClientEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.joml.Vector3f;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import solletro.client.PlayerAnimationEngine;
+import standin.PackResourceManager;
+
+class BetterCombatBridgeTest {
+    private static final float EPSILON = 1.0e-3F;
+    private Minecraft minecraft;
+    private LocalPlayer player;
+
+    @BeforeAll
+    static void startBridge() {
+        BetterCombatBridge.start();
+    }
+
+    /** Swords: slash_right (its hit at 0.4 s) then slash_left; bettercombat:stab plays stab. Axes are not bound. */
+    @BeforeEach
+    void start(@TempDir Path pack) throws IOException {
+        Path assets = pack.resolve("assets/test/punchy");
+        Files.writeString(Files.createDirectories(assets.resolve("animations")).resolve("swords.json"), """
+                {"animations": {
+                  "slash_right": {"animation_length": 1, "bones": {
+                    "right_arm": {"rotation": {"0": [0, 0, 0], "0.4": [-120, 0, 0], "1": [0, 0, 0]}},
+                    "right_item": {"position": {"0": [0, 0, 0], "0.4": [0, 4, 0], "1": [0, 0, 0]}}}},
+                  "slash_left": {"animation_length": 1, "bones": {"right_arm": {"rotation": [-30, 0, 0]}}},
+                  "stab": {"animation_length": 1, "bones": {"right_arm": {"rotation": [-90, 0, 0]}}}}}""");
+        Files.writeString(Files.createDirectories(assets.resolve("bindings")).resolve("swords.json"), """
+                {"item": {"sword": {"better_combat": {
+                  "attacks": [{"clip": "slash_right", "impact_time": 0.4}, "slash_left"],
+                  "animations": {"bettercombat:stab": "stab"}}}}}""");
+        PlayerAnimationEngine.reload(new PackResourceManager(List.of(pack)));
+        minecraft = new Minecraft(pack.toFile());
+        minecraft.level = new ClientLevel();
+        minecraft.player = player = new LocalPlayer(minecraft.level);
+        minecraft.level.addEntity(player);
+    }
+
+    /** Better Combat starts an attack of the held weapon: upswing half of its 12.5-tick cooldown. */
+    private void attack(ItemStack weapon, String animation, int combo) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, weapon);
+        AttackHand hand = new AttackHand(new WeaponAttributes.Attack(animation, 0.5), new ComboState(combo), false, weapon);
+        BetterCombatClientEvents.ATTACK_START.invoke(listener -> listener.onPlayerAttackStart(player, hand));
+    }
+
+    /** Ticks, then renders a frame a tick on: the right arm's x rotation (degrees) and the right item's depth. */
+    private float[] renderAfter(int ticks) {
+        for (int tick = 0; tick < ticks; tick++) minecraft.tick();
+        float[] seen = new float[2];
+        EntityRenderState state = minecraft.getEntityRenderDispatcher().extractEntity(player, 1.0F);
+        minecraft.getEntityRenderDispatcher().submit(state, null, 0.0, 0.0, 0.0, new PoseStack(), new SubmitNodeCollector() {
+            public void submitModel(EntityModel<?> model, EntityRenderState ignored, PoseStack poseStack) {
+                if (model instanceof PlayerModel playerModel) seen[0] = (float) Math.toDegrees(playerModel.rightArm.xRot);
+            }
+
+            public void submitItem(ItemStackRenderState item, HumanoidArm arm, boolean heldToEye, PoseStack poseStack) {
+                if (arm == HumanoidArm.RIGHT) seen[1] = poseStack.last().pose().getTranslation(new Vector3f()).z;
+            }
+        });
+        return seen;
+    }
+
+    @Test
+    void boundAttackHitsAtItsImpactTimeOnTheArmAndItemAndEndsWithTheCooldown() {
+        attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:slash", 1);
+        // The impact tick, round(12.5 * 0.5) = 6, shows the clip at its impact_time 0.4.
+        float[] hit = renderAfter(5);
+        assertEquals(-120F, hit[0], EPSILON);
+        assertEquals(4F / 16F, hit[1], EPSILON);
+        assertEquals(0F, renderAfter(9)[0], EPSILON);
+    }
+
+    @Test
+    void comboStepsPickTheirAttackAndAnAnimationIdPicksItsOwn() {
+        attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:slash", 2);
+        assertEquals(-30F, renderAfter(1)[0], EPSILON);
+        attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:stab", 1);
+        assertEquals(-90F, renderAfter(1)[0], EPSILON);
+    }
+
+    @Test
+    void unboundWeaponPlaysNothingAndEndsTheAttackPlaying() {
+        attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:slash", 2);
+        attack(new ItemStack(Items.IRON_AXE), "bettercombat:slash", 2);
+        assertEquals(0F, renderAfter(1)[0], EPSILON);
+    }
+}
