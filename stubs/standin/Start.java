@@ -19,6 +19,9 @@
  *   interact               the local player interacts with the first other player, main hand
  *   release                the player stops using its item (the local one through the game mode)
  *   swing                  the player swings its main hand, as an attack does
+ *   attack                 the local player presses the attack key (Minecraft.startAttack): with Better
+ *                          Combat marked loaded and a sword or axe in hand, that mod's attack starts
+ *                          (the next step of its combo); else the main hand swings
  *   tick [N]               N client ticks (default 1)
  *   render [partialTick]   renders a frame (default partial tick 1); prints the camera, Spatial GUI's
  *                          handoff while it lasts, each of the player's parts' rotation in degrees and
@@ -265,6 +268,7 @@ public final class Start {
 				else player.stopUsingItem();
 			}
 			case "swing" -> player.swing(InteractionHand.MAIN_HAND);
+			case "attack" -> minecraft.startAttack();
 			case "tick" -> {
 				for (int tick = event.length > 1 ? Integer.parseInt(event[1]) : 1; tick > 0; tick--) minecraft.tick();
 			}

@@ -3,8 +3,11 @@
  */
 package solletro.client;
 
-import solletro.client.update.UpdateChecker;
+import net.fabricmc.loader.api.FabricLoader;
+
+import solletro.client.compat.BetterCombatBridge;
 import solletro.client.emote.SavedEmoteKeys;
+import solletro.client.update.UpdateChecker;
 
 public final class MovesClient {
     private static String version;
@@ -18,5 +21,6 @@ public final class MovesClient {
         MovesClient.loader = loader;
         UpdateChecker.start(version, loader);
         SavedEmoteKeys.register();
+        if (FabricLoader.getInstance().isModLoaded("bettercombat")) BetterCombatBridge.start();
     }
 }
