@@ -7,6 +7,16 @@
  * Usage: standin.Start <pack-folder> <script>. The script holds one event a line; blank lines and
  * lines starting with # are skipped:
  *   reload    a client resource reload, as Fabric runs it; prints the loaded clips and bound types
+ *   hold ITEM [offhand]   puts the item (an id such as minecraft:egg, or air) in the main or off hand
+ *   aim       uses the main hand's item (a bow starts drawing)
+ *   release   releases the item in use
+ *   mouse DX DY   turns the player as a mouse movement does
+ *   view first|back|front   sets the camera type (F5)
+ *   block X Y Z   places a solid block
+ *   tick [N]  ticks the local player N times (1 when absent)
+ *   render [PARTIAL]   draws a frame (partial tick 1 when absent); prints the camera, the shoulder
+ *             camera's state, the crosshair, the armor render type, whether the avatar is drawn
+ *             and the picked target
  */
 package standin;
 
@@ -20,13 +30,28 @@ import java.util.TreeMap;
 
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 
 import solletro.client.PlayerAnimationEngine;
 import solletro.client.animation.AnimationLibrary;
+import solletro.client.camera.ShoulderCameraController;
 import standin.launch.Launcher;
 
 public final class Start {
@@ -63,6 +88,8 @@ public final class Start {
 	}
 
 	private static void run(final String[] event, final Path pack) throws IOException {
+		final Minecraft minecraft = Minecraft.getInstance();
+		final LocalPlayer player = minecraft.player;
 		switch (event[0]) {
 			case "reload" -> {
 				ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).reload(new PackResourceManager(List.of(pack)));
@@ -71,7 +98,44 @@ public final class Start {
 					System.out.printf(Locale.ROOT, "clip %s %.2fs%n", clip.getKey(), clip.getValue().length());
 				System.out.println("bound types " + library.boundTypes());
 			}
+			case "hold" -> player.setItemInHand(event.length > 2 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
+					new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(event[1]))));
+			case "aim" -> minecraft.gameMode.useItem(player, InteractionHand.MAIN_HAND);
+			case "release" -> minecraft.gameMode.releaseUsingItem(player);
+			case "mouse" -> player.turn(Double.parseDouble(event[1]), Double.parseDouble(event[2]));
+			case "view" -> minecraft.options.setCameraType(switch (event[1]) {
+				case "back" -> CameraType.THIRD_PERSON_BACK;
+				case "front" -> CameraType.THIRD_PERSON_FRONT;
+				default -> CameraType.FIRST_PERSON;
+			});
+			case "block" -> minecraft.level.setBlock(new BlockPos(Integer.parseInt(event[1]), Integer.parseInt(event[2]),
+					Integer.parseInt(event[3])), new Block(true, false).defaultBlockState());
+			case "tick" -> {
+				for (int i = event.length > 1 ? Integer.parseInt(event[1]) : 1; i > 0; i--)
+					player.tick();
+			}
+			case "render" -> {
+				minecraft.gameRenderer.render(DeltaTracker.of(event.length > 1 ? Float.parseFloat(event[1]) : 1.0f));
+				final Camera camera = minecraft.gameRenderer.mainCamera();
+				System.out.printf(Locale.ROOT, "camera %s fov %.1f, shoulder %s, hidden in transition %s, skipped for collision %s%n",
+						camera.position(), camera.fov(), ShoulderCameraController.isActive() ? "on" : "off",
+						ShoulderCameraController.shouldHideLocalPlayerDuringTransition(),
+						ShoulderCameraController.shouldSkipLocalAvatarForCameraCollision());
+				System.out.printf("crosshair %s, armor %s, avatar %s%n", minecraft.gui.crosshairDrawn() ? "shown" : "hidden",
+						RenderTypes.armorCutoutNoCull(Identifier.withDefaultNamespace("textures/entity/equipment/humanoid/iron.png")).name(),
+						minecraft.gameRenderer.drawn().stream().anyMatch(state -> state instanceof AvatarRenderState avatar
+								&& avatar.id == player.getId()) ? "drawn" : "not drawn");
+				System.out.println("target " + target(minecraft.hitResult));
+			}
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
+	}
+
+	private static String target(final HitResult hit) {
+		if (hit instanceof EntityHitResult entity)
+			return "entity " + entity.getEntity().getId() + " at " + hit.getLocation();
+		if (hit instanceof BlockHitResult block && hit.getType() == HitResult.Type.BLOCK)
+			return "block " + block.getBlockPos() + " at " + hit.getLocation();
+		return "none";
 	}
 }

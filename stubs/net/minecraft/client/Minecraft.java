@@ -52,7 +52,7 @@ public class Minecraft {
 
     public void pick(float partialTick) {
         profiler.push("pick");
-        hitResult = null;
+        hitResult = player == null ? null : player.pick(player.blockInteractionRange(), partialTick, false);
         profiler.pop();
     }
 }

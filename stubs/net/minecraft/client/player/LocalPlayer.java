@@ -11,4 +11,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level) {
         super(level);
     }
+
+    @Override
+    public void tick() {
+        super.tick();
+    }
 }

@@ -1,14 +1,64 @@
 /*
- * Stand-in for Minecraft's GameRenderer: owns the main camera.
+ * Stand-in for Minecraft's GameRenderer: owns the main camera and draws a frame (places the camera,
+ * picks the target, submits the entities and extracts the crosshair).
  */
 package net.minecraft.client.renderer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
 
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
+    private final List<EntityRenderState> drawn = new ArrayList<>();
+    private final SubmitNodeCollector collector = new SubmitNodeCollector() {
+        @Override
+        public void submitModel(EntityModel<?> model, EntityRenderState state, PoseStack poseStack) {
+            drawn.add(state);
+        }
+
+        @Override
+        public void submitItem(ItemStackRenderState item, HumanoidArm arm, boolean heldToEye, PoseStack poseStack) {
+        }
+    };
 
     public Camera mainCamera() {
         return mainCamera;
+    }
+
+    /** Draws a frame; the camera's own entity is drawn only while the camera is detached. */
+    public void render(DeltaTracker deltaTracker) {
+        Minecraft minecraft = Minecraft.getInstance();
+        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
+        mainCamera.setup(minecraft.player, !minecraft.options.getCameraType().isFirstPerson());
+        mainCamera.update(deltaTracker);
+        minecraft.pick(partialTick);
+        drawn.clear();
+        CameraRenderState camera = new CameraRenderState();
+        camera.pos = mainCamera.position();
+        EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+        for (Entity entity : minecraft.level.entities()) {
+            if (dispatcher.getRenderer(entity) == null || entity == mainCamera.entity() && !mainCamera.isDetached()) continue;
+            EntityRenderState state = dispatcher.extractEntity(entity, partialTick);
+            dispatcher.submit(state, camera, state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z, new PoseStack(), collector);
+        }
+        minecraft.gui.extractCrosshair();
+    }
+
+    /** The render states whose models the last frame drew. */
+    public List<EntityRenderState> drawn() {
+        return drawn;
     }
 }

@@ -8,7 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -23,6 +27,8 @@ public abstract class Entity {
     private double x, y, z;
     private float yRot;
     public float yRotO;
+    private float xRot;
+    public float xRotO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround = true;
     private boolean inWater, inLava, underWater, alive = true;
@@ -91,6 +97,42 @@ public abstract class Entity {
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public float getXRot(float partialTick) {
+        return partialTick == 1.0f ? xRot : xRotO + partialTick * (xRot - xRotO);
+    }
+
+    /** Turns by a mouse movement, as the game does: 0.15 degrees a unit, the pitch kept within 90 degrees. */
+    public void turn(double yRotDelta, double xRotDelta) {
+        yRot += (float) yRotDelta * 0.15f;
+        xRot = Mth.clamp(xRot + (float) xRotDelta * 0.15f, -90.0f, 90.0f);
+    }
+
+    /** The eyes stand 1.62 above the feet. */
+    public Vec3 getEyePosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, x), Mth.lerp(partialTick, yo, y) + 1.62, Mth.lerp(partialTick, zo, z));
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        float pitch = getXRot(partialTick) * Mth.DEG_TO_RAD, yaw = getYRot(partialTick) * Mth.DEG_TO_RAD;
+        return new Vec3(-Mth.sin(yaw) * Mth.cos(pitch), -Mth.sin(pitch), Mth.cos(yaw) * Mth.cos(pitch));
+    }
+
+    /** The block the eyes look at within the range. */
+    public HitResult pick(double range, float partialTick, boolean fluids) {
+        Vec3 eye = getEyePosition(partialTick);
+        return level.clip(new ClipContext(eye, eye.add(getViewVector(partialTick).scale(range)), ClipContext.Block.OUTLINE,
+                ClipContext.Fluid.NONE, this));
+    }
+
+    /** Every entity here is as big as a player: 0.6 wide and 1.8 tall. */
+    public AABB getBoundingBox() {
+        return new AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3);
     }
 
     public boolean onGround() {
@@ -167,6 +209,7 @@ public abstract class Entity {
         yo = yOld = y;
         zo = zOld = z;
         yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
     }
 }

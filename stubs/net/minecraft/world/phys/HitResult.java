@@ -1,5 +1,5 @@
 /*
- * Stand-in for Minecraft's HitResult: where a pick landed.
+ * Stand-in for Minecraft's HitResult: where a pick landed, and on what.
  */
 package net.minecraft.world.phys;
 
@@ -12,5 +12,13 @@ public abstract class HitResult {
 
     public Vec3 getLocation() {
         return location;
+    }
+
+    public abstract Type getType();
+
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
     }
 }

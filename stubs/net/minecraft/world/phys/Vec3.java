@@ -3,6 +3,8 @@
  */
 package net.minecraft.world.phys;
 
+import org.joml.Vector3fc;
+
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
     public final double x;
@@ -15,12 +17,32 @@ public class Vec3 {
         this.z = z;
     }
 
+    public Vec3(Vector3fc vector) {
+        this(vector.x(), vector.y(), vector.z());
+    }
+
     public Vec3 scale(double factor) {
         return new Vec3(x * factor, y * factor, z * factor);
     }
 
     public Vec3 add(Vec3 other) {
         return new Vec3(x + other.x, y + other.y, z + other.z);
+    }
+
+    public Vec3 subtract(Vec3 other) {
+        return new Vec3(x - other.x, y - other.y, z - other.z);
+    }
+
+    public double dot(Vec3 other) {
+        return x * other.x + y * other.y + z * other.z;
+    }
+
+    public double length() {
+        return Math.sqrt(lengthSqr());
+    }
+
+    public double distanceTo(Vec3 other) {
+        return Math.sqrt(distanceToSqr(other));
     }
 
     public double lengthSqr() {

@@ -167,8 +167,19 @@ public final class AnimationLibrary {
         return bindings.stringSetting(stack, action, setting, fallback);
     }
 
-    float numericSetting(ItemStack stack, String action, String setting, float fallback) {
+    public float numericSetting(ItemStack stack, String action, String setting, float fallback) {
         return bindings.numericSetting(stack, action, setting, fallback);
+    }
+
+    /**
+     * The camera block a binding type sets for the stack (its item, then group, then the defaults),
+     * e.g. "throwable_camera" for an item's own block or "bow_and_crossbow_camera_fix" for
+     * cameras.aiming; null when it sets none.
+     */
+    public CameraSettings camera(ItemStack stack, String type) {
+        return CameraSettings.of(numericSetting(stack, type, "horizontal", Float.NaN), numericSetting(stack, type, "vertical", Float.NaN),
+                numericSetting(stack, type, "depth", Float.NaN), numericSetting(stack, type, "fov", Float.NaN),
+                numericSetting(stack, type, "response", 4F));
     }
 
     float retriggerProgress(ItemStack stack, String type, float fallbackPercent) {
@@ -414,6 +425,22 @@ public final class AnimationLibrary {
          */
         public float select(boolean controlledMove, boolean falling) {
             return falling ? jump : controlledMove ? sprint : walk;
+        }
+    }
+
+    /**
+     * A camera block: blocks right of, above and behind the eye, and a field-of-view multiplier,
+     * each NaN when unset; then the per-second rates of blending in and out.
+     */
+    public record CameraSettings(float horizontal, float vertical, float depth, float fov, float response, float release) {
+        /** Null when nothing but the response is set; the response has a floor of 0.1, as the passenger camera's. */
+        public static CameraSettings of(float horizontal, float vertical, float depth, float fov, float response) {
+            if (Float.isNaN(horizontal) && Float.isNaN(vertical) && Float.isNaN(depth) && Float.isNaN(fov)) return null;
+            return new CameraSettings(horizontal, vertical, depth, fov, Math.max(0.1F, response), Math.max(0.1F, response));
+        }
+
+        public CameraSettings withRates(float response, float release) {
+            return new CameraSettings(horizontal, vertical, depth, fov, Math.max(0.1F, response), Math.max(0.1F, release));
         }
     }
 

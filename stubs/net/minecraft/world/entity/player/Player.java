@@ -20,6 +20,14 @@ public abstract class Player extends LivingEntity {
         super(TYPE, level);
     }
 
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    public double entityInteractionRange() {
+        return 3.0;
+    }
+
     public Abilities getAbilities() {
         return abilities;
     }
