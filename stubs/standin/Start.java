@@ -23,8 +23,9 @@
  *                          Combat marked loaded and a sword or axe in hand, that mod's attack starts
  *                          (the next step of its combo); else the main hand swings
  *   tick [N]               N client ticks (default 1)
- *   render [partialTick]   renders a frame (default partial tick 1); prints the camera, Spatial GUI's
- *                          handoff while it lasts, each of the player's parts' rotation in degrees and
+ *   render [partialTick]   renders a frame (default partial tick 1); prints the camera, the shoulder
+ *                          camera's state, the crosshair, the armor render type, whether the avatar
+ *                          is drawn, the picked target, Spatial GUI's handoff while it lasts, each of the player's parts' rotation in degrees and
  *                          position, each held item's quads and place (with the turn of any part
  *                          drawn apart), the local player's hands and where the fishing line starts
  *   damage [X Y Z]         a damage packet for the player, from the position or from nowhere
@@ -44,7 +45,9 @@
  *                          key.keyboard.h), which saves the options file
  *   press KEY              the keyboard handler clicks KEY, then one client tick
  *   hud                    one HUD tick (not paused); prints the overlay message, if any, and clears it
- *   camera TYPE            sets the camera type (first_person, third_person_back, third_person_front)
+ *   camera first|back|front  sets the camera type (F5)
+ *   turn DX DY             turns the player as a mouse movement does
+ *   block X Y Z            places a solid block
  *   open-container         opens a 176x166 container screen (shown in space when Spatial GUI is loaded)
  *   click-slot INDEX X Y   clicks the slot at X Y of the open container; prints where it floats
  *   click-outside          clicks outside the container's slots
@@ -76,6 +79,9 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.Util;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
@@ -109,6 +115,13 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
@@ -144,6 +157,11 @@ import solletro.client.PlayerAnimationEngine;
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.animation.PanelReach;
 import solletro.client.compat.spatial.SpatialCameraHandoff;
+import net.minecraft.world.phys.HitResult;
+
+import solletro.client.PlayerAnimationEngine;
+import solletro.client.animation.AnimationLibrary;
+import solletro.client.camera.ShoulderCameraController;
 import standin.launch.Launcher;
 
 public final class Start {
@@ -326,7 +344,11 @@ public final class Start {
 				System.out.println("overlay " + (message == null ? "none" : message.getString()));
 				minecraft.gui.setOverlayMessage(null, false);
 			}
-			case "camera" -> Minecraft.getInstance().options.setCameraType(CameraType.valueOf(event[1].toUpperCase(Locale.ROOT)));
+			case "camera" -> minecraft.options.setCameraType(switch (event[1]) {
+				case "back" -> CameraType.THIRD_PERSON_BACK;
+				case "front" -> CameraType.THIRD_PERSON_FRONT;
+				default -> CameraType.FIRST_PERSON;
+			});
 			case "open-container" -> Minecraft.getInstance().setScreen(new AbstractContainerScreen<Object>(LEFT, TOP) {
 			});
 			case "click-slot" -> {
@@ -337,6 +359,9 @@ public final class Start {
 			}
 			case "click-outside" -> ((AbstractContainerScreen<?>) Minecraft.getInstance().screen).slotClicked(null, -999, 0, ContainerInput.PICKUP);
 			case "close-screen" -> Minecraft.getInstance().setScreen(null);
+			case "turn" -> player.turn(Double.parseDouble(event[1]), Double.parseDouble(event[2]));
+			case "block" -> minecraft.level.setBlock(new BlockPos(Integer.parseInt(event[1]), Integer.parseInt(event[2]),
+					Integer.parseInt(event[3])), new Block(true, false).defaultBlockState());
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
 	}
@@ -362,6 +387,14 @@ public final class Start {
 		final Camera camera = minecraft.gameRenderer.mainCamera();
 		System.out.printf(Locale.ROOT, "camera at %s yaw %.1f pitch %.1f fov %.1f%n", camera.position(), camera.yRot(),
 				camera.xRot(), camera.fov());
+		System.out.printf(Locale.ROOT, "shoulder %s, hidden in transition %s, skipped for collision %s%n",
+				ShoulderCameraController.isActive() ? "on" : "off", ShoulderCameraController.shouldHideLocalPlayerDuringTransition(),
+				ShoulderCameraController.shouldSkipLocalAvatarForCameraCollision());
+		System.out.printf("crosshair %s, armor %s, avatar %s%n", minecraft.gui.crosshairDrawn() ? "shown" : "hidden",
+				RenderTypes.armorCutoutNoCull(Identifier.withDefaultNamespace("textures/entity/equipment/humanoid/iron.png")).name(),
+				minecraft.gameRenderer.drawn().stream().anyMatch(state -> state instanceof AvatarRenderState avatar
+						&& avatar.id == minecraft.player.getId()) ? "drawn" : "not drawn");
+		System.out.println("target " + target(minecraft.hitResult));
 		final float handoff = SpatialCameraHandoff.remaining();
 		if (handoff > 0.0f)
 			System.out.printf(Locale.ROOT, "handoff from %s, %.2f of it left%n", SpatialCameraHandoff.position(camera.position(), 1.0f),
@@ -416,5 +449,13 @@ public final class Start {
 
 	private static String degrees(final ModelPart part) {
 		return String.format(Locale.ROOT, "(%.1f, %.1f, %.1f)", part.xRot / Mth.DEG_TO_RAD, part.yRot / Mth.DEG_TO_RAD, part.zRot / Mth.DEG_TO_RAD);
+	}
+
+	private static String target(final HitResult hit) {
+		if (hit instanceof EntityHitResult entity)
+			return "entity " + entity.getEntity().getId() + " at " + hit.getLocation();
+		if (hit instanceof BlockHitResult block && hit.getType() == HitResult.Type.BLOCK)
+			return "block " + block.getBlockPos() + " at " + hit.getLocation();
+		return "none";
 	}
 }

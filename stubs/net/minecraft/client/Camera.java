@@ -1,9 +1,9 @@
 /*
- * Stand-in for Minecraft's Camera: follows its entity at eye height (or behind it when detached)
- * and computes the field of view each update. The spatial fields and calls, startTransition and
- * calculateCameraTransform are what Spatial GUI (another mod) adds through its own camera mixin:
- * while it shows a container screen in space, the camera eases from the pose it starts from to one
- * behind the GUI panel.
+ * Stand-in for Minecraft's Camera: follows its entity at eye height (or behind it when detached,
+ * turned round when mirrored) and computes the field of view each update. The spatial fields and
+ * calls, startTransition and calculateCameraTransform are what Spatial GUI (another mod) adds
+ * through its own camera mixin: while it shows a container screen in space, the camera eases from
+ * the pose it starts from to one behind the GUI panel.
  */
 package net.minecraft.client;
 
@@ -11,6 +11,7 @@ import org.joml.Vector3f;
 
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
 
 import org.tastytrash.spatialGUI.config.SpatialGUIConfig;
@@ -31,6 +32,8 @@ public class Camera {
     private float spatialStartYaw;
     private float spatialStartPitch;
     private float spatialStartTick;
+    private final Vector3f up = new Vector3f(0.0f, 1.0f, 0.0f);
+    private final Vector3f left = new Vector3f(1.0f, 0.0f, 0.0f);
 
     public void setup(Entity entity, boolean detached) {
         this.entity = entity;
@@ -40,17 +43,20 @@ public class Camera {
     public void update(DeltaTracker deltaTracker) {
         if (entity == null) return;
         float partialTick = getCameraEntityPartialTicks(deltaTracker);
+        Minecraft minecraft = Minecraft.getInstance();
+        setup(minecraft.level, entity, detached, minecraft.options.getCameraType().isMirrored(), partialTick);
         boolean shown = SpatialGUIRenderer.isActive();
-        // Spatial GUI hands the pitch back as it found it.
-        if (spatial && !shown) xRot = spatialStartPitch;
-        setRotation(entity.getYRot(partialTick), xRot);
-        setPosition(new Vec3(Mth.lerp(partialTick, entity.xo, entity.getX()),
-                Mth.lerp(partialTick, entity.yo, entity.getY()) + 1.62, Mth.lerp(partialTick, entity.zo, entity.getZ())));
-        if (detached) setPosition(position.add(new Vec3(forwards.x, forwards.y, forwards.z).scale(-4.0)));
         if (shown && !spatial) startTransition();
         spatial = shown;
         if (spatial) calculateCameraTransform(partialTick);
         fov = calculateFov(partialTick);
+    }
+
+    /** Takes the pose for the entity: at its eyes with its turn (reversed when mirrored), 4 blocks back when detached. */
+    public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
+        setRotation(entity.getYRot(partialTick) + (mirrored ? 180.0f : 0.0f), entity.getXRot(partialTick) * (mirrored ? -1.0f : 1.0f));
+        setPosition(entity.getEyePosition(partialTick));
+        if (detached) setPosition(position.add(new Vec3(forwards).scale(-4.0)));
     }
 
     private void startTransition() {
@@ -92,6 +98,8 @@ public class Camera {
         this.yRot = yRot;
         this.xRot = xRot;
         forwards.set(0.0f, 0.0f, 1.0f).rotateX(xRot * Mth.DEG_TO_RAD).rotateY(-yRot * Mth.DEG_TO_RAD);
+        up.set(0.0f, 1.0f, 0.0f).rotateX(xRot * Mth.DEG_TO_RAD).rotateY(-yRot * Mth.DEG_TO_RAD);
+        left.set(1.0f, 0.0f, 0.0f).rotateX(xRot * Mth.DEG_TO_RAD).rotateY(-yRot * Mth.DEG_TO_RAD);
     }
 
     public Entity entity() {
@@ -108,6 +116,14 @@ public class Camera {
 
     public Vector3f forwardVector() {
         return forwards;
+    }
+
+    public Vector3f upVector() {
+        return up;
+    }
+
+    public Vector3f leftVector() {
+        return left;
     }
 
     public float xRot() {

@@ -1,9 +1,11 @@
 /*
- * Stand-in for Minecraft's GameRenderer: owns the main camera, and renders a frame: sets the camera
- * up on the local player, updates it, and draws the local player when the camera stands off it.
+ * Stand-in for Minecraft's GameRenderer: owns the main camera and draws a frame (places the camera,
+ * picks the target, submits the level's entities, the camera's own entity only while the camera
+ * stands off it, and extracts the crosshair).
  */
 package net.minecraft.client.renderer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,36 +18,49 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.phys.Vec3;
 
 public class GameRenderer {
-    /** The stand-in has no screen to draw on: what a frame submits goes no further. */
-    private static final SubmitNodeCollector SCREEN = new SubmitNodeCollector() {
+    private final Camera mainCamera = new Camera();
+    private final List<EntityRenderState> drawn = new ArrayList<>();
+    /** The stand-in has no screen to draw on: it notes whose models a frame drew. */
+    private final SubmitNodeCollector collector = new SubmitNodeCollector() {
         @Override
         public void submitModel(EntityModel<?> model, EntityRenderState state, PoseStack poseStack) {
+            drawn.add(state);
         }
 
         @Override
         public void submitItem(PoseStack poseStack, ItemDisplayContext context, int light, int overlay, int outline, List<BakedQuad> quads) {
         }
     };
-    private final Camera mainCamera = new Camera();
 
     public Camera mainCamera() {
         return mainCamera;
     }
 
+    /** Draws a frame; the camera's own entity is drawn only while the camera is detached. */
     public void render(DeltaTracker deltaTracker) {
         Minecraft minecraft = Minecraft.getInstance();
+        float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
         mainCamera.setup(minecraft.player, !minecraft.options.getCameraType().isFirstPerson());
         mainCamera.update(deltaTracker);
-        if (!mainCamera.isDetached()) return;
-        EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
-        EntityRenderState state = dispatcher.extractEntity(minecraft.player, deltaTracker.getGameTimeDeltaPartialTick(true));
+        minecraft.pick(partialTick);
+        drawn.clear();
         CameraRenderState camera = new CameraRenderState();
         camera.pos = mainCamera.position();
-        Vec3 at = new Vec3(state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z);
-        dispatcher.submit(state, camera, at.x, at.y, at.z, new PoseStack(), SCREEN);
+        EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+        for (Entity entity : minecraft.level.entities()) {
+            if (dispatcher.getRenderer(entity) == null || entity == mainCamera.entity() && !mainCamera.isDetached()) continue;
+            EntityRenderState state = dispatcher.extractEntity(entity, partialTick);
+            dispatcher.submit(state, camera, state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z, new PoseStack(), collector);
+        }
+        minecraft.gui.extractCrosshair();
+    }
+
+    /** The render states whose models the last frame drew. */
+    public List<EntityRenderState> drawn() {
+        return drawn;
     }
 }

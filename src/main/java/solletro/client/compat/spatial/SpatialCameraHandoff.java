@@ -10,6 +10,7 @@ package solletro.client.compat.spatial;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -28,6 +29,8 @@ public final class SpatialCameraHandoff {
     /** The layout's last camera pose, and when the handoff from it began (NaN while the layout holds). */
     private static Pose from;
     private static float startedAt = Float.NaN;
+    /** The player whose clock times the handoff. */
+    private static LocalPlayer player;
 
     private SpatialCameraHandoff() {
     }
@@ -39,15 +42,16 @@ public final class SpatialCameraHandoff {
             Camera camera = Minecraft.getInstance().gameRenderer.mainCamera();
             from = SpatialLayoutCoordinator.cameraHeightHook ? new Pose(camera.position(), camera.yRot(), camera.xRot()) : null;
             startedAt = Float.NaN;
+            player = Minecraft.getInstance().player;
         } else if (from != null && Float.isNaN(startedAt)) {
             startedAt = SpatialCameraEntry.now();
         }
         return remaining() > 0.0f && ShoulderCameraController.isActive();
     }
 
-    /** The share of the handoff pose still blended in, from one down to zero. */
+    /** The share of the handoff pose still blended in, from one down to zero; none for another player. */
     public static float remaining() {
-        if (from == null || Float.isNaN(startedAt)) return 0.0f;
+        if (from == null || Float.isNaN(startedAt) || player != Minecraft.getInstance().player) return 0.0f;
         float t = Mth.clamp((SpatialCameraEntry.now() - startedAt) / SECONDS, 0.0f, 1.0f);
         return 1.0f - t * t * (3.0f - 2.0f * t);
     }
