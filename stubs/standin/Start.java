@@ -13,7 +13,7 @@
  *   use [offhand]          the local player uses the held item (the game mode's useItem); a remote
  *                          player starts using it, as the server reports
  *   use_on BLOCK [offhand] the local player uses the held item on a block: button (handles the
- *                          click) or stone (leaves it to the item)
+ *                          click), lever (handles it; the same lever stays) or stone (leaves it to the item)
  *   interact               the local player interacts with the first other player, main hand
  *   release                the player stops using its item (the local one through the game mode)
  *   swing                  the player swings its main hand, as an attack does
@@ -22,6 +22,11 @@
  *                          degrees and position, and each held item's position and whether at the eye
  *   damage [X Y Z]         a damage packet for the player, from the position or from nowhere
  *   sound shield_block|shield_break  that sound packet at the player's position
+ *   mods ID[,ID...]        marks other mods as loaded (the launcher's standin.mods), e.g. touch_n_motion;
+ *                          read from any line of the script before the start
+ *   camera first|back|front  the camera's type (CameraType FIRST_PERSON, THIRD_PERSON_BACK or _FRONT)
+ *   wear ITEM|cape         puts the item in the player's chest armor slot, or gives its skin a cape;
+ *                          render then prints the armor and cape models too
  */
 package standin;
 
@@ -40,9 +45,11 @@ import org.joml.Vector3f;
 
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.player.PlayerCapeModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -60,9 +67,13 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -76,6 +87,8 @@ public final class Start {
 	private static Minecraft minecraft;
 	/** The player the events act on. */
 	private static AbstractClientPlayer player;
+	/** The one lever block, as the game's block registry holds it. */
+	private static final BlockState LEVER = new LeverBlock().defaultBlockState();
 
 	private Start() {
 	}
@@ -87,6 +100,9 @@ public final class Start {
 				System.err.println("usage: standin.Start <pack-folder> <script>");
 				System.exit(2);
 			}
+			for (final String line : Files.readAllLines(Path.of(args[1])))
+				if (line.strip().startsWith("mods "))
+					System.setProperty("standin.mods", line.strip().substring(5).strip());
 			// Runs again as the transforming loader's class, so that it sees the mixed-in game.
 			Class.forName(Start.class.getName(), true, Launcher.boot()).getMethod("main", String[].class)
 					.invoke(null, (Object) args);
@@ -132,7 +148,7 @@ public final class Start {
 			}
 			case "use_on" -> {
 				final BlockPos pos = BlockPos.containing(player.getX(), player.getY(), player.getZ() + 1.0);
-				minecraft.level.setBlock(pos, new Block(true, event[1].equals("button")).defaultBlockState());
+				minecraft.level.setBlock(pos, event[1].equals("lever") ? LEVER : new Block(true, event[1].equals("button")).defaultBlockState());
 				System.out.println("result " + minecraft.gameMode.useItemOn(minecraft.player, hand, new BlockHitResult(Vec3.ZERO, pos)));
 			}
 			case "interact" -> {
@@ -156,16 +172,30 @@ public final class Start {
 			case "sound" -> minecraft.connection.handleSoundEvent(new ClientboundSoundPacket(
 					event[1].equals("shield_break") ? SoundEvents.SHIELD_BREAK : SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS,
 					player.getX(), player.getY(), player.getZ()));
+			case "mods" -> System.out.println("loaded mods " + Launcher.mods().keySet());
+			case "camera" -> minecraft.options.setCameraType(event[1].equals("first") ? CameraType.FIRST_PERSON
+					: event[1].equals("front") ? CameraType.THIRD_PERSON_FRONT : CameraType.THIRD_PERSON_BACK);
+			case "wear" -> {
+				if (event[1].equals("cape")) player.setSkin(new PlayerSkin(player.getSkin().model(), true));
+				else player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(event[1]))));
+			}
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
 	}
 
 	/** Prints what a frame submits: the player model's parts and the held items. */
 	private static final class Printer implements SubmitNodeCollector {
+		/** How many player models this frame submitted: the player's own, then the armor's. */
+		private int models;
+
 		@Override
 		public void submitModel(final EntityModel<?> model, final EntityRenderState state, final PoseStack poseStack) {
 			if (!(model instanceof PlayerModel player))
 				return;
+			if (model instanceof PlayerCapeModel)
+				System.out.println("cape model:");
+			else if (models++ > 0)
+				System.out.println("armor model:");
 			final ModelPart[] parts = {player.root(), player.head, player.body, player.rightArm, player.leftArm, player.rightLeg, player.leftLeg};
 			final String[] names = {"root", "head", "body", "right_arm", "left_arm", "right_leg", "left_leg"};
 			for (int index = 0; index < parts.length; index++) {

@@ -5,6 +5,7 @@
 package standin.launch;
 
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * Child-first: every class is defined here from the class path's bytes after Mixin's transformer has
@@ -15,6 +16,8 @@ final class TransformingClassLoader extends ClassLoader {
 	private static final String[] SHARED = {"java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.",
 			"com.llamalad7.", "org.objectweb.", "org.junit.", "org.opentest4j.", "org.apiguardian.", "org.slf4j.",
 			"com.google.", "org.joml.", "standin.launch."};
+	/** Packages of other mods' stand-ins that are there only while the mod's id is listed in standin.mods. */
+	private static final Map<String, String> OPTIONAL_MODS = Map.of("strm.", "touch_n_motion");
 
 	static {
 		registerAsParallelCapable();
@@ -41,6 +44,9 @@ final class TransformingClassLoader extends ClassLoader {
 
 	@Override
 	protected Class<?> findClass(final String name) throws ClassNotFoundException {
+		for (final Map.Entry<String, String> mod : OPTIONAL_MODS.entrySet())
+			if (name.startsWith(mod.getKey()) && !Launcher.mods().containsKey(mod.getValue()))
+				throw new ClassNotFoundException(name + " (mod " + mod.getValue() + " is not loaded)");
 		final byte[] bytes;
 		try {
 			bytes = StandInService.get().transform(name);

@@ -1,7 +1,10 @@
 /*
- * Stand-in for Minecraft's LivingEntity: hands, item use, swing and flight flags.
+ * Stand-in for Minecraft's LivingEntity: hands, armor, item use, swing and flight flags.
  */
 package net.minecraft.world.entity;
+
+import java.util.EnumMap;
+import java.util.Map;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -12,6 +15,7 @@ public abstract class LivingEntity extends Entity {
     public boolean swinging;
     protected ItemStack mainHand = ItemStack.EMPTY;
     protected ItemStack offHand = ItemStack.EMPTY;
+    private final Map<EquipmentSlot, ItemStack> armor = new EnumMap<>(EquipmentSlot.class);
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private int ticksUsingItem;
     private boolean usingItem, fallFlying, autoSpinAttack, sleeping, onClimbable;
@@ -36,6 +40,22 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return offHand;
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> mainHand;
+            case OFFHAND -> offHand;
+            default -> armor.getOrDefault(slot, ItemStack.EMPTY);
+        };
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        switch (slot) {
+            case MAINHAND -> mainHand = stack;
+            case OFFHAND -> offHand = stack;
+            default -> armor.put(slot, stack);
+        }
     }
 
     public HumanoidArm getMainArm() {

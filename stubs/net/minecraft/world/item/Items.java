@@ -39,6 +39,7 @@ public final class Items {
     public static final Item GOAT_HORN = register("goat_horn", new Item(ItemUseAnimation.TOOT_HORN, Set.of()));
     public static final Item FILLED_MAP = plain("filled_map");
     public static final Item SPYGLASS = register("spyglass", new Item(ItemUseAnimation.SPYGLASS, Set.of()));
+    public static final Item IRON_CHESTPLATE = plain("iron_chestplate");
     public static final Item BRUSH = register("brush", new Item(ItemUseAnimation.BRUSH, Set.of()));
     public static final Item LANTERN = register("lantern", new Item(ItemUseAnimation.NONE,
             Set.of(TagKey.create(net.minecraft.core.registries.Registries.ITEM, Identifier.withDefaultNamespace("lanterns")))));

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Minecraft's AvatarRenderer: renders a player with its player model and held items.
+ * Stand-in for Minecraft's AvatarRenderer: renders a player with its player model, then its held
+ * items, chest armor and cape.
  */
 package net.minecraft.client.renderer.entity.player;
 
@@ -7,22 +8,29 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.model.player.PlayerCapeModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.CapeLayer;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
 import net.minecraft.client.renderer.entity.layers.PlayerItemInHandLayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
 
 public class AvatarRenderer<T extends AbstractClientPlayer> extends LivingEntityRenderer<T, AvatarRenderState, PlayerModel> {
     private final PlayerItemInHandLayer itemInHand = new PlayerItemInHandLayer();
+    private final HumanoidArmorLayer armor;
+    private final CapeLayer cape = new CapeLayer(new PlayerCapeModel(Minecraft.getInstance().getEntityModels().bakeLayer(ModelLayers.PLAYER)));
 
     public AvatarRenderer(boolean slim) {
         super(new PlayerModel(Minecraft.getInstance().getEntityModels().bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), slim));
+        armor = new HumanoidArmorLayer(new PlayerModel(Minecraft.getInstance().getEntityModels().bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), slim));
     }
 
     @Override
@@ -40,6 +48,8 @@ public class AvatarRenderer<T extends AbstractClientPlayer> extends LivingEntity
         boolean rightMain = player.getMainArm() == HumanoidArm.RIGHT;
         state.rightHandItemState.stack = rightMain ? player.getMainHandItem() : player.getOffhandItem();
         state.leftHandItemState.stack = rightMain ? player.getOffhandItem() : player.getMainHandItem();
+        state.chestEquipment = player.getItemBySlot(EquipmentSlot.CHEST);
+        state.showCape = player.getSkin().cape();
     }
 
     @Override
@@ -51,6 +61,8 @@ public class AvatarRenderer<T extends AbstractClientPlayer> extends LivingEntity
     public void submit(AvatarRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         super.submit(state, poseStack, collector, camera);
         itemInHand.submit(poseStack, collector, 0xF000F0, state);
+        armor.submit(poseStack, collector, 0xF000F0, state);
+        cape.submit(poseStack, collector, 0xF000F0, state);
     }
 
     @Override

@@ -7,6 +7,7 @@ import net.minecraft.client.renderer.item.ItemStackRenderState;
 
 public class AvatarRenderState extends HumanoidRenderState {
     public int id;
+    public boolean showCape;
     public final ItemStackRenderState rightHandItemState = new ItemStackRenderState();
     public final ItemStackRenderState leftHandItemState = new ItemStackRenderState();
 }
