@@ -15,7 +15,7 @@
  *   use [offhand]          the local player uses the held item (the game mode's useItem); a remote
  *                          player starts using it, as the server reports
  *   use_on BLOCK [offhand] the local player uses the held item on a block: button (handles the
- *                          click) or stone (leaves it to the item)
+ *                          click), lever (handles it; the same lever stays) or stone (leaves it to the item)
  *   interact               the local player interacts with the first other player, main hand
  *   release                the player stops using its item (the local one through the game mode)
  *   swing                  the player swings its main hand, as an attack does
@@ -52,116 +52,102 @@
  *   click-slot INDEX X Y   clicks the slot at X Y of the open container; prints where it floats
  *   click-outside          clicks outside the container's slots
  *   close-screen           closes the open screen
+ *   mods ID[,ID...]        marks other mods as loaded (the launcher's standin.mods), e.g. touch_n_motion;
+ *                          read from any line of the script before the start
+ *   wear ITEM|cape         puts the item in the player's chest armor slot, or gives its skin a cape;
+ *                          render then prints the armor and cape models too
  */
 package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import org.joml.Vector3f;
 import org.joml.AxisAngle4f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
+import org.joml.Vector3d;
+import org.joml.Vector3f;
+import org.tastytrash.spatialGUI.render.SpatialGUIRenderer;
 
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.Util;
-import com.mojang.blaze3d.platform.InputConstants;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.EntityModel;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.CameraType;
-import net.minecraft.client.Camera;
-import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.CubeDefinition;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.client.model.player.PlayerCapeModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.entity.state.FishingHookRenderState;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundDamageEventPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.Identifier;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.HumanoidArm;
-import net.minecraft.client.renderer.entity.state.AvatarRenderState;
-import net.minecraft.client.renderer.rendertype.RenderTypes;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.server.packs.PackType;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.client.model.geom.builders.CubeDefinition;
-import net.minecraft.client.model.geom.builders.CubeDeformation;
-import net.minecraft.client.model.geom.builders.PartDefinition;
-import net.minecraft.client.renderer.entity.state.AvatarRenderState;
-import net.minecraft.client.renderer.entity.state.FishingHookRenderState;
-import net.minecraft.client.resources.model.geometry.BakedQuad;
-import net.minecraft.world.item.FishingRodItem;
-import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.phys.Vec3;
-
-import solletro.client.PlayerAnimationEngine;
-import solletro.client.animation.AnimationLibrary;
-import solletro.client.render.FishingRodLines;
-import solletro.mixin.client.CubeDefinitionAccessor;
-import solletro.mixin.client.PartDefinitionAccessor;
-import net.minecraft.client.renderer.entity.player.AvatarRenderer;
-import net.minecraft.server.packs.PackType;
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.FishingRodItem;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-
-import org.joml.Quaternionf;
-import org.joml.Vector3d;
-import org.joml.Vector3f;
-import org.tastytrash.spatialGUI.render.SpatialGUIRenderer;
 
 import solletro.client.PlayerAnimationEngine;
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.animation.PanelReach;
-import solletro.client.compat.spatial.SpatialCameraHandoff;
-import net.minecraft.world.phys.HitResult;
-
-import solletro.client.PlayerAnimationEngine;
-import solletro.client.animation.AnimationLibrary;
 import solletro.client.camera.ShoulderCameraController;
+import solletro.client.compat.spatial.SpatialCameraHandoff;
+import solletro.client.render.FishingRodLines;
+import solletro.mixin.client.CubeDefinitionAccessor;
+import solletro.mixin.client.PartDefinitionAccessor;
+
 import standin.launch.Launcher;
 
 public final class Start {
@@ -176,6 +162,8 @@ public final class Start {
 	/** Where the container screen opened by open-container stands, in GUI pixels. */
 	private static final int LEFT = 152;
 	private static final int TOP = 52;
+	/** The one lever block, as the game's block registry holds it. */
+	private static final BlockState LEVER = new LeverBlock().defaultBlockState();
 
 	private Start() {
 	}
@@ -195,6 +183,9 @@ public final class Start {
 				try (VersionServer down = new VersionServer()) {
 					System.setProperty(UPDATE_URL, down.address().toString());
 				}
+			for (final String line : Files.readAllLines(Path.of(args[1])))
+				if (line.strip().startsWith("mods "))
+					System.setProperty("standin.mods", line.strip().substring(5).strip());
 			// Runs again as the transforming loader's class, so that it sees the mixed-in game.
 			Class.forName(Start.class.getName(), true, Launcher.boot()).getMethod("main", String[].class)
 					.invoke(null, (Object) args);
@@ -274,7 +265,7 @@ public final class Start {
 			}
 			case "use_on" -> {
 				final BlockPos pos = BlockPos.containing(player.getX(), player.getY(), player.getZ() + 1.0);
-				minecraft.level.setBlock(pos, new Block(true, event[1].equals("button")).defaultBlockState());
+				minecraft.level.setBlock(pos, event[1].equals("lever") ? LEVER : new Block(true, event[1].equals("button")).defaultBlockState());
 				System.out.println("result " + minecraft.gameMode.useItemOn(minecraft.player, hand, new BlockHitResult(Vec3.ZERO, pos)));
 			}
 			case "interact" -> {
@@ -362,6 +353,11 @@ public final class Start {
 			case "turn" -> player.turn(Double.parseDouble(event[1]), Double.parseDouble(event[2]));
 			case "block" -> minecraft.level.setBlock(new BlockPos(Integer.parseInt(event[1]), Integer.parseInt(event[2]),
 					Integer.parseInt(event[3])), new Block(true, false).defaultBlockState());
+			case "mods" -> System.out.println("loaded mods " + Launcher.mods().keySet());
+			case "wear" -> {
+				if (event[1].equals("cape")) player.setSkin(new PlayerSkin(player.getSkin().model(), true));
+				else player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(event[1]))));
+			}
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
 	}
@@ -401,10 +397,17 @@ public final class Start {
 					handoff);
 		final Map<ItemDisplayContext, Matrix4f> first = new EnumMap<>(ItemDisplayContext.class);
 		final SubmitNodeCollector collector = new SubmitNodeCollector() {
+			/** How many of the player's models this frame submitted: its own, then the armor's. */
+			private int models;
+
 			@Override
 			public void submitModel(final EntityModel<?> model, final EntityRenderState state, final PoseStack poseStack) {
 				if (!(model instanceof PlayerModel parts) || !(state instanceof AvatarRenderState avatar) || avatar.id != player.getId())
 					return;
+				if (model instanceof PlayerCapeModel)
+					System.out.println("cape model:");
+				else if (models++ > 0)
+					System.out.println("armor model:");
 				final ModelPart[] posed = {parts.root(), parts.head, parts.body, parts.rightArm, parts.leftArm, parts.rightLeg, parts.leftLeg};
 				final String[] names = {"root", "head", "body", "right_arm", "left_arm", "right_leg", "left_leg"};
 				for (int index = 0; index < posed.length; index++) {
