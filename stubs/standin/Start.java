@@ -22,6 +22,10 @@
  *                          degrees and position, and each held item's position and whether at the eye
  *   damage [X Y Z]         a damage packet for the player, from the position or from nowhere
  *   sound shield_block|shield_break  that sound packet at the player's position
+ *   move MODE              sets the player's motion for the ticks that follow, through the entity's
+ *                          setters: stop, walk, back, sprint, crouch, jump, fall, land (stop on the
+ *                          ground), swim, climb (up a ladder), crawl, fly (creative) or glide (elytra)
+ *   look YAW [PITCH]       turns the player's look by YAW degrees, and sets its pitch
  */
 package standin;
 
@@ -61,6 +65,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
@@ -156,8 +161,45 @@ public final class Start {
 			case "sound" -> minecraft.connection.handleSoundEvent(new ClientboundSoundPacket(
 					event[1].equals("shield_break") ? SoundEvents.SHIELD_BREAK : SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS,
 					player.getX(), player.getY(), player.getZ()));
+			case "move" -> move(event[1]);
+			case "look" -> {
+				player.setYRot(player.getYRot() + Float.parseFloat(event[1]));
+				if (event.length > 2) player.setXRot(Float.parseFloat(event[2]));
+			}
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
+	}
+
+	/** The host's side of a move: the motion, ground, pose and flags the game would set for it. */
+	private static void move(final String mode) {
+		final double yaw = Math.toRadians(player.getYRot());
+		final double speed = switch (mode) {
+			case "walk", "swim" -> 0.1;
+			case "back" -> -0.08;
+			case "sprint" -> 0.28;
+			case "crawl" -> 0.05;
+			case "glide" -> 0.8;
+			default -> 0.0;
+		};
+		final double vertical = switch (mode) {
+			case "jump" -> 0.42;
+			case "fall" -> -0.6;
+			case "climb" -> 0.12;
+			default -> 0.0;
+		};
+		player.setDeltaMovement(new Vec3(-Math.sin(yaw) * speed, vertical, Math.cos(yaw) * speed));
+		player.setOnGround(!mode.matches("jump|fall|climb|fly|glide"));
+		player.setSprinting(mode.equals("sprint"));
+		player.setPose(switch (mode) {
+			case "crouch" -> Pose.CROUCHING;
+			case "crawl", "swim" -> Pose.SWIMMING;
+			case "glide" -> Pose.FALL_FLYING;
+			default -> Pose.STANDING;
+		});
+		player.setInWater(mode.equals("swim"), mode.equals("swim"));
+		player.setOnClimbable(mode.equals("climb"));
+		player.setFallFlying(mode.equals("glide"));
+		player.getAbilities().mayfly = player.getAbilities().flying = mode.equals("fly");
 	}
 
 	/** Prints what a frame submits: the player model's parts and the held items. */

@@ -24,13 +24,22 @@ import net.minecraft.world.phys.Vec3;
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.animation.LocomotionController;
 import solletro.client.animation.MotionSignals;
+import solletro.client.compat.FantasticWingsCompat;
+import solletro.client.compat.NativeAnimationActivity;
+import solletro.client.compat.PlayerActionSignal;
 import solletro.client.compat.TouchMotionBridge;
+import solletro.client.render.AvatarRenderStateTracker;
+import solletro.client.render.ForeignLocomotionFrame;
+import solletro.client.render.ForeignPoseJournal;
+import solletro.client.render.PoseOwnershipBlend;
 
 public final class PlayerAnimationEngine {
     /** Replaced whole on each reload, so readers always see one complete library. */
     private static volatile AnimationLibrary library = AnimationLibrary.EMPTY;
     /** Keyed weakly by player, so a controller goes with its player. */
     private static final Map<AbstractClientPlayer, LocomotionController> CONTROLLERS = new WeakHashMap<>();
+    /** Eases each player's parts when their pose passes between the engine and another mod. */
+    private static final PoseOwnershipBlend OWNERSHIP = new PoseOwnershipBlend();
 
     private PlayerAnimationEngine() {
     }
@@ -123,7 +132,48 @@ public final class PlayerAnimationEngine {
 
     public static void finishExternalPose(AbstractClientPlayer player, PlayerModel model, AvatarRenderState state) {
         LocomotionController controller = CONTROLLERS.get(player);
-        if (controller != null) controller.pose(model, partialTick(player, state));
+        finishLocomotion(player, model, state, controller);
+    }
+
+    /**
+     * From the end of the player model's setup, before other mods pose the model: writes the base
+     * layer between the frame's base snapshots, then replays the arm poses that other mods' arm
+     * routines left, over it. Nothing is written while another mod plays a whole-body pose.
+     */
+    public static void applyLocomotion(PlayerModel model, AvatarRenderState state) {
+        AbstractClientPlayer player = AvatarRenderStateTracker.get(state);
+        LocomotionController controller = player == null ? null : CONTROLLERS.get(player);
+        if (controller == null || yields(player, controller, partialTick(player, state))) return;
+        ForeignPoseJournal.rebase(model, () -> {
+            ForeignLocomotionFrame.beginBase(model, model.root().getAllParts(), model.root(), model.body, model.leftLeg, model.rightLeg);
+            controller.poseBase(model, partialTick(player, state));
+            ForeignLocomotionFrame.endBase(model);
+        });
+    }
+
+    /** Whether an emote, a whole-body animation, a parkour action or wings of another mod pose the player. */
+    private static boolean yields(AbstractClientPlayer player, LocomotionController controller, float partial) {
+        return PlayerActionSignal.active(player) || NativeAnimationActivity.controlsLocomotion(player) || controller.poseDriven()
+                || FantasticWingsCompat.isFlying(player, partial);
+    }
+
+    /**
+     * When another mod moved the body off the base since, the base stays only where that mod
+     * wrote over it; otherwise the base comes back on the root, body and legs. Other mods' arm
+     * poses are replayed, the layers go on top unless another mod owns the pose, and the switch
+     * of owner eases over a few ticks (not in the inventory doll).
+     */
+    private static void finishLocomotion(AbstractClientPlayer player, PlayerModel model, AvatarRenderState state, LocomotionController controller) {
+        ForeignLocomotionFrame.Result frame = ForeignLocomotionFrame.finish(model);
+        if (frame.controlsLocomotion()) frame.removeUnownedPunchyBase();
+        else frame.restorePunchyBase(model.body, model.leftLeg, model.rightLeg);
+        ForeignPoseJournal.apply(model);
+        if (controller == null) return;
+        float partial = partialTick(player, state);
+        boolean external = frame.controlsLocomotion() || yields(player, controller, partial);
+        if (!external) controller.pose(model, partial);
+        OWNERSHIP.apply(player, model.root().getAllParts(), external || NativeAnimationActivity.active(player), state.ageInTicks,
+                !AvatarRenderStateTracker.isGuiDoll(state));
     }
 
     public static boolean hasPlayerAnimations() {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft's Entity: position, motion, rotation, riding and the state flags the mod
- * reads, as plain fields that the host sets.
+ * reads, as plain fields that the host sets. A tick moves it by its motion and adds a descent to
+ * its fall distance, which landing clears.
  */
 package net.minecraft.world.entity;
 
@@ -8,7 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -26,7 +29,9 @@ public abstract class Entity {
     public double fallDistance;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround = true;
-    private boolean inWater, inLava, underWater, alive = true;
+    private boolean inWater, inLava, underWater, alive = true, sprinting;
+    private float xRot;
+    private int ticksFrozen;
     private Pose pose = Pose.STANDING;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -169,5 +174,42 @@ public abstract class Entity {
         zo = zOld = z;
         yRotO = yRot;
         tickCount++;
+        setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
+        if (onGround) fallDistance = 0.0;
+        else if (deltaMovement.y < 0.0) fallDistance -= deltaMovement.y;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(x, y, z);
+    }
+
+    /** 0.6 wide; 1.8 high, or 0.6 while swimming or crawling. */
+    public AABB getBoundingBox() {
+        return new AABB(x - 0.3, y, z - 0.3, x + 0.3, y + (pose == Pose.SWIMMING ? 0.6 : 1.8), z + 0.3);
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public void setTicksFrozen(int ticksFrozen) {
+        this.ticksFrozen = ticksFrozen;
+    }
+
+    /** Frozen ticks over the 140 that freeze fully, at most 1. */
+    public float getPercentFrozen() {
+        return Math.min(ticksFrozen, 140) / 140.0f;
     }
 }

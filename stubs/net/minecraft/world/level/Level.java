@@ -1,5 +1,6 @@
 /*
- * Stand-in for Minecraft's Level: the entities, blocks and fluids that the host places.
+ * Stand-in for Minecraft's Level: the entities, blocks and fluids that the host places, and one
+ * biome everywhere.
  */
 package net.minecraft.world.level;
 
@@ -7,10 +8,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
@@ -20,6 +25,7 @@ public abstract class Level implements BlockGetter {
     private final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, FluidState> fluids = new HashMap<>();
+    private Holder<Biome> biome = Holder.of(Identifier.withDefaultNamespace("plains"), new Biome(0.8f), Set.of());
 
     public abstract boolean isClientSide();
 
@@ -58,5 +64,13 @@ public abstract class Level implements BlockGetter {
 
     public void setFluid(BlockPos pos, FluidState fluid) {
         fluids.put(pos, fluid);
+    }
+
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return biome;
+    }
+
+    public void setBiome(Holder<Biome> biome) {
+        this.biome = biome;
     }
 }

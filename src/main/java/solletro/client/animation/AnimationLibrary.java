@@ -19,15 +19,18 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.biome.Biome;
 
 import org.joml.Vector3f;
 import org.slf4j.Logger;
@@ -162,6 +165,27 @@ public final class AnimationLibrary {
     public boolean staticWhenUsing(ItemStack stack) { return bindings.staticWhenUsing(stack); }
 
     List<ItemAnimationBindings.EmoteBinding> emotes() { return bindings.emotes(); }
+
+    /** The clip the defaults bind to a locomotion or ambient key (such as walk_forward), or null. */
+    Clip locomotionClip(String key) { return named(bindings.resolveDefault(key)); }
+
+    /** The layered bindings of a walking or crawling direction; never null. */
+    List<ItemAnimationBindings.LocomotionBinding> locomotion(String key) { return bindings.locomotion(key); }
+
+    ItemAnimationBindings.BlendBinding blending(String type) { return bindings.blending(ItemStack.EMPTY, type); }
+
+    ItemAnimationBindings.TimerBinding timer(String type) { return bindings.timer(ItemStack.EMPTY, type); }
+
+    List<ItemAnimationBindings.VariableBinding> variables() { return bindings.variables(); }
+
+    /** The loaded variant clips of a greeting or idle events type; never null. */
+    List<Clip> variants(String type) {
+        return bindings.variants(type).stream().map(this::named).filter(Objects::nonNull).toList();
+    }
+
+    ItemAnimationBindings.BiomeBinding resolveBiome(Holder<Biome> biome) {
+        return bindings.resolveBiome(biome);
+    }
 
     String stringSetting(ItemStack stack, String action, String setting, String fallback) {
         return bindings.stringSetting(stack, action, setting, fallback);

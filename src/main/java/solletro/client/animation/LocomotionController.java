@@ -31,6 +31,8 @@ public final class LocomotionController {
     private final ClipSequencePlayer gesture = new ClipSequencePlayer();
     /** The hurt clip, added on top of everything else. */
     private final ClipSequencePlayer reaction = new ClipSequencePlayer();
+    /** The locomotion and ambient clips under the layers above, written before other mods pose the model. */
+    private final LocomotionLayer base = new LocomotionLayer();
     private boolean gestureMirrored;
     /** A gesture that lasts while its item is in use, such as eating. */
     private boolean gestureHeld;
@@ -121,6 +123,22 @@ public final class LocomotionController {
         }
         if (reaction.finished()) reaction.stop(0.12F);
         reaction.tick(0.05F);
+        base.tick(player, library, signals, velocity, sequence);
+    }
+
+    /** Writes the base layer onto the parts it poses, over the vanilla pose. */
+    public void poseBase(PlayerModel model, float partial) {
+        ModelPart[] parts = {model.root(), model.body, model.head, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
+        for (int index = 0; index < parts.length; index++) {
+            AnimationLibrary.Pose vanilla = read(parts[index]);
+            AnimationLibrary.Pose pose = base.pose(BONES[index], vanilla, partial);
+            if (pose != vanilla) write(parts[index], pose);
+        }
+    }
+
+    /** Whether another mod's parkour action drives the player, so that the layers leave it alone. */
+    public boolean poseDriven() {
+        return base.driven();
     }
 
     /**

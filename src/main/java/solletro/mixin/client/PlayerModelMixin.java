@@ -11,6 +11,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import solletro.AllRightsReserved;
+import solletro.client.PlayerAnimationEngine;
 import solletro.client.compat.TouchMotionBridge;
 import solletro.client.render.BoatRowingPose;
 import solletro.client.render.ForeignLocomotionFrame;
@@ -55,6 +56,7 @@ public abstract class PlayerModelMixin {
         if (TouchMotionBridge.carryArmor((HumanoidModel) model, state)) {
             return;
         }
+        PlayerAnimationEngine.applyLocomotion(model, state);
     }
 
 }

@@ -1,11 +1,12 @@
 /*
- * Stand-in for Minecraft's Player: abilities, inventory, the fishing hook and projectiles.
+ * Stand-in for Minecraft's Player: abilities, inventory, food, the fishing hook and projectiles.
  */
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -13,6 +14,7 @@ public abstract class Player extends LivingEntity {
     public static final EntityType<Player> TYPE = EntityType.register("minecraft:player");
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory();
+    private final FoodData foodData = new FoodData();
     public FishingHook fishing;
     private ItemStack projectile = ItemStack.EMPTY;
 
@@ -26,6 +28,10 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
     }
 
     public ItemStack getProjectile(ItemStack weapon) {
