@@ -6,6 +6,8 @@
  */
 package solletro.client;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -31,6 +33,7 @@ import solletro.client.compat.TouchMotionBridge;
 import solletro.client.render.AvatarRenderStateTracker;
 import solletro.client.render.ForeignLocomotionFrame;
 import solletro.client.render.ForeignPoseJournal;
+import solletro.client.render.OuterPoseOwnershipBlend;
 import solletro.client.render.PoseOwnershipBlend;
 
 public final class PlayerAnimationEngine {
@@ -40,6 +43,9 @@ public final class PlayerAnimationEngine {
     private static final Map<AbstractClientPlayer, LocomotionController> CONTROLLERS = new WeakHashMap<>();
     /** Eases each player's parts when their pose passes between the engine and another mod. */
     private static final PoseOwnershipBlend OWNERSHIP = new PoseOwnershipBlend();
+    private static final OuterPoseOwnershipBlend OUTER_OWNERSHIP = new OuterPoseOwnershipBlend();
+    /** Whether another mod owned each player's pose in its last frame. */
+    private static final Map<AbstractClientPlayer, Boolean> EXTERNAL = new WeakHashMap<>();
 
     private PlayerAnimationEngine() {
     }
@@ -172,7 +178,14 @@ public final class PlayerAnimationEngine {
         float partial = partialTick(player, state);
         boolean external = frame.controlsLocomotion() || yields(player, controller, partial);
         if (!external) controller.pose(model, partial);
-        OWNERSHIP.apply(player, model.root().getAllParts(), external || NativeAnimationActivity.active(player), state.ageInTicks,
+        external |= NativeAnimationActivity.active(player);
+        EXTERNAL.put(player, external);
+        OWNERSHIP.apply(player, model.root().getAllParts(), external, state.ageInTicks, !AvatarRenderStateTracker.isGuiDoll(state));
+    }
+
+    /** From after the avatar's setupRotations: eases the body's turn over a change of the pose's owner. */
+    public static void easeOuterPose(AbstractClientPlayer player, PoseStack poseStack, OuterPoseOwnershipBlend.Input input, AvatarRenderState state) {
+        OUTER_OWNERSHIP.apply(player, poseStack, input, EXTERNAL.getOrDefault(player, false), state.ageInTicks,
                 !AvatarRenderStateTracker.isGuiDoll(state));
     }
 

@@ -123,13 +123,13 @@ final class LocomotionLayer {
     }
 
     /**
-     * Starts the transition of this tick's event, if any. Over an item action they play only when
-     * the action says how much locomotion it keeps.
+     * Starts the transition of this tick's event, if any. Over an item action (past its idle) they
+     * play only when the action says how much locomotion it keeps.
      */
     private boolean events(AnimationLibrary library, MotionSignals signals, ItemSequenceController sequence) {
         int now = signals.tick;
         if (signals.runStarted == now) rareRun = random.nextFloat() < setting(library, "run", "chance", 0.0F) ? 1.0F : 0.0F;
-        if (sequence.active() && !sequence.hasLocomotionInfluence()) return false;
+        if (!sequence.allowsStationarySteps() && !sequence.hasLocomotionInfluence()) return false;
         if (signals.jumped == now) return jump(library, signals);
         String next = null;
         if (signals.landed == now && !key.equals(contactKey)) next = landing(library, signals);
