@@ -56,6 +56,10 @@
  *                          read from any line of the script before the start
  *   wear ITEM|cape         puts the item in the player's chest armor slot, or gives its skin a cape;
  *                          render then prints the armor and cape models too
+ *   move MODE              sets the player's motion for the ticks that follow, through the entity's
+ *                          setters: stop, walk, back, sprint, crouch, jump, fall, land (stop on the
+ *                          ground), swim, climb (up a ladder), crawl, fly (creative) or glide (elytra)
+ *   look YAW [PITCH]       turns the player's look by YAW degrees, and sets its pitch
  */
 package standin;
 
@@ -130,6 +134,7 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.FishingRodItem;
 import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeverBlock;
@@ -358,8 +363,45 @@ public final class Start {
 				if (event[1].equals("cape")) player.setSkin(new PlayerSkin(player.getSkin().model(), true));
 				else player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(event[1]))));
 			}
+			case "move" -> move(event[1]);
+			case "look" -> {
+				player.setYRot(player.getYRot() + Float.parseFloat(event[1]));
+				if (event.length > 2) player.setXRot(Float.parseFloat(event[2]));
+			}
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
+	}
+
+	/** The host's side of a move: the motion, ground, pose and flags the game would set for it. */
+	private static void move(final String mode) {
+		final double yaw = Math.toRadians(player.getYRot());
+		final double speed = switch (mode) {
+			case "walk", "swim" -> 0.1;
+			case "back" -> -0.08;
+			case "sprint" -> 0.28;
+			case "crawl" -> 0.05;
+			case "glide" -> 0.8;
+			default -> 0.0;
+		};
+		final double vertical = switch (mode) {
+			case "jump" -> 0.42;
+			case "fall" -> -0.6;
+			case "climb" -> 0.12;
+			default -> 0.0;
+		};
+		player.setDeltaMovement(new Vec3(-Math.sin(yaw) * speed, vertical, Math.cos(yaw) * speed));
+		player.setOnGround(!mode.matches("jump|fall|climb|fly|glide"));
+		player.setSprinting(mode.equals("sprint"));
+		player.setPose(switch (mode) {
+			case "crouch" -> Pose.CROUCHING;
+			case "crawl", "swim" -> Pose.SWIMMING;
+			case "glide" -> Pose.FALL_FLYING;
+			default -> Pose.STANDING;
+		});
+		player.setInWater(mode.equals("swim"), mode.equals("swim"));
+		player.setOnClimbable(mode.equals("climb"));
+		player.setFallFlying(mode.equals("glide"));
+		player.getAbilities().mayfly = player.getAbilities().flying = mode.equals("fly");
 	}
 
 	/** Prints each cube grown unevenly, with its part's path. */

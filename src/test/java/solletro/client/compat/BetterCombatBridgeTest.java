@@ -42,6 +42,8 @@ import standin.PackResourceManager;
 
 class BetterCombatBridgeTest {
     private static final float EPSILON = 1.0e-3F;
+    /** At rest the pack's idle sways the arm by 2 degrees at most. */
+    private static final float IDLE = 2.5F;
     private Minecraft minecraft;
     private LocalPlayer player;
 
@@ -105,7 +107,7 @@ class BetterCombatBridgeTest {
         float[] hit = renderAfter(5);
         assertEquals(-120F, hit[0], EPSILON);
         assertEquals(4F, hit[1], EPSILON);
-        assertEquals(0F, renderAfter(9)[0], EPSILON);
+        assertEquals(0F, renderAfter(9)[0], IDLE);
     }
 
     @Test
@@ -120,6 +122,6 @@ class BetterCombatBridgeTest {
     void unboundWeaponPlaysNothingAndEndsTheAttackPlaying() {
         attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:slash", 2);
         attack(new ItemStack(Items.IRON_AXE), "bettercombat:slash", 2);
-        assertEquals(0F, renderAfter(1)[0], EPSILON);
+        assertEquals(0F, renderAfter(1)[0], IDLE);
     }
 }

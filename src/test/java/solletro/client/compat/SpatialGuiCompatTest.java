@@ -124,7 +124,7 @@ class SpatialGuiCompatTest {
         minecraft.setScreen(null);
         model().setupAnim(state);
         cape.setupAnim(state);
-        assertEquals(0.0f, cape.rightArm.xRot, 1e-6f);
+        assertEquals(0.0f, cape.rightArm.xRot, 0.05f, "back to the idle's sway");
         assertFalse(SpatialGuiCompat.posesAvatar(minecraft.player));
     }
 

@@ -182,9 +182,9 @@ class TouchMotionBridgeTest {
 	void withoutTouchMotionNothingChanges() {
 		eat(InteractionHand.OFF_HAND);
 		final List<Map<String, float[]>> drawn = render();
-		assertArrayEquals(new float[] {0.0f, 0.0f, 0.0f}, Arrays.copyOf(drawn.getFirst().get("body"), 3));
+		assertArrayEquals(new float[] {0.0f, 0.0f, 0.0f}, Arrays.copyOf(drawn.getFirst().get("body"), 3), 2.5f);
 		assertArrayEquals(new float[] {-60.0f, 10.0f, 0.0f}, Arrays.copyOf(drawn.getFirst().get("left_arm"), 3), 0.5f);
-		assertEquals(0.0f, drawn.getFirst().get("right_arm")[0], 1.0e-3f, "no hand reaches for the lever");
+		assertEquals(0.0f, drawn.getFirst().get("right_arm")[0], 2.5f, "no hand reaches for the lever");
 		tick(10);
 		minecraft.gameMode.useItemOn(local, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.ZERO, LEVER));
 		tick(2);
@@ -212,7 +212,7 @@ class TouchMotionBridgeTest {
 		Broken.calls = 0;
 		eat(InteractionHand.OFF_HAND);
 		final List<Map<String, float[]>> drawn = render();
-		assertEquals(0.0f, drawn.getFirst().get("right_arm")[0], 1.0e-3f, "the routine's change is undone");
+		assertEquals(0.0f, drawn.getFirst().get("right_arm")[0], 2.5f, "the routine's change is undone");
 		assertArrayEquals(new float[] {-60.0f, 10.0f, 0.0f}, Arrays.copyOf(drawn.getFirst().get("left_arm"), 3), 0.5f);
 		assertCarried(drawn.getFirst(), drawn.get(1), "left_arm");
 		render();

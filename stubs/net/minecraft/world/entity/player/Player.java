@@ -1,6 +1,6 @@
 /*
- * Stand-in for Minecraft's Player: abilities, inventory, the fishing hook, projectiles and the attack
- * cooldown.
+ * Stand-in for Minecraft's Player: abilities, inventory, food, the fishing hook, projectiles and the
+ * attack cooldown.
  */
 package net.minecraft.world.entity.player;
 
@@ -8,6 +8,7 @@ import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -16,6 +17,7 @@ public abstract class Player extends LivingEntity {
     public static final EntityType<Player> TYPE = EntityType.register("minecraft:player");
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory();
+    private final FoodData foodData = new FoodData();
     public FishingHook fishing;
 
     protected Player(Level level) {
@@ -36,6 +38,10 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
     }
 
     /** Arrows held in the off hand; the rest of the inventory is not searched. */
