@@ -22,6 +22,15 @@
  *                          degrees and position, and each held item's position and whether at the eye
  *   damage [X Y Z]         a damage packet for the player, from the position or from nowhere
  *   sound shield_block|shield_break  that sound packet at the player's position
+ *   camera first|back|front  the camera type; the local player rows in third person only
+ *   board boat|chest_boat|nautilus  puts a new boat, chest boat or nautilus at the player, who gets in
+ *   row [forward] [back] [left] [right]  the local player holds those movement keys, steering its
+ *                          boat; none (e.g. "row stop") lets go
+ *   climb DY               the mob the player rides swims up DY blocks a tick (down when negative)
+ *   frame [PARTIAL]        renders a frame of the level (every entity) at the partial tick (default
+ *                          1); prints what render does for each player, then where its hands are,
+ *                          each boat's oars and their handles (world blocks), and each body's tilt
+ *                          (degrees forward and right)
  */
 package standin;
 
@@ -40,9 +49,12 @@ import org.joml.Vector3f;
 
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.object.boat.AbstractBoatModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -50,6 +62,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -60,7 +73,12 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.animal.nautilus.Nautilus;
+import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.entity.vehicle.boat.Boat;
+import net.minecraft.world.entity.vehicle.boat.ChestBoat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
@@ -156,6 +174,23 @@ public final class Start {
 			case "sound" -> minecraft.connection.handleSoundEvent(new ClientboundSoundPacket(
 					event[1].equals("shield_break") ? SoundEvents.SHIELD_BREAK : SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS,
 					player.getX(), player.getY(), player.getZ()));
+			case "camera" -> minecraft.options.setCameraType(Map.of("first", CameraType.FIRST_PERSON, "back", CameraType.THIRD_PERSON_BACK,
+					"front", CameraType.THIRD_PERSON_FRONT).get(event[1]));
+			case "board" -> {
+				final Entity vehicle = event[1].equals("boat") ? new Boat(minecraft.level)
+						: event[1].equals("chest_boat") ? new ChestBoat(minecraft.level) : new Nautilus(minecraft.level);
+				vehicle.setPos(player.getX(), player.getY(), player.getZ());
+				vehicle.setYRot(player.getYRot());
+				minecraft.level.addEntity(vehicle);
+				player.startRiding(vehicle);
+			}
+			case "row" -> {
+				final List<String> keys = Arrays.asList(event);
+				minecraft.player.input.keyPresses = new Input(keys.contains("forward"), keys.contains("back"), keys.contains("left"),
+						keys.contains("right"), false, false, false);
+			}
+			case "climb" -> player.getVehicle().setDeltaMovement(new Vec3(0.0, Double.parseDouble(event[1]), 0.0));
+			case "frame" -> minecraft.gameRenderer.render(DeltaTracker.of(event.length > 1 ? Float.parseFloat(event[1]) : 1.0f), new FramePrinter());
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
 	}
@@ -180,6 +215,53 @@ public final class Start {
 			final Vector3f at = poseStack.last().pose().getTranslation(new Vector3f());
 			System.out.printf(Locale.ROOT, "%s_item %s at %.3f %.3f %.3f%s%n", arm == HumanoidArm.LEFT ? "left" : "right", item.stack,
 					at.x, at.y, at.z, heldToEye ? " (at the eye)" : "");
+		}
+	}
+
+	/**
+	 * Prints a frame of the level: each player as Printer does, then in world blocks where its hands
+	 * hold (down the arm, mid-width), each boat's oars and where their handles are held (mid-shaft,
+	 * a pixel in from the end), and how far each body leans forward and right, in degrees.
+	 */
+	private static final class FramePrinter implements SubmitNodeCollector {
+		private final Printer printer = new Printer();
+
+		@Override
+		public void submitModel(final EntityModel<?> model, final EntityRenderState state, final PoseStack poseStack) {
+			printer.submitModel(model, state, poseStack);
+			if (model instanceof PlayerModel player) {
+				at("left hand", poseStack, player.root(), player.leftArm, new Vector3f(1.0f, 9.5f, 0.0f));
+				at("right hand", poseStack, player.root(), player.rightArm, new Vector3f(-1.0f, 9.5f, 0.0f));
+			}
+			if (model instanceof AbstractBoatModel)
+				for (final String side : new String[] {"left", "right"}) {
+					final ModelPart paddle = model.root().getChild(side + "_paddle");
+					System.out.printf(Locale.ROOT, "%s oar pitch %.2f yaw %.2f%n", side, Math.toDegrees(paddle.xRot), Math.toDegrees(paddle.yRot));
+					at(side + " oar handle", poseStack, model.root(), paddle, new Vector3f(0.0f, 1.0f, -4.0f));
+				}
+			if (state instanceof LivingEntityRenderState living) {
+				// The model's up (its -y) against the body's facing; yaw 0 faces +z, right is then -x.
+				final Vector3f up = poseStack.last().pose().transformDirection(new Vector3f(0.0f, -1.0f, 0.0f)).normalize();
+				final double yaw = Math.toRadians(living.bodyRot);
+				System.out.printf(Locale.ROOT, "%s tilt forward %.2f right %.2f%n", state.getClass().getSimpleName().replace("RenderState", "").toLowerCase(Locale.ROOT),
+						Math.toDegrees(Math.asin(-Math.sin(yaw) * up.x + Math.cos(yaw) * up.z)),
+						Math.toDegrees(Math.asin(-Math.cos(yaw) * up.x - Math.sin(yaw) * up.z)));
+			}
+		}
+
+		/** Prints where a point of the part (pixels in its space) is drawn. */
+		private static void at(final String name, final PoseStack poseStack, final ModelPart root, final ModelPart part, final Vector3f point) {
+			final PoseStack parts = new PoseStack();
+			parts.last().pose().set(poseStack.last().pose());
+			root.translateAndRotate(parts);
+			part.translateAndRotate(parts);
+			final Vector3f world = parts.last().pose().transformPosition(point.div(16.0f));
+			System.out.printf(Locale.ROOT, "%-16s at %.3f %.3f %.3f%n", name, world.x, world.y, world.z);
+		}
+
+		@Override
+		public void submitItem(final ItemStackRenderState item, final HumanoidArm arm, final boolean heldToEye, final PoseStack poseStack) {
+			printer.submitItem(item, arm, heldToEye, poseStack);
 		}
 	}
 }

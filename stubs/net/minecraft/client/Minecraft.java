@@ -50,6 +50,11 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
+    /** Joins another world, or none. */
+    public void setLevel(ClientLevel level) {
+        this.level = level;
+    }
+
     /** One client tick: the HUD, then every entity of the level. */
     public void tick() {
         gui.tick(false);

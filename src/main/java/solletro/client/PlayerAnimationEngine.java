@@ -2,7 +2,8 @@
  * The static face of the player animation engine. reload swaps in the AnimationLibrary read from
  * the resource packs and drops every player's playback; tick advances one LocomotionController a
  * loaded player, each made on first use and dropped with its player; the game's hooks call the
- * triggers, which the controllers play on their next tick, and the queries below.
+ * triggers, which the controllers play on their next tick, and the queries below. The pose step
+ * lays the controller's layers on, then a rower's hands on the oars, then the riding actions.
  */
 package solletro.client;
 
@@ -25,6 +26,7 @@ import solletro.client.animation.AnimationLibrary;
 import solletro.client.animation.LocomotionController;
 import solletro.client.animation.MotionSignals;
 import solletro.client.compat.TouchMotionBridge;
+import solletro.client.render.BoatRowingPose;
 
 public final class PlayerAnimationEngine {
     /** Replaced whole on each reload, so readers always see one complete library. */
@@ -123,7 +125,12 @@ public final class PlayerAnimationEngine {
 
     public static void finishExternalPose(AbstractClientPlayer player, PlayerModel model, AvatarRenderState state) {
         LocomotionController controller = CONTROLLERS.get(player);
-        if (controller != null) controller.pose(model, partialTick(player, state));
+        float partial = partialTick(player, state);
+        if (controller != null) controller.pose(model, partial);
+        BoatRowingPose.apply(player, model, state, partial);
+        // A rower sampled for the rowing solve stops here, as the live pose stands when it is solved.
+        if (controller != null && !BoatRowingPose.sampling()) controller.poseRiding(model, partial);
+        BoatRowingPose.remember(player, model, state);
     }
 
     public static boolean hasPlayerAnimations() {
@@ -145,7 +152,8 @@ public final class PlayerAnimationEngine {
     }
 
     public static float ridingActionWeight(AbstractClientPlayer player, String bone, float partialTick) {
-        return 0.0F;
+        LocomotionController controller = CONTROLLERS.get(player);
+        return controller == null ? 0.0F : controller.ridingWeight(bone, partialTick);
     }
 
     /** The held item's animated pose for the left_item or right_item bone, or null. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's Entity: position, motion, rotation, riding and the state flags the mod
- * reads, as plain fields that the host sets.
+ * reads, as plain fields that the host sets; a vehicle that moves carries its passengers.
  */
 package net.minecraft.world.entity;
 
@@ -161,6 +161,19 @@ public abstract class Entity {
     public void stopRiding() {
         if (vehicle != null) vehicle.passengers.remove(this);
         vehicle = null;
+    }
+
+    /** How far above this entity's position its passengers' feet are. */
+    protected double passengerHeight() {
+        return 0.0;
+    }
+
+    /** Moves the passengers onto this entity after it moved, turned as far as it turned this tick. */
+    protected void positionPassengers() {
+        for (Entity passenger : passengers) {
+            passenger.setPos(x, y + passengerHeight(), z);
+            passenger.yRot += yRot - yRotO;
+        }
     }
 
     public void tick() {

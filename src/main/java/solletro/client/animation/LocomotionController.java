@@ -3,7 +3,9 @@
  * MotionSignals, then advances the item sequence (with the use asked for since the last tick), the
  * gesture that item uses, interactions and attacks play, the shield reaction and the hurt
  * reaction. pose writes those layers, bone by bone, onto the player model in clip units: pixels
- * with +Y up, degrees, and scale as a ratio to the rest pose.
+ * with +Y up, degrees, and scale as a ratio to the rest pose. While the player rides, the
+ * RidingActionController plays its uses and swings over the seated pose (poseRiding lays them on
+ * last) and the pack's passenger state for the vehicle drives the vehicle's tilt.
  */
 package solletro.client.animation;
 
@@ -12,6 +14,7 @@ import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
@@ -44,6 +47,10 @@ public final class LocomotionController {
     private int attackIndex;
     private int lastAttackTick;
     private int hurtPlayed = MotionSignals.NEVER;
+    /** Uses and swings while seated. */
+    private final RidingActionController riding = new RidingActionController();
+    /** What the player rode at the last tick, or null. */
+    private Entity vehicle;
 
     /** An animated held-item bone: position in pixels, rotation in degrees, scale as a multiplier. */
     public record ItemPose(Vector3f position, Vector3f rotation, Vector3f scale) {
@@ -97,9 +104,10 @@ public final class LocomotionController {
         wasSwinging = player.swinging;
         lastSwingTime = player.swingTime;
         boolean targetable = !player.isPassenger() && !player.isFallFlying() && !player.isSleeping();
+        ride(player, library, input, swing);
         sequence.tick(input, library, targetable, swing, player.onGround(), player.fallDistance, useRequested, useHand,
                 useStack, useAction, false, (float) velocity.horizontalDistance(), (float) player.fallDistance);
-        if (useRequested && !ItemSequenceController.supportsUse(ItemSequenceController.behavior(library, useStack), useAction)) {
+        if (useRequested && vehicle == null && !ItemSequenceController.supportsUse(ItemSequenceController.behavior(library, useStack), useAction)) {
             use(library, player, input);
         } else if (swing && targetable && ItemSequenceController.behavior(library, input.main()).isBlank()) {
             attack(library, player, input);
@@ -121,6 +129,24 @@ public final class LocomotionController {
         }
         if (reaction.finished()) reaction.stop(0.12F);
         reaction.tick(0.05F);
+    }
+
+    /**
+     * While seated: the riding actions take this tick's use and swing, and the vehicle tilts as the
+     * pack's passenger state for it says (no state, no tilt). Getting off drops both.
+     */
+    private void ride(AbstractClientPlayer player, AnimationLibrary library, ItemSequenceController.Input input, boolean swing) {
+        Entity current = player.getVehicle();
+        if (vehicle != null && vehicle != current) {
+            PassengerRideDynamics.clear(vehicle);
+            riding.clear();
+        }
+        vehicle = current;
+        if (current == null) return;
+        AnimationLibrary.PassengerAnimation passenger = library.resolvePassenger(current);
+        if (passenger == null) PassengerRideDynamics.clear(current);
+        else PassengerRideDynamics.update(current, passenger);
+        riding.tick(input, library, swing, signals.mining, useRequested, useHand, useStack, useAction);
     }
 
     /**
@@ -189,11 +215,27 @@ public final class LocomotionController {
 
     /** Writes the layers onto each part they own, measured from the part's rest pose. */
     public void pose(PlayerModel model, float partial) {
+        if (vehicle != null) riding.captureNative(model);
         ModelPart[] parts = {model.root(), model.body, model.head, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
         for (int index = 0; index < parts.length; index++) {
             if (ownership(BONES[index], partial) <= 0.0F) continue;
             write(parts[index], layer(BONES[index], read(parts[index]), partial));
         }
+    }
+
+    /**
+     * Lays the riding actions over the seated pose, which is the pose once every other layer (and
+     * a rower's grip on the oars) is on; the arms' vanilla pose was kept before the layers.
+     */
+    public void poseRiding(PlayerModel model, float partial) {
+        if (vehicle == null) return;
+        riding.capture(model);
+        riding.apply(model, partial);
+    }
+
+    /** How much a riding action owns the bone, from 0 to 1. */
+    public float ridingWeight(String bone, float partial) {
+        return vehicle == null ? 0.0F : riding.ownership(bone, partial);
     }
 
     /** The held item's animated pose for left_item or right_item, or null while nothing owns it. */

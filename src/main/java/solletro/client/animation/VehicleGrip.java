@@ -6,7 +6,7 @@ package solletro.client.animation;
 
 import org.joml.Vector3f;
 
-final class VehicleGrip {
+public final class VehicleGrip {
     private VehicleGrip() {
     }
 
@@ -14,7 +14,7 @@ final class VehicleGrip {
      * Returns x and y rotations in degrees, z 0, for ZYX order. Straight ahead (-Z) gives
      * (-90, 0, 0), straight down gives (0, 0, 0); a target at the pivot gives zero.
      */
-    static Vector3f aim(Vector3f pivot, Vector3f target) {
+    public static Vector3f aim(Vector3f pivot, Vector3f target) {
         Vector3f direction = new Vector3f(target).sub(pivot);
         if (direction.lengthSquared() < 1.0e-12F) return new Vector3f();
         double horizontal = Math.hypot(direction.x, direction.z);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Minecraft's EntityRenderDispatcher: picks each entity's renderer, extracts its
- * state and submits that state at the camera-relative position.
+ * Stand-in for Minecraft's EntityRenderDispatcher: picks each entity's renderer (players, boats
+ * and nautiluses), extracts its state and submits that state at the camera-relative position
+ * moved by the renderer's offset.
  */
 package net.minecraft.client.renderer.entity;
 
@@ -16,13 +17,21 @@ import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.animal.nautilus.AbstractNautilus;
 import net.minecraft.world.entity.player.PlayerModelType;
+import net.minecraft.world.entity.vehicle.boat.AbstractBoat;
+import net.minecraft.world.phys.Vec3;
 
 public class EntityRenderDispatcher {
     private final Map<Class<?>, EntityRenderer<?, ?>> renderers = new LinkedHashMap<>();
     private final Map<EntityRenderState, EntityRenderer<?, ?>> extracted = new WeakHashMap<>();
     private AvatarRenderer<AbstractClientPlayer> wide;
     private AvatarRenderer<AbstractClientPlayer> slim;
+
+    public EntityRenderDispatcher() {
+        register(AbstractBoat.class, new BoatRenderer());
+        register(AbstractNautilus.class, new NautilusRenderer());
+    }
 
     public <T extends Entity> void register(Class<T> type, EntityRenderer<? super T, ?> renderer) {
         renderers.put(type, renderer);
@@ -57,7 +66,8 @@ public class EntityRenderDispatcher {
         EntityRenderer renderer = extracted.get(state);
         if (renderer == null) return;
         poseStack.pushPose();
-        poseStack.translate(x, y, z);
+        Vec3 offset = renderer.getRenderOffset(state);
+        poseStack.translate(x + offset.x, y + offset.y, z + offset.z);
         renderer.submit(state, poseStack, collector, camera);
         poseStack.popPose();
     }
