@@ -60,6 +60,10 @@
  *                          setters: stop, walk, back, sprint, crouch, jump, fall, land (stop on the
  *                          ground), swim, climb (up a ladder), crawl, fly (creative) or glide (elytra)
  *   look YAW [PITCH]       turns the player's look by YAW degrees, and sets its pitch
+ *   board boat|chest_boat|nautilus  puts a new boat, chest boat or nautilus at the player, who gets in
+ *   row [forward] [back] [left] [right]  the local player holds those movement keys, steering its
+ *                          boat; none (e.g. "row stop") lets go
+ *   climb DY               the mob the player rides swims up DY blocks a tick (down when negative)
  */
 package standin;
 
@@ -81,7 +85,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import org.joml.AxisAngle4f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
-import org.joml.Vector3d;
 import org.joml.Vector3f;
 import org.tastytrash.spatialGUI.render.SpatialGUIRenderer;
 
@@ -92,6 +95,8 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -103,6 +108,7 @@ import net.minecraft.client.model.geom.builders.CubeDefinition;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.client.model.player.PlayerCapeModel;
+import net.minecraft.client.model.object.boat.AbstractBoatModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -113,6 +119,7 @@ import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.entity.state.FishingHookRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
@@ -135,6 +142,12 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.FishingRodItem;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.animal.nautilus.Nautilus;
+import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.entity.vehicle.boat.Boat;
+import net.minecraft.world.entity.vehicle.boat.ChestBoat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeverBlock;
@@ -146,7 +159,6 @@ import net.minecraft.world.phys.Vec3;
 
 import solletro.client.PlayerAnimationEngine;
 import solletro.client.animation.AnimationLibrary;
-import solletro.client.animation.PanelReach;
 import solletro.client.camera.ShoulderCameraController;
 import solletro.client.compat.spatial.SpatialCameraHandoff;
 import solletro.client.render.FishingRodLines;
@@ -368,6 +380,20 @@ public final class Start {
 				player.setYRot(player.getYRot() + Float.parseFloat(event[1]));
 				if (event.length > 2) player.setXRot(Float.parseFloat(event[2]));
 			}
+			case "board" -> {
+				final Entity vehicle = event[1].equals("boat") ? new Boat(minecraft.level)
+						: event[1].equals("chest_boat") ? new ChestBoat(minecraft.level) : new Nautilus(minecraft.level);
+				vehicle.setPos(player.getX(), player.getY(), player.getZ());
+				vehicle.setYRot(player.getYRot());
+				minecraft.level.addEntity(vehicle);
+				player.startRiding(vehicle);
+			}
+			case "row" -> {
+				final List<String> keys = Arrays.asList(event);
+				minecraft.player.input.keyPresses = new Input(keys.contains("forward"), keys.contains("back"), keys.contains("left"),
+						keys.contains("right"), false, false, false);
+			}
+			case "climb" -> player.getVehicle().setDeltaMovement(new Vec3(0.0, Double.parseDouble(event[1]), 0.0));
 			default -> throw new IllegalArgumentException("Unknown event: " + String.join(" ", event));
 		}
 	}
@@ -415,14 +441,83 @@ public final class Start {
 	}
 
 	/**
-	 * Renders a frame, as the game renderer does (the camera, and the local player drawn when the
-	 * camera stands off it), and as the host sees the whole level; prints the camera, Spatial GUI's
-	 * handoff, the player's parts, each held item's parts with their place, the local player's hands
-	 * and where the fishing line starts.
+	 * Renders a frame through the game renderer (the camera, then the level's entities, the local
+	 * player only when the camera stands off it) and prints the player's parts, with its armor and
+	 * cape models, its hands and its tilt; each held item's parts with their place; each boat's oars
+	 * and their handles; where the fishing line starts; then the camera, the shoulder camera's state,
+	 * the crosshair, the armor render type, whether the avatar is drawn, the picked target and Spatial
+	 * GUI's handoff while it lasts. Places are in world blocks.
 	 */
 	private static void render(final float partialTick) {
-		minecraft.gameRenderer.render(DeltaTracker.of(partialTick));
 		final Camera camera = minecraft.gameRenderer.mainCamera();
+		final Map<ItemDisplayContext, Matrix4f> first = new EnumMap<>(ItemDisplayContext.class);
+		final SubmitNodeCollector collector = new SubmitNodeCollector() {
+			/** How many of the player's models this frame submitted: its own, then the armor's. */
+			private int models;
+
+			@Override
+			public void submitModel(final EntityModel<?> model, final EntityRenderState state, final PoseStack poseStack) {
+				if (model instanceof AbstractBoatModel)
+					for (final String side : new String[] {"left", "right"}) {
+						final ModelPart paddle = model.root().getChild(side + "_paddle");
+						System.out.printf(Locale.ROOT, "%s oar pitch %.2f yaw %.2f%n", side, Math.toDegrees(paddle.xRot), Math.toDegrees(paddle.yRot));
+						at(side + " oar handle", poseStack, model.root(), paddle, new Vector3f(0.0f, 1.0f, -4.0f));
+					}
+				if (state instanceof LivingEntityRenderState living && !(model instanceof PlayerModel && models > 0)) {
+					// The model's up (its -y) against the body's facing; yaw 0 faces +z, right is then -x.
+					final Vector3f up = poseStack.last().pose().transformDirection(new Vector3f(0.0f, -1.0f, 0.0f)).normalize();
+					final double yaw = Math.toRadians(living.bodyRot);
+					System.out.printf(Locale.ROOT, "%s tilt forward %.2f right %.2f%n",
+							state.getClass().getSimpleName().replace("RenderState", "").toLowerCase(Locale.ROOT),
+							Math.toDegrees(Math.asin(-Math.sin(yaw) * up.x + Math.cos(yaw) * up.z)),
+							Math.toDegrees(Math.asin(-Math.cos(yaw) * up.x - Math.sin(yaw) * up.z)));
+				}
+				if (!(model instanceof PlayerModel parts) || !(state instanceof AvatarRenderState avatar) || avatar.id != player.getId())
+					return;
+				if (model instanceof PlayerCapeModel)
+					System.out.println("cape model:");
+				else if (models++ > 0)
+					System.out.println("armor model:");
+				final ModelPart[] posed = {parts.root(), parts.head, parts.body, parts.rightArm, parts.leftArm, parts.rightLeg, parts.leftLeg};
+				final String[] names = {"root", "head", "body", "right_arm", "left_arm", "right_leg", "left_leg"};
+				for (int index = 0; index < posed.length; index++) {
+					final ModelPart part = posed[index];
+					System.out.printf(Locale.ROOT, "%-9s rot %7.2f %7.2f %7.2f  pos %6.2f %6.2f %6.2f%n", names[index],
+							Math.toDegrees(part.xRot), Math.toDegrees(part.yRot), Math.toDegrees(part.zRot), part.x, part.y, part.z);
+				}
+				if (models == 1) {
+					at("left hand", poseStack, parts.root(), parts.leftArm, new Vector3f(1.0f, 9.5f, 0.0f));
+					at("right hand", poseStack, parts.root(), parts.rightArm, new Vector3f(-1.0f, 9.5f, 0.0f));
+				}
+			}
+
+			@Override
+			public void submitItem(final PoseStack poseStack, final ItemDisplayContext context, final int light, final int overlay,
+					final int outline, final List<BakedQuad> quads) {
+				// A later part of the same held item is reported with its turn against the first part.
+				final Matrix4f pose = new Matrix4f(poseStack.last().pose());
+				final Matrix4f base = first.putIfAbsent(context, pose);
+				final AxisAngle4f turn = new AxisAngle4f(base == null ? new Quaternionf()
+						: new Matrix4f(base).invert().mul(pose).getNormalizedRotation(new Quaternionf()));
+				final Vector3f at = pose.getTranslation(new Vector3f()).add((float) camera.position().x, (float) camera.position().y, (float) camera.position().z);
+				System.out.printf(Locale.ROOT, base == null ? "%s item: %d quads at %.3f %.3f %.3f%n"
+						: "%s item part: %d quads at %.3f %.3f %.3f, turned %.1f degrees about (%.2f, %.2f, %.2f)%n",
+						context, quads.size(), at.x, at.y, at.z, Math.toDegrees(turn.angle), turn.x, turn.y, turn.z);
+			}
+
+			/** Prints where a point of the part (pixels in its space) is drawn. */
+			private void at(final String name, final PoseStack poseStack, final ModelPart root, final ModelPart part, final Vector3f point) {
+				final PoseStack parts = new PoseStack();
+				parts.last().pose().set(poseStack.last().pose());
+				root.translateAndRotate(parts);
+				part.translateAndRotate(parts);
+				final Vector3f world = parts.last().pose().transformPosition(point.div(16.0f)).add((float) camera.position().x, (float) camera.position().y, (float) camera.position().z);
+				System.out.printf(Locale.ROOT, "%-16s at %.3f %.3f %.3f%n", name, world.x, world.y, world.z);
+			}
+		};
+		for (final EntityRenderState state : Frame.render(partialTick, collector))
+			if (state instanceof FishingHookRenderState hook)
+				System.out.println("line starts at " + new Vec3(hook.x, hook.y, hook.z).add(hook.lineOriginOffset));
 		System.out.printf(Locale.ROOT, "camera at %s yaw %.1f pitch %.1f fov %.1f%n", camera.position(), camera.yRot(),
 				camera.xRot(), camera.fov());
 		System.out.printf(Locale.ROOT, "shoulder %s, hidden in transition %s, skipped for collision %s%n",
@@ -437,64 +532,8 @@ public final class Start {
 		if (handoff > 0.0f)
 			System.out.printf(Locale.ROOT, "handoff from %s, %.2f of it left%n", SpatialCameraHandoff.position(camera.position(), 1.0f),
 					handoff);
-		final Map<ItemDisplayContext, Matrix4f> first = new EnumMap<>(ItemDisplayContext.class);
-		final SubmitNodeCollector collector = new SubmitNodeCollector() {
-			/** How many of the player's models this frame submitted: its own, then the armor's. */
-			private int models;
-
-			@Override
-			public void submitModel(final EntityModel<?> model, final EntityRenderState state, final PoseStack poseStack) {
-				if (!(model instanceof PlayerModel parts) || !(state instanceof AvatarRenderState avatar) || avatar.id != player.getId())
-					return;
-				if (model instanceof PlayerCapeModel)
-					System.out.println("cape model:");
-				else if (models++ > 0)
-					System.out.println("armor model:");
-				final ModelPart[] posed = {parts.root(), parts.head, parts.body, parts.rightArm, parts.leftArm, parts.rightLeg, parts.leftLeg};
-				final String[] names = {"root", "head", "body", "right_arm", "left_arm", "right_leg", "left_leg"};
-				for (int index = 0; index < posed.length; index++) {
-					final ModelPart part = posed[index];
-					System.out.printf(Locale.ROOT, "%-9s rot %7.2f %7.2f %7.2f  pos %6.2f %6.2f %6.2f%n", names[index],
-							Math.toDegrees(part.xRot), Math.toDegrees(part.yRot), Math.toDegrees(part.zRot), part.x, part.y, part.z);
-				}
-			}
-
-			@Override
-			public void submitItem(final PoseStack poseStack, final ItemDisplayContext context, final int light, final int overlay,
-					final int outline, final List<BakedQuad> quads) {
-				// A later part of the same held item is reported with its turn against the first part.
-				final Matrix4f pose = new Matrix4f(poseStack.last().pose());
-				final Matrix4f base = first.putIfAbsent(context, pose);
-				final AxisAngle4f turn = new AxisAngle4f(base == null ? new Quaternionf()
-						: new Matrix4f(base).invert().mul(pose).getNormalizedRotation(new Quaternionf()));
-				final Vector3f at = pose.getTranslation(new Vector3f());
-				System.out.printf(Locale.ROOT, base == null ? "%s item: %d quads at %.3f %.3f %.3f%n"
-						: "%s item part: %d quads at %.3f %.3f %.3f, turned %.1f degrees about (%.2f, %.2f, %.2f)%n",
-						context, quads.size(), at.x, at.y, at.z, Math.toDegrees(turn.angle), turn.x, turn.y, turn.z);
-			}
-		};
-		for (final EntityRenderState state : Frame.render(partialTick, collector))
-			if (state instanceof FishingHookRenderState hook)
-				System.out.println("line starts at " + new Vec3(hook.x, hook.y, hook.z).add(hook.lineOriginOffset));
-		if (!camera.isDetached())
-			return;
-		final PlayerModel model = ((AvatarRenderer<?>) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
-		final ModelPart root = model.root();
-		System.out.printf(Locale.ROOT, "root at (%.2f, %.2f, %.2f) head %s%n", root.x, root.y, root.z, degrees(model.head));
-		for (final ModelPart arm : new ModelPart[] { model.rightArm, model.leftArm }) {
-			// The hand's middle, ten pixels down the arm, carried to the world as the renderer does.
-			final Vector3f hand = new Quaternionf().rotationZYX(arm.zRot, arm.yRot, arm.xRot).transform(new Vector3f(0.0f, 10.0f, 0.0f))
-					.add(arm.x, arm.y, arm.z).add(root.x, root.y, root.z);
-			final Vec3 feet = minecraft.player.position();
-			final Vector3d world = PanelReach.toWorld(hand, feet.x, feet.y, feet.z, minecraft.player.getYRot(partialTick), 1.0f);
-			System.out.printf(Locale.ROOT, "%s %s hand at (%.3f, %.3f, %.3f)%n", arm == model.rightArm ? "right arm" : "left arm ",
-					degrees(arm), world.x, world.y, world.z);
-		}
 	}
 
-	private static String degrees(final ModelPart part) {
-		return String.format(Locale.ROOT, "(%.1f, %.1f, %.1f)", part.xRot / Mth.DEG_TO_RAD, part.yRot / Mth.DEG_TO_RAD, part.zRot / Mth.DEG_TO_RAD);
-	}
 
 	private static String target(final HitResult hit) {
 		if (hit instanceof EntityHitResult entity)

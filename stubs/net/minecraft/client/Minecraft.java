@@ -62,6 +62,11 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
+    /** Joins another world, or none. */
+    public void setLevel(ClientLevel level) {
+        this.level = level;
+    }
+
     /**
      * One client tick: the HUD, then every entity of the level; ends with Fabric API's end-of-tick
      * event, which Fabric fires from here.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's Entity: position, motion, rotation, riding and the state flags the mod
  * reads, as plain fields that the host sets. A tick moves it by its motion and adds a descent to
- * its fall distance, which landing clears.
+ * its fall distance, which landing clears; a vehicle that moves carries its passengers.
  */
 package net.minecraft.world.entity;
 
@@ -206,6 +206,19 @@ public abstract class Entity {
     public void discard() {
         alive = false;
         level.entities().remove(this);
+    }
+
+    /** How far above this entity's position its passengers' feet are. */
+    protected double passengerHeight() {
+        return 0.0;
+    }
+
+    /** Moves the passengers onto this entity after it moved, turned as far as it turned this tick. */
+    protected void positionPassengers() {
+        for (Entity passenger : passengers) {
+            passenger.setPos(x, y + passengerHeight(), z);
+            passenger.yRot += yRot - yRotO;
+        }
     }
 
     public void tick() {

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -74,6 +75,8 @@ class FishingRodLinesTest {
 		player = new LocalPlayer(minecraft.level);
 		minecraft.player = player;
 		minecraft.level.addEntity(player);
+		// In first person the body, rod and all, is not drawn in the world.
+		minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
 		final PackResourceManager resources = new PackResourceManager(List.of(pack));
 		minecraft.getModelManager().reload(resources);
 		ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).reload(resources);
@@ -107,7 +110,9 @@ class FishingRodLinesTest {
 		assertNear(new Vector3f(-0.35f, 1.2f, 0.8f), render(1.0f));
 		final Vec3 start = render(1.0f);
 		assertEquals(1, parts.size(), "the hanging parts are not drawn while cast");
-		assertNear(parts.getFirst().transformPosition(new Vector3f(PIVOT)), start);
+		// The parts are drawn relative to the camera.
+		final Vec3 camera = Minecraft.getInstance().gameRenderer.mainCamera().position();
+		assertNear(parts.getFirst().transformPosition(new Vector3f(PIVOT)).add((float) camera.x, (float) camera.y, (float) camera.z), start);
 	}
 
 	@Test
