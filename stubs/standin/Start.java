@@ -60,6 +60,7 @@
  *                          setters: stop, walk, back, sprint, crouch, jump, fall, land (stop on the
  *                          ground), swim, climb (up a ladder), crawl, fly (creative) or glide (elytra)
  *   look YAW [PITCH]       turns the player's look by YAW degrees, and sets its pitch
+ *   jukebox on|off         a jukebox two blocks from the player, playing a record or not
  *   board boat|chest_boat|nautilus  puts a new boat, chest boat or nautilus at the player, who gets in
  *   row [forward] [back] [left] [right]  the local player holds those movement keys, steering its
  *                          boat; none (e.g. "row stop") lets go
@@ -150,6 +151,7 @@ import net.minecraft.world.entity.vehicle.boat.Boat;
 import net.minecraft.world.entity.vehicle.boat.ChestBoat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.JukeboxBlock;
 import net.minecraft.world.level.block.LeverBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -376,6 +378,8 @@ public final class Start {
 				else player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(event[1]))));
 			}
 			case "move" -> move(event[1]);
+			case "jukebox" -> minecraft.level.setBlock(new BlockPos(player.blockPosition().getX() + 2, player.blockPosition().getY(), player.blockPosition().getZ()),
+					new JukeboxBlock().defaultBlockState().setValue(JukeboxBlock.HAS_RECORD, event[1].equals("on")));
 			case "look" -> {
 				player.setYRot(player.getYRot() + Float.parseFloat(event[1]));
 				if (event.length > 2) player.setXRot(Float.parseFloat(event[2]));

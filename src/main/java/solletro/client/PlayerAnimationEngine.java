@@ -2,8 +2,11 @@
  * The static face of the player animation engine. reload swaps in the AnimationLibrary read from
  * the resource packs and drops every player's playback; tick advances one LocomotionController a
  * loaded player, each made on first use and dropped with its player; the game's hooks call the
- * triggers, which the controllers play on their next tick, and the queries below. The pose step
- * lays the controller's layers on, then a rower's hands on the oars, then the riding actions.
+ * triggers, which the controllers play on their next tick, and the queries below. The base layer
+ * goes on at the end of the model's own setup, inside the frame that tells other mods' poses from
+ * it; the pose step then keeps what other mods posed, yields to another mod's whole-body animation,
+ * and lays the controller's layers on, then Better Combat's attack, a rower's hands on the oars and
+ * the riding actions.
  */
 package solletro.client;
 

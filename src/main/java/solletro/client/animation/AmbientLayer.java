@@ -1,8 +1,9 @@
 /*
  * The ambient clips over the locomotion. A mood loops while its state holds, the first that holds
  * of: map view (a map in hand, looking down past the enter pitch until back above the exit one),
- * cold (frozen past the trigger progress until thawed below the reset one), low hunger and the
- * biome's pose. Events play once: a greeting when another player comes near, an idle event at
+ * cold (frozen past the trigger progress until thawed below the reset one), low hunger, music
+ * (a jukebox playing within the radius, found by a scan every few ticks, once the player has stood
+ * still for the start delay) and the biome's pose. Events play once: a greeting when another player comes near, an idle event at
  * random intervals while the player stands still, and the biome's event at its own intervals.
  * The biome's clips keep to the upper body when the pack says so; the head adds to the look.
  */
@@ -15,9 +16,12 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.JukeboxBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 final class AmbientLayer {
     private static final Set<String> UPPER_BODY = Set.of("body", "head", "right_arm", "left_arm", "right_item", "left_item");
@@ -35,6 +39,7 @@ final class AmbientLayer {
     private float idleDue = Float.NaN;
     private int biome = -1;
     private int biomeDue;
+    private boolean music;
 
     void tick(AbstractClientPlayer player, AnimationLibrary library, MotionSignals signals) {
         float frozen = player.getPercentFrozen();
@@ -46,13 +51,16 @@ final class AmbientLayer {
         signals.mapView = mapView;
         ItemAnimationBindings.BiomeBinding biomeBinding = library.resolveBiome(player.level().getBiome(player.blockPosition()));
 
-        AnimationLibrary.Clip next = mapView ? library.locomotionClip("map_view_pose") : null;
+        AnimationLibrary.Clip next = player.getVehicle() == null ? null : passenger(library.resolvePassenger(player.getVehicle()),
+                player.getVehicle().getDeltaMovement().horizontalDistance());
+        if (next == null && mapView) next = library.locomotionClip("map_view_pose");
         if (next == null && cold) next = library.locomotionClip("cold");
         boolean additive = false;
         if (next == null && player.getFoodData().getFoodLevel() <= setting(library, "low_hunger", "food_level_at_most", 6.0F)) {
             next = library.locomotionClip("status_low_hunger");
             additive = setting(library, "low_hunger", "additive", 0.0F) > 0.5F;
         }
+        if (next == null && music(player, library, signals)) next = library.locomotionClip("music_listening");
         boolean upper = false;
         if (next == null && biomeBinding != null && biomeBinding.pose() != null && !signals.moving) {
             next = library.clips().get(biomeBinding.pose());
@@ -83,6 +91,29 @@ final class AmbientLayer {
         }
         mood.tick(0.05F);
         event.tick(0.05F);
+    }
+
+    private static AnimationLibrary.Clip passenger(AnimationLibrary.PassengerAnimation passenger, double speed) {
+        if (passenger == null) return null;
+        if (speed > passenger.speedThreshold() && passenger.moving() != null) return passenger.moving();
+        return passenger.idle() != null ? passenger.idle() : passenger.pose();
+    }
+
+    /** Whether music plays nearby and the player has stood still long enough to listen. */
+    private boolean music(AbstractClientPlayer player, AnimationLibrary library, MotionSignals signals) {
+        if (player.tickCount % Math.max(1, (int) setting(library, "music_listening", "scan_interval_ticks", 20.0F)) == 0) {
+            int radius = (int) setting(library, "music_listening", "radius", 8.0F);
+            BlockPos center = player.blockPosition();
+            music = false;
+            for (int x = -radius; x <= radius && !music; x++)
+                for (int y = -radius; y <= radius && !music; y++)
+                    for (int z = -radius; z <= radius && !music; z++) {
+                        BlockState state = player.level().getBlockState(new BlockPos(center.getX() + x, center.getY() + y, center.getZ() + z));
+                        music = state.getBlock() instanceof JukeboxBlock && state.getValue(JukeboxBlock.HAS_RECORD);
+                    }
+        }
+        signals.musicNearby = music;
+        return music && signals.stillSeconds >= setting(library, "music_listening", "start_delay_seconds", 1.0F);
     }
 
     /** Whether another player came within 4 blocks of this one, standing still, since it was last over 8 away. */

@@ -1,9 +1,11 @@
 /*
  * The per-player animation controller. tick runs once a client tick: it fills the player's
  * MotionSignals, then advances the item sequence (with the use asked for since the last tick), the
- * gesture that item uses, interactions and attacks play, the shield reaction and the hurt
- * reaction. pose writes those layers, bone by bone, onto the player model in clip units: pixels
- * with +Y up, degrees, and scale as a ratio to the rest pose. While the player rides, the
+ * gesture that item uses, interactions, attacks and emotes play, the shield reaction, the hurt
+ * reaction, the base layer (locomotion and ambient clips) and Better Combat's attack. poseBase
+ * writes the base layer under everything; pose writes the other layers, bone by bone, onto the
+ * player model in clip units: pixels with +Y up, degrees, and scale as a ratio to the rest pose;
+ * poseCombat writes Better Combat's attack over them. While the player rides, the
  * RidingActionController plays its uses and swings over the seated pose (poseRiding lays them on
  * last) and the pack's passenger state for the vehicle drives the vehicle's tilt.
  */
