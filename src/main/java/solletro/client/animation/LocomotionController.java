@@ -249,13 +249,14 @@ public final class LocomotionController {
     /** Whether any layer plays on the player. */
     public boolean animating() {
         return sequence.active() || gesture.active() || reaction.active() || shield.ownership("right_arm", 1.0F) > 0.0F
-                || shield.ownership("left_arm", 1.0F) > 0.0F || combat.active();
+                || shield.ownership("left_arm", 1.0F) > 0.0F || combat.active() || ridingWeight("right_arm", 1.0F) > 0.0F
+                || ridingWeight("left_arm", 1.0F) > 0.0F;
     }
 
     /** How much the layers own the bone, from 0 to 1. */
     public float ownership(String bone, float partial) {
-        return Math.max(Math.max(sequence.sample(bone, partial).weight(), gestureSample(bone, partial).weight()),
-                Math.max(shield.ownership(bone, partial), reaction.sample(bone, partial).weight()));
+        return Math.max(Math.max(Math.max(sequence.sample(bone, partial).weight(), gestureSample(bone, partial).weight()),
+                Math.max(shield.ownership(bone, partial), reaction.sample(bone, partial).weight())), ridingWeight(bone, partial));
     }
 
     private ClipSequencePlayer.Sample gestureSample(String bone, float partial) {
