@@ -23,20 +23,24 @@
  *                          Combat marked loaded and a sword or axe in hand, that mod's attack starts
  *                          (the next step of its combo); else the main hand swings
  *   tick [N]               N client ticks (default 1)
- *   render [partialTick]   renders a frame (default partial tick 1); prints the camera, the shoulder
- *                          camera's state, the crosshair, the armor render type, whether the avatar
- *                          is drawn, the picked target, Spatial GUI's handoff while it lasts, each of the player's parts' rotation in degrees and
- *                          position, each held item's quads and place (with the turn of any part
- *                          drawn apart), the local player's hands and where the fishing line starts
+ *   render [partialTick]   renders a frame through the game renderer (default partial tick 1; the
+ *                          local player is drawn only with the camera off it); prints the player's
+ *                          parts' rotation in degrees and position (and its armor's and cape's),
+ *                          its hands, each body's tilt, each held item's quads and place (with the
+ *                          turn of any part drawn apart), each boat's oars and their handles, where
+ *                          the fishing line starts, the camera, the shoulder camera's state, the
+ *                          crosshair, the armor render type, whether the avatar is drawn, the
+ *                          picked target and Spatial GUI's handoff while it lasts
  *   damage [X Y Z]         a damage packet for the player, from the position or from nowhere
  *   sound shield_block|shield_break  that sound packet at the player's position
- *   serve V.. starts the stand-in version server with versions V.. and points the mod's update
- *             setting at it (until then it points at a loopback port where nothing answers)
- *   restart   quits and starts the game again in a new process, same game folder and settings,
- *             which plays the rest of the script
- *   inventory opens the player's inventory (427 x 240) and renders a frame; prints what it drew
- *   mouse X Y a left click at X Y on the open screen, then a frame; prints whether the screen took
- *             it, any link opened and what the frame drew
+ *   serve V..              starts the stand-in version server with versions V.. and points the mod's
+ *                          update setting at it (until then, a loopback port where nothing answers)
+ *   restart                quits and starts the game again in a new process, same game folder and
+ *                          settings, which plays the rest of the script
+ *   inventory              opens the player's inventory (427 x 240) and renders a frame; prints what
+ *                          it drew
+ *   mouse X Y              a left click at X Y on the open screen, then a frame; prints whether the
+ *                          screen took it, any link opened and what the frame drew
  *   cast, reel             uses the held fishing rod (main hand first); prints where the hook is
  *   bite                   a fish bites the hook; prints the bite as the mod reads it
  *   keys                   lists the options' key mappings, as the controls screen does; prints each
