@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.util.Mth;
@@ -135,19 +134,9 @@ public final class BetterCombatAttackPlayer {
     private boolean apply(ModelPart part, String bone, float tick) {
         ClipSequencePlayer.Sample sample = sample(bone, tick);
         if (sample.weight() == 0f) return false;
-        PartPose rest = part.getInitialPose();
-        // Turns the part's current offset from rest into clip conventions: y is inverted,
-        // rotations are in degrees (57.29578 is 180/pi) and scale is a ratio to rest.
-        AnimationLibrary.Pose base = new AnimationLibrary.Pose(new Vector3f(part.x - rest.x(), rest.y() - part.y, part.z - rest.z()),
-            new Vector3f(part.xRot - rest.xRot(), part.yRot - rest.yRot(), part.zRot - rest.zRot()).mul(57.29578f),
-            new Vector3f(part.xScale / rest.xScale(), part.yScale / rest.yScale(), part.zScale / rest.zScale()));
-        AnimationLibrary.Pose posed = ClipSequencePlayer.compose(base, sample, attack.locomotionRetain());
-        // Reverses that conversion, writing the composed pose back as absolute part values.
-        part.x = rest.x() + posed.position().x; part.y = rest.y() - posed.position().y; part.z = rest.z() + posed.position().z;
-        part.xRot = rest.xRot() + (float) Math.toRadians(posed.rotation().x);
-        part.yRot = rest.yRot() + (float) Math.toRadians(posed.rotation().y);
-        part.zRot = rest.zRot() + (float) Math.toRadians(posed.rotation().z);
-        part.xScale = rest.xScale() * posed.scale().x; part.yScale = rest.yScale() * posed.scale().y; part.zScale = rest.zScale() * posed.scale().z;
+        // Composes in clip conventions over the part's current offset from rest, then writes the
+        // result back as absolute part values.
+        LocomotionController.write(part, ClipSequencePlayer.compose(LocomotionController.read(part), sample, attack.locomotionRetain()));
         return true;
     }
 

@@ -154,7 +154,7 @@ public final class LocomotionController {
 
     /** Writes the base layer onto the parts it poses, over the vanilla pose. */
     public void poseBase(PlayerModel model, float partial) {
-        ModelPart[] parts = {model.root(), model.body, model.head, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
+        ModelPart[] parts = parts(model);
         for (int index = 0; index < parts.length; index++) {
             AnimationLibrary.Pose vanilla = read(parts[index]);
             AnimationLibrary.Pose pose = base.pose(BONES[index], vanilla, partial);
@@ -275,7 +275,7 @@ public final class LocomotionController {
     /** Writes the layers onto each part they own, measured from the part's rest pose. */
     public void pose(PlayerModel model, float partial) {
         if (vehicle != null) riding.captureNative(model);
-        ModelPart[] parts = {model.root(), model.body, model.head, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
+        ModelPart[] parts = parts(model);
         for (int index = 0; index < parts.length; index++) {
             if (ownership(BONES[index], partial) <= 0.0F) continue;
             write(parts[index], layer(BONES[index], read(parts[index]), partial));
@@ -304,7 +304,15 @@ public final class LocomotionController {
         return new ItemPose(pose.position(), pose.rotation(), pose.scale());
     }
 
-    /** The part's offset from rest in clip units: y inverted, degrees, scale as a ratio. */
+    /** The model's parts in the order of BONES. */
+    private static ModelPart[] parts(PlayerModel model) {
+        return new ModelPart[] {model.root(), model.body, model.head, model.rightArm, model.leftArm, model.rightLeg, model.leftLeg};
+    }
+
+    /**
+     * The part's offset from rest in clip units: y is inverted, rotations are in degrees
+     * (57.29578 is 180/pi) and scale is a ratio to rest.
+     */
     static AnimationLibrary.Pose read(ModelPart part) {
         PartPose rest = part.getInitialPose();
         return new AnimationLibrary.Pose(new Vector3f(part.x - rest.x(), rest.y() - part.y, part.z - rest.z()),
@@ -318,9 +326,9 @@ public final class LocomotionController {
         part.x = rest.x() + pose.position().x;
         part.y = rest.y() - pose.position().y;
         part.z = rest.z() + pose.position().z;
-        part.xRot = rest.xRot() + pose.rotation().x / 57.29578F;
-        part.yRot = rest.yRot() + pose.rotation().y / 57.29578F;
-        part.zRot = rest.zRot() + pose.rotation().z / 57.29578F;
+        part.xRot = rest.xRot() + (float) Math.toRadians(pose.rotation().x);
+        part.yRot = rest.yRot() + (float) Math.toRadians(pose.rotation().y);
+        part.zRot = rest.zRot() + (float) Math.toRadians(pose.rotation().z);
         part.xScale = rest.xScale() * pose.scale().x;
         part.yScale = rest.yScale() * pose.scale().y;
         part.zScale = rest.zScale() * pose.scale().z;
