@@ -5,7 +5,8 @@
  * a map, or cameras.proximity near a target in third person) and blends towards it at its response
  * rate, or back to the vanilla pose at its release rate. Mirrored views keep the vanilla camera.
  * Each frame the Camera mixin asks where the camera goes: that blend of the way from the vanilla
- * pose to the shoulder pose, pulled in front of walls; the avatar hooks read where it went.
+ * pose to the shoulder pose, pulled in front of walls; the avatar hooks read where it went. While
+ * Spatial GUI's layout holds the camera it is left there, and its handoff brings the shoulder back.
  */
 package solletro.client.camera;
 
@@ -27,6 +28,7 @@ import solletro.client.PlayerAnimationEngine;
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.animation.AnimationLibrary.CameraSettings;
 import solletro.client.animation.MotionSignals;
+import solletro.client.compat.spatial.SpatialLayoutCoordinator;
 
 public final class ShoulderCameraController {
     /** Closer than this to the eye, the camera sits inside the avatar's head and shoulders. */
@@ -144,7 +146,7 @@ public final class ShoulderCameraController {
 
     /** Where the local player's camera goes this frame, given its vanilla pose; null leaves that pose. */
     public static Vec3 place(Camera camera, float partialTick) {
-        frameBlend = camera.entity() == owner && isActive() ? Mth.lerp(partialTick, blendO, blend) : 0.0F;
+        frameBlend = camera.entity() == owner && isActive() && !SpatialLayoutCoordinator.active() ? Mth.lerp(partialTick, blendO, blend) : 0.0F;
         collided = inside = false;
         if (frameBlend <= 0.0F) return null;
         Vec3 eye = owner.getEyePosition(partialTick);

@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -123,6 +124,26 @@ class ShoulderCameraTest {
 		assertAt(new Vec3(0.0, 1.62, -4.0), render(1.0f));
 		assertFalse(minecraft.gui.crosshairDrawn());
 		assertEquals("armor_cutout_no_cull", RenderTypes.armorCutoutNoCull(texture).name());
+	}
+
+	@Test
+	void spatialGuisLayoutHoldsTheCameraWhileItsScreenIsOpenAndHandsItBackToTheShoulder() {
+		minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.EGG));
+		tick(40);
+		final Vec3 shoulder = render(1.0f);
+		minecraft.setScreen(new AbstractContainerScreen<Object>(176, 166) {
+		});
+		render(1.0f);
+		tick(10);
+		// The layout's pose without the shoulder camera (SpatialGuiCompatTest).
+		final Vec3 laidOut = render(1.0f);
+		assertAt(new Vec3(-0.990, 1.400, -1.571), laidOut);
+
+		minecraft.setScreen(null);
+		assertAt(laidOut, render(1.0f));
+		tick(10);
+		assertAt(shoulder, render(1.0f));
 	}
 
 	@Test
