@@ -1,7 +1,8 @@
 /*
  * The stand-in game's start: boots the launcher (mixins applied, entrypoints called), then plays
  * the game's part inside the transforming class loader: loads the mod's assets plus the resource
- * pack folder given on the command line, makes a client world with a local player and runs the
+ * pack folder given on the command line (the first load, as the game's start runs it, printing the
+ * clips and bound types as reload does), makes a client world with a local player and runs the
  * host events of a script, printing what the mod computed. At the start it prints the player
  * mesh's cubes that the mod grew unevenly (its limbs, separated from the body).
  *
@@ -218,6 +219,8 @@ public final class Start {
 				.orElseThrow().getMetadata().getVersion().getFriendlyString());
 		final Path pack = Path.of(args[0]);
 		minecraft = new Minecraft(Path.of(System.getProperty("standin.gameDir")).toFile());
+		// The game loads its resources when it starts, running every reload listener.
+		reload(pack);
 		minecraft.level = new ClientLevel();
 		minecraft.player = new LocalPlayer(minecraft.level);
 		minecraft.level.addEntity(minecraft.player);
@@ -254,6 +257,17 @@ public final class Start {
 			throw new IllegalStateException("The restarted game failed with status " + status);
 	}
 
+	/** A client resource reload, as Fabric runs it: prints the loaded clips and bound types. */
+	private static void reload(final Path pack) throws IOException {
+		final PackResourceManager resources = new PackResourceManager(List.of(pack));
+		Minecraft.getInstance().getModelManager().reload(resources);
+		ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).reload(resources);
+		final AnimationLibrary library = PlayerAnimationEngine.library();
+		for (final Map.Entry<String, AnimationLibrary.Clip> clip : new TreeMap<>(library.clips()).entrySet())
+			System.out.printf(Locale.ROOT, "clip %s %.2fs%n", clip.getKey(), clip.getValue().length());
+		System.out.println("bound types " + library.boundTypes());
+	}
+
 	/** Renders a frame of the open screen and prints what it drew. */
 	private static void frame() {
 		final GuiGraphics graphics = new GuiGraphics();
@@ -266,15 +280,7 @@ public final class Start {
 	private static void run(final String[] event, final Path pack) throws IOException {
 		final InteractionHand hand = Arrays.asList(event).contains("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
 		switch (event[0]) {
-			case "reload" -> {
-				final PackResourceManager resources = new PackResourceManager(List.of(pack));
-				Minecraft.getInstance().getModelManager().reload(resources);
-				ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).reload(resources);
-				final AnimationLibrary library = PlayerAnimationEngine.library();
-				for (final Map.Entry<String, AnimationLibrary.Clip> clip : new TreeMap<>(library.clips()).entrySet())
-					System.out.printf(Locale.ROOT, "clip %s %.2fs%n", clip.getKey(), clip.getValue().length());
-				System.out.println("bound types " + library.boundTypes());
-			}
+			case "reload" -> reload(pack);
 			case "remote" -> {
 				player = new RemotePlayer(minecraft.level);
 				player.setPos(1.0, 0.0, 0.0);

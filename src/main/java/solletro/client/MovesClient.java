@@ -10,15 +10,10 @@ import solletro.client.emote.SavedEmoteKeys;
 import solletro.client.update.UpdateChecker;
 
 public final class MovesClient {
-    private static String version;
-    private static String loader;
-
     private MovesClient() {
     }
 
     public static void initialize(String version, String loader) {
-        MovesClient.version = version;
-        MovesClient.loader = loader;
         UpdateChecker.start(version, loader);
         SavedEmoteKeys.register();
         if (FabricLoader.getInstance().isModLoaded("bettercombat")) BetterCombatBridge.start();

@@ -15,8 +15,9 @@ public final class BuiltInRegistries {
 
     static {
         // The vanilla items register themselves when their class initialises, as the game's
-        // bootstrap does before any lookup.
-        Items.AIR.getClass();
+        // bootstrap does before any lookup. When Items itself started first (its first item
+        // registering here), its field is still unset and the rest of its items follow.
+        final Item first = Items.AIR;
     }
 
     private BuiltInRegistries() {

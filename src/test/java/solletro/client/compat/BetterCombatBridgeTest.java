@@ -1,6 +1,7 @@
 /*
- * Better Combat attacks: the bridge started as MovesClient starts it when the loader reports that
- * mod, the mod's attack start fired for the local player, and the pose a render then draws.
+ * Better Combat attacks: the bridge that MovesClient starts when the loader reports that mod (the
+ * tests run with it loaded), the mod's attack start fired for the local player, and the pose a
+ * render then draws.
  */
 package solletro.client.compat;
 
@@ -24,20 +25,19 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
-import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.Items;
 
-import org.junit.jupiter.api.BeforeAll;
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import solletro.client.PlayerAnimationEngine;
-import solletro.client.animation.LocomotionController;
 import standin.PackResourceManager;
 
 class BetterCombatBridgeTest {
@@ -46,11 +46,6 @@ class BetterCombatBridgeTest {
     private static final float IDLE = 2.5F;
     private Minecraft minecraft;
     private LocalPlayer player;
-
-    @BeforeAll
-    static void startBridge() {
-        BetterCombatBridge.start();
-    }
 
     /** Swords: slash_right (its hit at 0.4 s) then slash_left; bettercombat:stab plays stab. Axes are not bound. */
     @BeforeEach
@@ -63,12 +58,18 @@ class BetterCombatBridgeTest {
                     "right_item": {"position": {"0": [0, 0, 0], "0.4": [0, 4, 0], "1": [0, 0, 0]}}}},
                   "slash_left": {"animation_length": 1, "bones": {"right_arm": {"rotation": [-30, 0, 0]}}},
                   "stab": {"animation_length": 1, "bones": {"right_arm": {"rotation": [-90, 0, 0]}}}}}""");
+        // A sword model, so that the item-in-hand layer draws the sword.
+        Files.writeString(Files.createDirectories(pack.resolve("assets/minecraft/items")).resolve("diamond_sword.json"),
+                "{\"model\": {\"type\": \"minecraft:model\", \"model\": \"minecraft:item/diamond_sword\"}}");
+        Files.writeString(Files.createDirectories(pack.resolve("assets/minecraft/models/item")).resolve("diamond_sword.json"),
+                "{\"elements\": [{\"from\": [7, 0, 7], \"to\": [9, 16, 9]}]}");
         Files.writeString(Files.createDirectories(assets.resolve("bindings")).resolve("swords.json"), """
                 {"item": {"sword": {"better_combat": {
                   "attacks": [{"clip": "slash_right", "impact_time": 0.4}, "slash_left"],
                   "animations": {"bettercombat:stab": "stab"}}}}}""");
-        PlayerAnimationEngine.reload(new PackResourceManager(List.of(pack)));
         minecraft = new Minecraft(pack.toFile());
+        minecraft.getModelManager().reload(new PackResourceManager(List.of(pack)));
+        PlayerAnimationEngine.reload(new PackResourceManager(List.of(pack)));
         minecraft.level = new ClientLevel();
         minecraft.player = player = new LocalPlayer(minecraft.level);
         minecraft.level.addEntity(player);
@@ -81,22 +82,29 @@ class BetterCombatBridgeTest {
         BetterCombatClientEvents.ATTACK_START.invoke(listener -> listener.onPlayerAttackStart(player, hand));
     }
 
-    /** Ticks, then renders a frame a tick on: the right arm's x rotation (degrees) and the right item's height (pixels). */
+    /**
+     * Ticks, then renders a frame a tick on: the right arm's x rotation (degrees) and how far the
+     * item-in-hand layer draws the held item's centre from the shoulder (in model pixels).
+     */
     private float[] renderAfter(int ticks) {
         for (int tick = 0; tick < ticks; tick++) minecraft.tick();
         float[] seen = new float[2];
+        Vector3f shoulder = new Vector3f();
         EntityRenderState state = minecraft.getEntityRenderDispatcher().extractEntity(player, 1.0F);
         minecraft.getEntityRenderDispatcher().submit(state, null, 0.0, 0.0, 0.0, new PoseStack(), new SubmitNodeCollector() {
             public void submitModel(EntityModel<?> model, EntityRenderState ignored, PoseStack poseStack) {
-                if (model instanceof PlayerModel playerModel) seen[0] = (float) Math.toDegrees(playerModel.rightArm.xRot);
+                if (!(model instanceof PlayerModel playerModel)) return;
+                seen[0] = (float) Math.toDegrees(playerModel.rightArm.xRot);
+                poseStack.last().pose().transformPosition(playerModel.rightArm.x / 16F, playerModel.rightArm.y / 16F,
+                        playerModel.rightArm.z / 16F, shoulder);
             }
 
             public void submitItem(PoseStack poseStack, ItemDisplayContext context, int light, int overlay, int outline, List<BakedQuad> quads) {
+                Matrix4f pose = poseStack.last().pose();
+                seen[1] = pose.transformPosition(0.5F, 0.5F, 0.5F, new Vector3f()).distance(shoulder) * 16F
+                        / pose.getScale(new Vector3f()).x;
             }
         });
-        // What the item-in-hand layer moves the held item by.
-        LocomotionController.ItemPose item = PlayerAnimationEngine.itemPose(player, "right_item", (AvatarRenderState) state);
-        seen[1] = item == null ? 0F : item.position().y;
         return seen;
     }
 
@@ -106,8 +114,12 @@ class BetterCombatBridgeTest {
         // The impact tick, round(12.5 * 0.5) = 6, shows the clip at its impact_time 0.4.
         float[] hit = renderAfter(5);
         assertEquals(-120F, hit[0], EPSILON);
-        assertEquals(4F, hit[1], EPSILON);
-        assertEquals(0F, renderAfter(9)[0], IDLE);
+        // The layer holds the sword 1, 2 and 10 pixels off the shoulder; right_item's 4 pixels up
+        // move it 4 pixels towards the shoulder, along the arm.
+        assertEquals((float) Math.sqrt(1 + 4 + 36), hit[1], EPSILON);
+        float[] rest = renderAfter(9);
+        assertEquals(0F, rest[0], IDLE);
+        assertEquals((float) Math.sqrt(1 + 4 + 100), rest[1], EPSILON);
     }
 
     @Test
