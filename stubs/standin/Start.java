@@ -26,7 +26,7 @@
  *   render [partialTick]   renders a frame through the game renderer (default partial tick 1; the
  *                          local player is drawn only with the camera off it); prints the player's
  *                          parts' rotation in degrees and position (and its armor's and cape's),
- *                          its hands, each body's tilt, each held item's quads and place (with the
+ *                          its hands, body yaw, each body's tilt, each held item's quads and place (with the
  *                          turn of any part drawn apart), each boat's oars and their handles, where
  *                          the fishing line starts, the camera, the shoulder camera's state, the
  *                          crosshair, the armor render type, whether the avatar is drawn, the
@@ -451,7 +451,7 @@ public final class Start {
 	/**
 	 * Renders a frame through the game renderer (the camera, then the level's entities, the local
 	 * player only when the camera stands off it) and prints the player's parts, with its armor and
-	 * cape models, its hands and its tilt; each held item's parts with their place; each boat's oars
+	 * cape models, its hands, body yaw and tilt; each held item's parts with their place; each boat's oars
 	 * and their handles; where the fishing line starts; then the camera, the shoulder camera's state,
 	 * the crosshair, the armor render type, whether the avatar is drawn, the picked target and Spatial
 	 * GUI's handoff while it lasts. Places are in world blocks.
@@ -496,6 +496,7 @@ public final class Start {
 				if (models == 1) {
 					at("left hand", poseStack, parts.root(), parts.leftArm, new Vector3f(1.0f, 9.5f, 0.0f));
 					at("right hand", poseStack, parts.root(), parts.rightArm, new Vector3f(-1.0f, 9.5f, 0.0f));
+					System.out.printf(Locale.ROOT, "body yaw %.2f%n", avatar.bodyRot);
 				}
 			}
 

@@ -20,6 +20,7 @@ import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -203,6 +204,19 @@ public final class PlayerAnimationEngine {
         external |= NativeAnimationActivity.active(player);
         EXTERNAL.put(player, external);
         OWNERSHIP.apply(player, model.root().getAllParts(), external, state.ageInTicks, !AvatarRenderStateTracker.isGuiDoll(state));
+    }
+
+    /**
+     * From the end of the avatar's render state extraction: while the player turns in place, the
+     * body takes the turn's yaw and the head keeps the look (not in the inventory doll).
+     */
+    public static void turnBody(AbstractClientPlayer player, AvatarRenderState state, float partialTick) {
+        LocomotionController controller = CONTROLLERS.get(player);
+        if (controller == null || AvatarRenderStateTracker.isGuiDoll(state)) return;
+        float yaw = controller.bodyYaw(partialTick);
+        if (Float.isNaN(yaw)) return;
+        state.yRot = Mth.wrapDegrees(state.yRot + state.bodyRot - yaw);
+        state.bodyRot = yaw;
     }
 
     /** From after the avatar's setupRotations: eases the body's turn over a change of the pose's owner. */

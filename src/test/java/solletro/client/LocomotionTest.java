@@ -140,6 +140,27 @@ class LocomotionTest {
     }
 
     @Test
+    void standingTheBodyTakesTheTurnsYawEasedBetweenTicksAndVanillasOnceWalking() {
+        tick(2);
+        player.setYRot(60.0F);
+        tick(1);
+        assertDegrees(30.0F, bodyYaw(0.5F));
+        tick(1);
+        player.setYRot(90.0F);
+        tick(1);
+        // The turn clip still plays: the body holds the turn's 60 degrees and the head keeps the look.
+        assertDegrees(60.0F, bodyYaw(1.0F));
+        assertDegrees(30.0F, render(player).get("head").y);
+        player.setDeltaMovement(new Vec3(0.0, 0.0, 0.2));
+        tick(1);
+        assertDegrees(90.0F, bodyYaw(1.0F));
+    }
+
+    private float bodyYaw(float partialTick) {
+        return ((AvatarRenderState) minecraft.getEntityRenderDispatcher().extractEntity(player, partialTick)).bodyRot;
+    }
+
+    @Test
     void lowHungerPlaysItsLoopOverTheLookUntilFed() {
         player.getFoodData().setFoodLevel(4);
         tick(6);

@@ -99,6 +99,11 @@ public abstract class Entity {
         return partialTick == 1.0f ? yRot : yRotO + partialTick * (yRot - yRotO);
     }
 
+    /** The yaw the entity is drawn at: the stand-in draws a living one's body at its yaw too. */
+    public float getVisualRotationYInDegrees() {
+        return yRot;
+    }
+
     public void setYRot(float yRot) {
         this.yRot = yRot;
     }

@@ -162,6 +162,11 @@ public final class LocomotionController {
         }
     }
 
+    /** While the player turns in place, the body yaw the turn keeps at the partial tick; else NaN. */
+    public float bodyYaw(float partial) {
+        return base.bodyYaw(partial);
+    }
+
     /** Whether another mod's parkour action drives the player, so that the layers leave it alone. */
     public boolean poseDriven() {
         return base.driven();

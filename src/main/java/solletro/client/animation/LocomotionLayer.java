@@ -65,6 +65,10 @@ final class LocomotionLayer {
     private float bank;
     private float previousBank;
     private boolean driven;
+    /** Whether the turn in place ran this tick, and the body yaw it kept this tick and the last. */
+    private boolean turning;
+    private float bodyYaw;
+    private float previousBodyYaw;
     /** The arm the vanilla attack swing moves while it swings, else null. */
     private String swingingArm;
 
@@ -337,11 +341,19 @@ final class LocomotionLayer {
     private void turn(AbstractClientPlayer player, AnimationLibrary library, MotionSignals signals, ItemSequenceController sequence) {
         float seconds = player.tickCount * TICK;
         TurnInPlaceController.Settings settings = turnSettings(library);
-        if (settings == null || !signals.grounded || signals.moving || transition || !sequence.allowsStationarySteps()) {
-            turn.reset(player.getYRot(), player.getYRot(), seconds);
+        previousBodyYaw = bodyYaw;
+        turning = settings != null && signals.grounded && !signals.moving && !transition && sequence.allowsStationarySteps();
+        if (!turning) {
+            bodyYaw = player.getVisualRotationYInDegrees();
+            turn.reset(bodyYaw, player.getYRot(), seconds);
             return;
         }
-        turn.update(player.getYRot(), seconds, TICK, settings);
+        bodyYaw = turn.update(player.getYRot(), seconds, TICK, settings);
+    }
+
+    /** While the turn in place runs, the body yaw it keeps, eased between ticks; else NaN (vanilla's stays). */
+    float bodyYaw(float partial) {
+        return turning ? Mth.lerp(partial, previousBodyYaw, bodyYaw) : Float.NaN;
     }
 
     /** The turn_in_place binding: one clip both ways when scaled, else its left and right clips; null when off or unbound. */

@@ -1,7 +1,7 @@
 /*
  * After vanilla fills an avatar render state, the tail hook hands that state and its player to
  * AvatarRenderStateTracker, so later rendering code that only receives the state can find the
- * player.
+ * player, and the engine turns the body to the yaw of a turn in place.
  */
 package solletro.mixin.client;
 
@@ -15,6 +15,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import solletro.AllRightsReserved;
+import solletro.client.PlayerAnimationEngine;
 import solletro.client.render.AvatarRenderStateTracker;
 
 @AllRightsReserved
@@ -27,5 +28,6 @@ public abstract class AvatarRendererMixin {
     )
     private void solletro$track(AbstractClientPlayer player, AvatarRenderState state, float partialTick, CallbackInfo info) {
         AvatarRenderStateTracker.track(state, player);
+        PlayerAnimationEngine.turnBody(player, state, partialTick);
     }
 }
