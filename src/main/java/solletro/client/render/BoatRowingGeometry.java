@@ -78,7 +78,7 @@ public final class BoatRowingGeometry {
     /**
      * Solves where the arms meet the oars. The poses are the paddles' (left then right of the
      * hull, which a chest boat turns around, so there the right hand holds the left paddle); an arm
-     * a riding action owns lets go of its oar by that weight.
+     * a riding action owns lets go of its oar by that weight, and the bend blends in by the weight.
      */
     public static BoatPaddleAnimation.Frame solve(PlayerModel model, Matrix4f bodyToBoat, boolean raft,
             boolean chestBoat, boolean slim, BoatPaddleAnimation.Pose left, BoatPaddleAnimation.Pose right,
@@ -118,8 +118,8 @@ public final class BoatRowingGeometry {
         for (int slot = 0; slot < 2; slot++) {
             BoatPaddleAnimation.Pose pose = poses[slot];
             BoatPaddleAnimation.Pose bent = bend(bodyToBoat, raft, slot, pose, leaned(arms[slot], hip, torso), reach);
-            BoatPaddleAnimation.Pose desired = new BoatPaddleAnimation.Pose(Mth.lerp(holds[slot], pose.pitch(), bent.pitch()),
-                    Mth.lerp(holds[slot], pose.yaw(), bent.yaw()));
+            BoatPaddleAnimation.Pose desired = new BoatPaddleAnimation.Pose(Mth.lerp(holds[slot] * weight, pose.pitch(), bent.pitch()),
+                    Mth.lerp(holds[slot] * weight, pose.yaw(), bent.yaw()));
             solved[slot] = motion.paddle(slot, pose, desired, seconds);
             Vector3f grip = handle(bodyToBoat, raft, slot, solved[slot]);
             grips[slot] = new Vec3(grip.x, grip.y, grip.z);

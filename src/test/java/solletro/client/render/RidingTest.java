@@ -1,6 +1,7 @@
 /*
- * Riding in the stand-in game: a rower's hands on the oars of a boat and of a chest boat, a seated
- * attack taking the arm off its oar and back, and a passenger leaning with its mount's climb.
+ * Riding in the stand-in game: a rower's hands on the oars of a boat and of a chest boat, the oars
+ * starting from vanilla's pose as rowing blends in, a seated attack taking the arm off its oar and
+ * back, and a passenger leaning with its mount's climb.
  */
 package solletro.client.render;
 
@@ -135,6 +136,16 @@ class RidingTest {
         play(4);
         assertTrue(Math.abs(paddle("left").yRot - yaw) > 0.2F, yaw + " " + paddle("left").yRot);
         assertTrue(miss(true, "left") < 0.01F && miss(false, "right") < 0.01F, miss(true, "left") + " " + miss(false, "right"));
+    }
+
+    @Test
+    void theOarsStartInVanillasRangeAsRowingBlendsIn() {
+        board(new Boat(minecraft.level));
+        player.input.keyPresses = FORWARD;
+        play(1);
+        // Vanilla's oars pitch from -60 to -15 degrees; one tick in, rowing is barely blended in.
+        for (String side : new String[] {"left", "right"})
+            assertTrue(paddle(side).xRot >= -Math.PI / 3.0 && paddle(side).xRot <= -Math.PI / 12.0, side + " " + Math.toDegrees(paddle(side).xRot));
     }
 
     @Test
