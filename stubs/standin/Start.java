@@ -52,6 +52,9 @@
  *   camera first|back|front  sets the camera type (F5)
  *   turn DX DY             turns the player as a mouse movement does
  *   block X Y Z            places a solid block
+ *   mine X Y Z             the local player starts breaking the block there (the game mode's
+ *                          startDestroyBlock); prints whether it is breaking one
+ *   mine stop              the local player stops breaking it (the game mode's stopDestroyBlock)
  *   open-container         opens a 176x166 container screen (shown in space when Spatial GUI is loaded)
  *   click-slot INDEX X Y   clicks the slot at X Y of the open container; prints where it floats
  *   click-outside          clicks outside the container's slots
@@ -376,6 +379,11 @@ public final class Start {
 			case "turn" -> player.turn(Double.parseDouble(event[1]), Double.parseDouble(event[2]));
 			case "block" -> minecraft.level.setBlock(new BlockPos(Integer.parseInt(event[1]), Integer.parseInt(event[2]),
 					Integer.parseInt(event[3])), new Block(true, false).defaultBlockState());
+			case "mine" -> {
+				if (event[1].equals("stop")) minecraft.gameMode.stopDestroyBlock();
+				else System.out.println("breaking " + minecraft.gameMode.startDestroyBlock(new BlockPos(Integer.parseInt(event[1]),
+						Integer.parseInt(event[2]), Integer.parseInt(event[3]))));
+			}
 			case "mods" -> System.out.println("loaded mods " + Launcher.mods().keySet());
 			case "wear" -> {
 				if (event[1].equals("cape")) player.setSkin(new PlayerSkin(player.getSkin().model(), true));

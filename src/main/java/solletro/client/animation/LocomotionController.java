@@ -13,6 +13,7 @@ package solletro.client.animation;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.player.PlayerModel;
@@ -118,6 +119,7 @@ public final class LocomotionController {
         signals.fishing = player.fishing != null;
         signals.biting = FishingRodLines.biting(player);
         signals.moving = velocity.horizontalDistance() > 0.01;
+        signals.mining = input.local() && Minecraft.getInstance().gameMode.isDestroying();
         // A swing started since the last tick: the swing flag rose, or its timer started over.
         boolean swing = player.swinging && (!wasSwinging || player.swingTime < lastSwingTime);
         wasSwinging = player.swinging;

@@ -1,7 +1,7 @@
 /*
  * Riding in the stand-in game: a rower's hands on the oars of a boat and of a chest boat, the oars
- * starting from vanilla's pose as rowing blends in, a seated attack taking the arm off its oar and
- * back, and a passenger leaning with its mount's climb.
+ * starting from vanilla's pose as rowing blends in, a seated attack and a seated block breaking
+ * taking the arm off its oar and back, and a passenger leaning with its mount's climb.
  */
 package solletro.client.render;
 
@@ -36,6 +36,7 @@ import net.minecraft.client.renderer.entity.state.BoatRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.entity.state.NautilusRenderState;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -43,6 +44,9 @@ import net.minecraft.world.entity.animal.nautilus.Nautilus;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.vehicle.boat.Boat;
 import net.minecraft.world.entity.vehicle.boat.ChestBoat;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
 import solletro.client.PlayerAnimationEngine;
@@ -175,6 +179,26 @@ class RidingTest {
         play(20);
         assertEquals(0.0F, PlayerAnimationEngine.ridingActionWeight(player, "right_arm", 1.0F));
         assertTrue(miss(false, "right") < 0.01F);
+    }
+
+    @Test
+    void breakingABlockWhileSeatedPlaysTheMiningGestureUntilItStops() throws IOException {
+        Files.writeString(Files.createDirectories(pack.resolve("assets/digs/punchy/bindings")).resolve("digs.json"), """
+                {"default_animations": [{"type": "mining", "name": "dig"}]}""");
+        Files.writeString(Files.createDirectories(pack.resolve("assets/digs/punchy/animations")).resolve("digs.json"), """
+                {"animations": {"dig": {"loop": true, "animation_length": 1, "bones": {"right_arm": {"rotation": [-120, 0, 0]}}}}}""");
+        PlayerAnimationEngine.reload(new PackResourceManager(List.of(pack)));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        board(new Boat(minecraft.level));
+        play(8);
+        BlockPos block = new BlockPos(0, 0, 2);
+        minecraft.level.setBlock(block, new Block(true, false).defaultBlockState());
+        minecraft.gameMode.startDestroyBlock(block);
+        play(3);
+        assertEquals(-120.0F, Math.toDegrees(rower().rightArm.xRot), 0.5F);
+        minecraft.gameMode.stopDestroyBlock();
+        play(20);
+        assertEquals(0.0F, PlayerAnimationEngine.ridingActionWeight(player, "right_arm", 1.0F));
     }
 
     @Test
