@@ -58,6 +58,9 @@ public final class LocomotionController {
     /** Better Combat's attack, written over the other layers until the weapon's cooldown ends. */
     private final BetterCombatAttackPlayer combat = new BetterCombatAttackPlayer();
     private float combatEnd;
+    /** The pose of each part in BONES that the attack's last frame showed, and that frame's time in ticks. */
+    private AnimationLibrary.Pose[] combatShown;
+    private float combatShownTick;
     /** Uses and swings while seated. */
     private final RidingActionController riding = new RidingActionController();
     /** What the player rode at the last tick, or null. */
@@ -179,9 +182,35 @@ public final class LocomotionController {
         combatEnd = player.tickCount + durationTicks;
     }
 
-    /** Writes Better Combat's attack over the layers, at the render's time in ticks. */
+    /**
+     * Writes Better Combat's attack over the layers, at the render's time in ticks, eased in from
+     * the pose under it over the attack's transition; once it ends, the pose its last frame showed
+     * eases back into the pose under it over the idle transition.
+     */
     public void poseCombat(PlayerModel model, AvatarRenderState state) {
-        combat.apply(model, state, state.ageInTicks);
+        float tick = state.ageInTicks;
+        boolean active = combat.active();
+        float weight = active ? eased(tick - combat.startedTick(), combat.transitionSeconds())
+                : combatShown == null ? 0.0F : 1.0F - eased(tick - combatShownTick, combat.transitionSeconds());
+        if (!active && weight <= 0.0F) return;
+        ModelPart[] parts = parts(model);
+        AnimationLibrary.Pose[] under = new AnimationLibrary.Pose[parts.length];
+        for (int index = 0; index < parts.length; index++) under[index] = read(parts[index]);
+        combat.apply(model, state, tick);
+        AnimationLibrary.Pose[] shown = new AnimationLibrary.Pose[parts.length];
+        for (int index = 0; index < parts.length; index++) {
+            shown[index] = ClipSequencePlayer.mix(under[index], active ? read(parts[index]) : combatShown[index], weight);
+            write(parts[index], shown[index]);
+        }
+        if (!active) return;
+        combatShown = shown;
+        combatShownTick = tick;
+    }
+
+    /** How far a transition of the seconds is after the ticks, eased with smoothstep; one of 0 seconds is over at once. */
+    private static float eased(float ticks, float seconds) {
+        float progress = ticks >= 20.0F * seconds ? 1.0F : Math.clamp(ticks / (20.0F * seconds), 0.0F, 1.0F);
+        return progress * progress * (3.0F - 2.0F * progress);
     }
 
     /** While Better Combat's attack plays, its pose of the held-item bone (rest without a track); else null. */

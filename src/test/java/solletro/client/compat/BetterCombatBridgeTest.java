@@ -52,7 +52,10 @@ class BetterCombatBridgeTest {
         BetterCombatBridge.start();
     }
 
-    /** Swords: slash_right (its hit at 0.4 s) then slash_left; bettercombat:stab plays stab. Axes are not bound. */
+    /**
+     * Swords: slash_right (its hit at 0.4 s) then slash_left; bettercombat:stab plays stab, and
+     * bettercombat:thrust plays it eased in over 0.2 s. Axes are not bound.
+     */
     @BeforeEach
     void start(@TempDir Path pack) throws IOException {
         Path assets = pack.resolve("assets/test/punchy");
@@ -66,7 +69,7 @@ class BetterCombatBridgeTest {
         Files.writeString(Files.createDirectories(assets.resolve("bindings")).resolve("swords.json"), """
                 {"item": {"sword": {"better_combat": {
                   "attacks": [{"clip": "slash_right", "impact_time": 0.4}, "slash_left"],
-                  "animations": {"bettercombat:stab": "stab"}}}}}""");
+                  "animations": {"bettercombat:stab": "stab", "bettercombat:thrust": {"clip": "stab", "transition_seconds": 0.2}}}}}}""");
         PlayerAnimationEngine.reload(new PackResourceManager(List.of(pack)));
         minecraft = new Minecraft(pack.toFile());
         minecraft.level = new ClientLevel();
@@ -116,6 +119,16 @@ class BetterCombatBridgeTest {
         assertEquals(-30F, renderAfter(1)[0], EPSILON);
         attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:stab", 1);
         assertEquals(-90F, renderAfter(1)[0], EPSILON);
+    }
+
+    @Test
+    void attackEasesInOverItsTransitionAndOutOverTheIdleOneAfterItsCooldown() {
+        attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:thrust", 1);
+        // 2 ticks into its 4-tick transition the attack shows half (smoothstep of 0.5).
+        assertEquals(-45F, renderAfter(1)[0], IDLE);
+        // A frame in the cooldown's last tick shows it whole; 2 of the idle 3.6 ticks after it, 42% is left.
+        assertEquals(-90F, renderAfter(10)[0], EPSILON);
+        assertEquals(-37.53F, renderAfter(2)[0], IDLE);
     }
 
     @Test
