@@ -27,11 +27,11 @@
  *   render [partialTick]   renders a frame through the game renderer (default partial tick 1; the
  *                          local player is drawn only with the camera off it); prints the player's
  *                          parts' rotation in degrees and position (and its armor's and cape's),
- *                          its hands, body yaw, each body's tilt, each held item's quads and place (with the
- *                          turn of any part drawn apart), each boat's oars and their handles, where
- *                          the fishing line starts, the camera, the shoulder camera's state, the
- *                          crosshair, the armor render type, whether the avatar is drawn, the
- *                          picked target and Spatial GUI's handoff while it lasts
+ *                          its hands and body yaw, each body's tilt, each held item's quads and
+ *                          place (with the turn of any part drawn apart), each boat's oars and
+ *                          their handles, where the fishing line starts, the camera, the shoulder
+ *                          camera's state, the crosshair, the armor render type, whether the
+ *                          avatar is drawn, the picked target and Spatial GUI's handoff while it lasts
  *   damage [X Y Z]         a damage packet for the player, from the position or from nowhere
  *   sound shield_block|shield_break  that sound packet at the player's position
  *   serve V..              starts the stand-in version server with versions V.. and points the mod's
@@ -465,10 +465,10 @@ public final class Start {
 	/**
 	 * Renders a frame through the game renderer (the camera, then the level's entities, the local
 	 * player only when the camera stands off it) and prints the player's parts, with its armor and
-	 * cape models, its hands, body yaw and tilt; each held item's parts with their place; each boat's oars
-	 * and their handles; where the fishing line starts; then the camera, the shoulder camera's state,
-	 * the crosshair, the armor render type, whether the avatar is drawn, the picked target and Spatial
-	 * GUI's handoff while it lasts. Places are in world blocks.
+	 * cape models, its hands, body yaw and tilt; each held item's parts with their place; each
+	 * boat's oars and their handles; where the fishing line starts; then the camera, the shoulder
+	 * camera's state, the crosshair, the armor render type, whether the avatar is drawn, the picked
+	 * target and Spatial GUI's handoff while it lasts. Places are in world blocks.
 	 */
 	private static void render(final float partialTick) {
 		final Camera camera = minecraft.gameRenderer.mainCamera();
