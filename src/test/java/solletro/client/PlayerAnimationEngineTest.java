@@ -176,6 +176,50 @@ class PlayerAnimationEngineTest {
 	}
 
 	@Test
+	void eachUsePlaysTheClipMeantForItLocalOrRemote() throws IOException {
+		final Path pack = minecraft.gameDirectory.toPath();
+		Files.writeString(pack.resolve("assets/t/punchy/bindings/shots.json"), "{\"itemSpecific\": {"
+				+ " \"minecraft:crossbow\": {\"customAnimation\": [{\"type\": \"crossbow_shoot\", \"name\": \"shot\"}]},"
+				+ " \"minecraft:firework_rocket\": {\"customAnimation\": [{\"type\": \"elytra_firework_use\", \"name\": \"rocket\"}]}}}");
+		Files.writeString(Files.createDirectories(pack.resolve("assets/t/punchy/animations")).resolve("shots.json"), "{\"animations\": {"
+				+ " \"shot\": {\"animation_length\": 0.5, \"bones\": {\"right_arm\": {\"rotation\": [-20, 0, 0]}}},"
+				+ " \"rocket\": {\"animation_length\": 0.5, \"bones\": {\"right_arm\": {\"rotation\": [-150, 0, 0]}}}}}");
+		reload(pack);
+		local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.CROSSBOW));
+		minecraft.gameMode.useItem(local, InteractionHand.MAIN_HAND);
+		tick(25);
+		minecraft.gameMode.releaseUsingItem(local);
+		tick(10);
+		minecraft.gameMode.useItem(local, InteractionHand.MAIN_HAND);
+		tick(2);
+		assertEquals(-20.0f, render(local, "right_arm")[0], 0.5f, "the shot's clip, not the use's");
+		tick(10);
+		local.setFallFlying(true);
+		local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FIREWORK_ROCKET));
+		minecraft.gameMode.useItem(local, InteractionHand.MAIN_HAND);
+		tick(2);
+		assertEquals(-150.0f, render(local, "right_arm")[0], 0.5f, "a rocket boosting the glide plays its clip");
+		local.setFallFlying(false);
+		tick(10);
+
+		local.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOW));
+		local.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.ARROW));
+		tick(10);
+		minecraft.gameMode.useItem(local, InteractionHand.MAIN_HAND);
+		tick(4);
+		// bow_charge reaches -65 degrees at 4 of its 20 ticks; the use clip is at -30 by then.
+		assertEquals(-65.0f, render(local, "right_arm")[0], 2.5f, "a local draw plays the bow's charge, not the use clip");
+
+		final RemotePlayer remote = new RemotePlayer(minecraft.level);
+		minecraft.level.addEntity(remote);
+		remote.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD));
+		tick(1);
+		remote.startUsingItem(InteractionHand.MAIN_HAND);
+		tick(2);
+		assertEquals(-60.0f, render(remote, "right_arm")[0], 0.5f, "a remote player's bread plays the use clip");
+	}
+
+	@Test
 	void damageFromBehindPlaysTheBackHurt() {
 		// The player faces +Z: a source at -Z is behind it.
 		minecraft.connection.handleDamageEvent(new ClientboundDamageEventPacket(local.getId(), new Vec3(0.0, 0.0, -3.0)));

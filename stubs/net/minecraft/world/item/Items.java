@@ -35,7 +35,7 @@ public final class Items {
     public static final Item BUCKET = plain("bucket");
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(ItemUseAnimation.NONE, Set.of()));
     public static final Item POWDER_SNOW_BUCKET = plain("powder_snow_bucket");
-    public static final Item FIREWORK_ROCKET = plain("firework_rocket");
+    public static final Item FIREWORK_ROCKET = register("firework_rocket", new FireworkRocketItem());
     public static final Item GOAT_HORN = register("goat_horn", new Item(ItemUseAnimation.TOOT_HORN, Set.of()));
     public static final Item FILLED_MAP = plain("filled_map");
     public static final Item SPYGLASS = register("spyglass", new Item(ItemUseAnimation.SPYGLASS, Set.of()));

@@ -50,6 +50,8 @@ public final class LocomotionController {
     private InteractionHand useHand = InteractionHand.MAIN_HAND;
     private ItemStack useStack = ItemStack.EMPTY;
     private String useAction = "";
+    /** Whether the player was using an item at the last tick. */
+    private boolean wasUsing;
     private boolean wasSwinging;
     private int lastSwingTime;
     private int attackIndex;
@@ -92,11 +94,12 @@ public final class LocomotionController {
         shield.queue(player.getItemInHand(hand), left(player, hand) ? HumanoidArm.LEFT : HumanoidArm.RIGHT, broken);
     }
 
-    /** Plays a one-shot gesture of the type at once, on the arm of the hand. */
+    /** Plays a one-shot gesture of the type at once, on the arm of the hand, in place of the click's use. */
     public void play(AnimationLibrary library, AbstractClientPlayer player, InteractionHand hand, ItemStack stack, String type) {
         boolean left = left(player, hand);
         AnimationLibrary.Clip clip = library.handedClipFor(stack, type, left).clip();
         if (clip == null) return;
+        useRequested = false;
         gestureMirrored = ItemUseController.mirrorFallback(clip, left);
         gestureHeld = false;
         gesture.play(clip, library.overlaysFor(stack, type, left, clip), false, 0.10F);
@@ -123,10 +126,14 @@ public final class LocomotionController {
         wasSwinging = player.swinging;
         lastSwingTime = player.swingTime;
         boolean targetable = !player.isPassenger() && !player.isFallFlying() && !player.isSleeping();
+        // Another player's use reaches this client only as its using state: one that starts asks for the use.
+        if (!input.local() && input.using() && !wasUsing) requestUse(input.usedHand(), input.usingStack(), "use");
+        wasUsing = input.using();
         ride(player, library, input, swing);
         sequence.tick(input, library, targetable, swing, player.onGround(), player.fallDistance, useRequested, useHand,
                 useStack, useAction, false, (float) velocity.horizontalDistance(), (float) player.fallDistance);
-        if (useRequested && vehicle == null && !ItemSequenceController.supportsUse(ItemSequenceController.behavior(library, useStack), useAction)) {
+        if (useRequested && vehicle == null && !ItemSequenceController.supportsUse(ItemSequenceController.behavior(library, useStack), useAction)
+                && (ItemSequenceController.behavior(library, useStack).isBlank() || !sequence.hasClip())) {
             use(library, player, input);
         } else if (swing && targetable && ItemSequenceController.behavior(library, input.main()).isBlank()) {
             attack(library, player, input);
