@@ -71,8 +71,9 @@ class BetterCombatBridgeTest {
                   "attacks": [{"clip": "slash_right", "impact_time": 0.4}, "slash_left"],
                   "animations": {"bettercombat:stab": "stab", "bettercombat:thrust": {"clip": "stab", "transition_seconds": 0.2}}}}}}""");
         minecraft = new Minecraft(pack.toFile());
-        minecraft.getModelManager().reload(new PackResourceManager(List.of(pack)));
-        PlayerAnimationEngine.reload(new PackResourceManager(List.of(pack)));
+        PackResourceManager resources = new PackResourceManager(List.of(pack));
+        minecraft.getModelManager().reload(resources);
+        PlayerAnimationEngine.reload(resources);
         minecraft.level = new ClientLevel();
         minecraft.player = player = new LocalPlayer(minecraft.level);
         minecraft.level.addEntity(player);
