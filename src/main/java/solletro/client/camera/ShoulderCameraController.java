@@ -6,7 +6,8 @@
  * rate, or back to the vanilla pose at its release rate. Mirrored views keep the vanilla camera.
  * Each frame the Camera mixin asks where the camera goes: that blend of the way from the vanilla
  * pose to the shoulder pose, pulled in front of walls; the avatar hooks read where it went. While
- * Spatial GUI's layout holds the camera it is left there, and its handoff brings the shoulder back.
+ * Spatial GUI's layout holds the camera it is left there, and its handoff brings the shoulder and
+ * its field of view back.
  */
 package solletro.client.camera;
 
@@ -28,6 +29,7 @@ import solletro.client.PlayerAnimationEngine;
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.animation.AnimationLibrary.CameraSettings;
 import solletro.client.animation.MotionSignals;
+import solletro.client.compat.spatial.SpatialCameraHandoff;
 import solletro.client.compat.spatial.SpatialLayoutCoordinator;
 
 public final class ShoulderCameraController {
@@ -163,8 +165,10 @@ public final class ShoulderCameraController {
         return clear(entity, eye, shoulder(camera, eye, 1.0F));
     }
 
+    /** The field of view scaled as far as this frame's blend, less what Spatial GUI's handoff still holds of the layout's. */
     public static float fov(float fov) {
-        return isActive() && !Float.isNaN(settings.fov()) ? fov * Mth.lerp(frameBlend, 1.0F, settings.fov()) : fov;
+        float amount = frameBlend * (1.0F - SpatialCameraHandoff.remaining());
+        return isActive() && !Float.isNaN(settings.fov()) ? fov * Mth.lerp(amount, 1.0F, settings.fov()) : fov;
     }
 
     /** The amount of the way from the camera's offset from the eye to the shoulder's, along its right, up and back; unset axes keep theirs. */

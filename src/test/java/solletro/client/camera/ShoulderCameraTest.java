@@ -43,7 +43,7 @@ class ShoulderCameraTest {
 			 "cameras": {"aiming": {"camera": {"horizontal": 0.8, "depth": 1.5, "fov": 0.9, "response": 8}},
 			             "proximity": {"camera": {"horizontal": 0.6, "depth": 1.2}, "enter_distance": 2.5, "exit_distance": 3.5, "instant_distance": 1,
 			                           "mining_hold_seconds": 1}},
-			 "item_groups": {"throwable": {"camera": {"horizontal": 1.5, "depth": 2, "response": 10}}}}""";
+			 "item_groups": {"throwable": {"camera": {"horizontal": 1.5, "depth": 2, "fov": 0.8, "response": 10}}}}""";
 
 	private Minecraft minecraft;
 	private LocalPlayer player;
@@ -136,14 +136,21 @@ class ShoulderCameraTest {
 		});
 		render(1.0f);
 		tick(10);
-		// The layout's pose without the shoulder camera (SpatialGuiCompatTest).
+		// The layout's pose without the shoulder camera (SpatialGuiCompatTest), laid out at the field of view the last frame eased to.
+		render(1.0f);
 		final Vec3 laidOut = render(1.0f);
 		assertAt(new Vec3(-0.990, 1.400, -1.571), laidOut);
 
 		minecraft.setScreen(null);
 		assertAt(laidOut, render(1.0f));
-		tick(10);
+		// The field of view comes back with the position, from the layout's 70 to the shoulder's 0.8 of it.
+		assertEquals(70.0f, minecraft.gameRenderer.mainCamera().fov(), 1.0e-3f);
+		tick(5);
+		render(1.0f);
+		assertEquals(63.0f, minecraft.gameRenderer.mainCamera().fov(), 1.0e-3f);
+		tick(5);
 		assertAt(shoulder, render(1.0f));
+		assertEquals(56.0f, minecraft.gameRenderer.mainCamera().fov(), 1.0e-3f);
 	}
 
 	@Test
