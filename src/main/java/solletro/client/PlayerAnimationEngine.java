@@ -251,8 +251,7 @@ public final class PlayerAnimationEngine {
     /** The held item's animated pose for the left_item or right_item bone, or null. */
     public static LocomotionController.ItemPose itemPose(AbstractClientPlayer player, String bone, AvatarRenderState state) {
         LocomotionController controller = CONTROLLERS.get(player);
-        LocomotionController.ItemPose combat = controller == null ? null : controller.combatItemPose(bone, state.ageInTicks);
-        return controller == null ? null : combat != null ? combat : controller.itemPose(bone, partialTick(player, state));
+        return controller == null ? null : controller.combatItemPose(bone, state.ageInTicks, partialTick(player, state));
     }
 
     /** Plays the library's clip of the emote with this id on the player. */

@@ -11,6 +11,7 @@
  */
 package solletro.client.animation;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -61,9 +62,17 @@ public final class LocomotionController {
     /** Better Combat's attack, written over the other layers until the weapon's cooldown ends. */
     private final BetterCombatAttackPlayer combat = new BetterCombatAttackPlayer();
     private float combatEnd;
-    /** The pose of each part in BONES that the attack's last frame showed, and that frame's time in ticks. */
+    /**
+     * Per bone of BONES, then left_item and right_item: the pose the attack's last frame showed
+     * (null before one) and that frame's time in ticks; what the last frame showed while an attack
+     * did; and what the attack playing eases in from, the last frame's pose when it started (null:
+     * the pose under it). combatRevision is the attack's revision when it was first shown.
+     */
     private AnimationLibrary.Pose[] combatShown;
     private float combatShownTick;
+    private final AnimationLibrary.Pose[] combatLast = new AnimationLibrary.Pose[BONES.length + 2];
+    private AnimationLibrary.Pose[] combatFrom = combatLast.clone();
+    private long combatRevision;
     /** Uses and swings while seated. */
     private final RidingActionController riding = new RidingActionController();
     /** What the player rode at the last tick, or null. */
@@ -197,28 +206,49 @@ public final class LocomotionController {
     }
 
     /**
-     * Writes Better Combat's attack over the layers, at the render's time in ticks, eased in from
-     * the pose under it over the attack's transition; once it ends, the pose its last frame showed
-     * eases back into the pose under it over the idle transition.
+     * Writes Better Combat's attack over the layers, at the render's time in ticks, eased in over
+     * the attack's transition from the pose shown when it started (the last attack's, else the pose
+     * under it); once it ends, the pose its last frame showed eases back into the pose under it over
+     * the idle transition.
      */
     public void poseCombat(PlayerModel model, AvatarRenderState state) {
         float tick = state.ageInTicks;
-        boolean active = combat.active();
-        float weight = active ? eased(tick - combat.startedTick(), combat.transitionSeconds())
-                : combatShown == null ? 0.0F : 1.0F - eased(tick - combatShownTick, combat.transitionSeconds());
-        if (!active && weight <= 0.0F) return;
+        float weight = combatWeight(tick);
+        if (!combat.active() && weight <= 0.0F) return;
         ModelPart[] parts = parts(model);
         AnimationLibrary.Pose[] under = new AnimationLibrary.Pose[parts.length];
         for (int index = 0; index < parts.length; index++) under[index] = read(parts[index]);
         combat.apply(model, state, tick);
-        AnimationLibrary.Pose[] shown = new AnimationLibrary.Pose[parts.length];
-        for (int index = 0; index < parts.length; index++) {
-            shown[index] = ClipSequencePlayer.mix(under[index], active ? read(parts[index]) : combatShown[index], weight);
-            write(parts[index], shown[index]);
+        for (int index = 0; index < parts.length; index++) write(parts[index], combatPose(index, under[index], read(parts[index]), tick, weight));
+    }
+
+    /** The attack's share of the pose at the tick; an attack shown for the first time eases in from what the last frame showed. */
+    private float combatWeight(float tick) {
+        if (combat.active() && combat.revision() != combatRevision) {
+            combatRevision = combat.revision();
+            combatFrom = combatLast.clone();
         }
-        if (!active) return;
-        combatShown = shown;
-        combatShownTick = tick;
+        float weight = combat.active() ? eased(tick - combat.startedTick(), combat.transitionSeconds())
+                : combatShown == null ? 0.0F : 1.0F - eased(tick - combatShownTick, combat.transitionSeconds());
+        if (!combat.active() && weight <= 0.0F) {
+            combatShown = null;
+            Arrays.fill(combatLast, null);
+        }
+        return weight;
+    }
+
+    /** The bone's pose at the weight: from what the attack eases in from, or the pose under it, to the attack's or its last shown. */
+    private AnimationLibrary.Pose combatPose(int index, AnimationLibrary.Pose under, AnimationLibrary.Pose attack, float tick, float weight) {
+        boolean active = combat.active();
+        if (active && combatShown == null) combatShown = new AnimationLibrary.Pose[combatLast.length];
+        AnimationLibrary.Pose from = active && combatFrom[index] != null ? combatFrom[index] : under;
+        AnimationLibrary.Pose shown = ClipSequencePlayer.mix(from, active ? attack : combatShown[index] == null ? under : combatShown[index], weight);
+        combatLast[index] = shown;
+        if (active) {
+            combatShown[index] = shown;
+            combatShownTick = tick;
+        }
+        return shown;
     }
 
     /** How far a transition of the seconds is after the ticks, eased with smoothstep; one of 0 seconds is over at once. */
@@ -227,9 +257,19 @@ public final class LocomotionController {
         return progress * progress * (3.0F - 2.0F * progress);
     }
 
-    /** While Better Combat's attack plays, its pose of the held-item bone (rest without a track); else null. */
-    public ItemPose combatItemPose(String bone, float tick) {
-        return combat.active() ? combat.itemPose(bone, tick) : null;
+    /**
+     * The held item's pose for left_item or right_item (null while nothing owns it) with Better
+     * Combat's pose of the bone (rest without a track) mixed over it as poseCombat mixes the parts.
+     */
+    public ItemPose combatItemPose(String bone, float tick, float partial) {
+        ItemPose own = itemPose(bone, partial);
+        float weight = combatWeight(tick);
+        if (!combat.active() && weight <= 0.0F) return own;
+        ItemPose attack = combat.itemPose(bone, tick);
+        AnimationLibrary.Pose shown = combatPose(BONES.length + (bone.equals("left_item") ? 0 : 1),
+                own == null ? AnimationLibrary.Pose.identity() : new AnimationLibrary.Pose(own.position(), own.rotation(), own.scale()),
+                new AnimationLibrary.Pose(attack.position(), attack.rotation(), attack.scale()), tick, weight);
+        return new ItemPose(shown.position(), shown.rotation(), shown.scale());
     }
 
     /**

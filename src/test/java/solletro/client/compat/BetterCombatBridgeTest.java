@@ -49,7 +49,8 @@ class BetterCombatBridgeTest {
 
     /**
      * Swords: slash_right (its hit at 0.4 s) then slash_left; bettercombat:stab plays stab, and
-     * bettercombat:thrust plays it eased in over 0.2 s. Axes are not bound.
+     * bettercombat:thrust plays it eased in over 0.2 s, as bettercombat:cut plays slash_left. Axes
+     * are not bound.
      */
     @BeforeEach
     void start(@TempDir Path pack) throws IOException {
@@ -59,8 +60,8 @@ class BetterCombatBridgeTest {
                   "slash_right": {"animation_length": 1, "bones": {
                     "right_arm": {"rotation": {"0": [0, 0, 0], "0.4": [-120, 0, 0], "1": [0, 0, 0]}},
                     "right_item": {"position": {"0": [0, 0, 0], "0.4": [0, 4, 0], "1": [0, 0, 0]}}}},
-                  "slash_left": {"animation_length": 1, "bones": {"right_arm": {"rotation": [-30, 0, 0]}}},
-                  "stab": {"animation_length": 1, "bones": {"right_arm": {"rotation": [-90, 0, 0]}}}}}""");
+                  "slash_left": {"animation_length": 1, "bones": {"right_arm": {"rotation": [-30, 0, 0]}, "right_item": {"position": [0, -2, 0]}}},
+                  "stab": {"animation_length": 1, "bones": {"right_arm": {"rotation": [-90, 0, 0]}, "right_item": {"position": [0, 4, 0]}}}}}""");
         // A sword model, so that the item-in-hand layer draws the sword.
         Files.writeString(Files.createDirectories(pack.resolve("assets/minecraft/items")).resolve("diamond_sword.json"),
                 "{\"model\": {\"type\": \"minecraft:model\", \"model\": \"minecraft:item/diamond_sword\"}}");
@@ -69,7 +70,8 @@ class BetterCombatBridgeTest {
         Files.writeString(Files.createDirectories(assets.resolve("bindings")).resolve("swords.json"), """
                 {"item": {"sword": {"better_combat": {
                   "attacks": [{"clip": "slash_right", "impact_time": 0.4}, "slash_left"],
-                  "animations": {"bettercombat:stab": "stab", "bettercombat:thrust": {"clip": "stab", "transition_seconds": 0.2}}}}}}""");
+                  "animations": {"bettercombat:stab": "stab", "bettercombat:thrust": {"clip": "stab", "transition_seconds": 0.2},
+                    "bettercombat:cut": {"clip": "slash_left", "transition_seconds": 0.2}}}}}}""");
         minecraft = new Minecraft(pack.toFile());
         PackResourceManager resources = new PackResourceManager(List.of(pack));
         minecraft.getModelManager().reload(resources);
@@ -135,13 +137,25 @@ class BetterCombatBridgeTest {
     }
 
     @Test
-    void attackEasesInOverItsTransitionAndOutOverTheIdleOneAfterItsCooldown() {
+    void attackAndHeldItemEaseInFromThePoseShownAndOutOverTheIdleTransitionAfterTheCooldown() {
         attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:thrust", 1);
-        // 2 ticks into its 4-tick transition the attack shows half (smoothstep of 0.5).
-        assertEquals(-45F, renderAfter(1)[0], IDLE);
-        // A frame in the cooldown's last tick shows it whole; 2 of the idle 3.6 ticks after it, 42% is left.
+        // 2 ticks into its 4-tick transition the attack shows half (smoothstep of 0.5): of the
+        // arm's -90 and of the sword's 4 pixels towards the shoulder (10 at rest).
+        float[] half = renderAfter(1);
+        assertEquals(-45F, half[0], IDLE);
+        assertEquals((float) Math.sqrt(5 + 8 * 8), half[1], EPSILON);
+        // A frame in the cooldown's last tick shows it whole; the next attack eases from there to
+        // its -30 and 2 pixels away from the shoulder.
         assertEquals(-90F, renderAfter(10)[0], EPSILON);
-        assertEquals(-37.53F, renderAfter(2)[0], IDLE);
+        attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:cut", 1);
+        float[] next = renderAfter(1);
+        assertEquals(-60F, next[0], EPSILON);
+        assertEquals((float) Math.sqrt(5 + 9 * 9), next[1], EPSILON);
+        // 2 of the idle 3.6 ticks after its cooldown, 41.7% of it is left.
+        assertEquals(-30F, renderAfter(10)[0], EPSILON);
+        float[] out = renderAfter(2);
+        assertEquals(-12.51F, out[0], IDLE);
+        assertEquals((float) Math.sqrt(5 + 10.834 * 10.834), out[1], EPSILON);
     }
 
     @Test
