@@ -32,6 +32,7 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.world.entity.vehicle.boat.Boat;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.phys.Vec3;
 
@@ -154,6 +155,22 @@ class LocomotionTest {
         player.setDeltaMovement(new Vec3(0.0, 0.0, 0.2));
         tick(1);
         assertDegrees(90.0F, bodyYaw(1.0F));
+    }
+
+    @Test
+    void aNewPlayersTurnStartsFromItsOwnYawAndASeatedPlayerDoesNotTurnInPlace() {
+        player.setYRot(135.0F);
+        tick(1);
+        assertDegrees(135.0F, bodyYaw(0.5F));
+        tick(2);
+        assertDegrees(0.0F, render(player).get("right_leg").y);
+        Boat boat = new Boat(minecraft.level);
+        minecraft.level.addEntity(boat);
+        player.startRiding(boat);
+        tick(2);
+        player.setYRot(195.0F);
+        tick(2);
+        assertDegrees(0.0F, render(player).get("right_leg").y);
     }
 
     private float bodyYaw(float partialTick) {

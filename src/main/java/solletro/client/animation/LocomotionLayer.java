@@ -65,9 +65,9 @@ final class LocomotionLayer {
     private float bank;
     private float previousBank;
     private boolean driven;
-    /** Whether the turn in place ran this tick, and the body yaw it kept this tick and the last. */
+    /** Whether the turn in place ran this tick, and the body yaw it kept this tick (NaN before the first) and the last. */
     private boolean turning;
-    private float bodyYaw;
+    private float bodyYaw = Float.NaN;
     private float previousBodyYaw;
     /** The arm the vanilla attack swing moves while it swings, else null. */
     private String swingingArm;
@@ -337,18 +337,22 @@ final class LocomotionLayer {
         return Math.clamp(amount, 0.0F, 2.0F);
     }
 
-    /** While the player stands with nothing but idling in hand, the body follows the look and the turn clip plays after. */
+    /**
+     * While the player stands (not seated) with nothing but idling in hand, the body follows the look
+     * and the turn clip plays after; a new layer's turn starts from the player's own yaw.
+     */
     private void turn(AbstractClientPlayer player, AnimationLibrary library, MotionSignals signals, ItemSequenceController sequence) {
         float seconds = player.tickCount * TICK;
         TurnInPlaceController.Settings settings = turnSettings(library);
-        previousBodyYaw = bodyYaw;
-        turning = settings != null && signals.grounded && !signals.moving && !transition && sequence.allowsStationarySteps();
-        if (!turning) {
+        boolean fresh = Float.isNaN(bodyYaw);
+        previousBodyYaw = fresh ? player.getVisualRotationYInDegrees() : bodyYaw;
+        turning = settings != null && signals.grounded && !signals.moving && !transition && sequence.allowsStationarySteps()
+                && !player.isPassenger();
+        if (!turning || fresh) {
             bodyYaw = player.getVisualRotationYInDegrees();
             turn.reset(bodyYaw, player.getYRot(), seconds);
-            return;
         }
-        bodyYaw = turn.update(player.getYRot(), seconds, TICK, settings);
+        if (turning) bodyYaw = turn.update(player.getYRot(), seconds, TICK, settings);
     }
 
     /** While the turn in place runs, the body yaw it keeps, eased between ticks; else NaN (vanilla's stays). */
