@@ -200,6 +200,8 @@ public final class LocomotionController {
      */
     public void betterCombatAttack(AnimationLibrary library, AbstractClientPlayer player, InteractionHand hand, ItemStack stack,
             String animation, int combo, float durationTicks, float impactFraction) {
+        // Once the last attack's ease-out is over by the clock, drawn or not, its pose is no longer shown.
+        if (!combat.active() && player.tickCount >= combatEnd + 20.0F * combat.transitionSeconds()) Arrays.fill(combatLast, null);
         combat.start(library.betterCombat().resolve(stack, animation, combo, left(player, hand), library.clips()), player.tickCount,
                 durationTicks, impactFraction);
         combatEnd = player.tickCount + durationTicks;
@@ -207,8 +209,8 @@ public final class LocomotionController {
 
     /**
      * Writes Better Combat's attack over the layers, at the render's time in ticks, eased in over
-     * the attack's transition from the pose shown when it started (the last attack's, else the pose
-     * under it); once it ends, the pose its last frame showed eases back into the pose under it over
+     * the attack's transition from the pose shown when it started (the last attack's while it or its
+     * ease-out lasts, else the pose under it); once it ends, the pose its last frame showed eases back into the pose under it over
      * the idle transition.
      */
     public void poseCombat(PlayerModel model, AvatarRenderState state) {

@@ -165,10 +165,11 @@ public final class ShoulderCameraController {
         return clear(entity, eye, shoulder(camera, eye, 1.0F));
     }
 
-    /** The field of view scaled as far as this frame's blend, less what Spatial GUI's handoff still holds of the layout's. */
+    /** The field of view scaled as far as this frame's blend, with what Spatial GUI's handoff still holds of the layout's. */
     public static float fov(float fov) {
-        float amount = frameBlend * (1.0F - SpatialCameraHandoff.remaining());
-        return isActive() && !Float.isNaN(settings.fov()) ? fov * Mth.lerp(amount, 1.0F, settings.fov()) : fov;
+        if (!isActive()) return fov;
+        float scaled = Float.isNaN(settings.fov()) ? fov : fov * Mth.lerp(frameBlend, 1.0F, settings.fov());
+        return SpatialCameraHandoff.fov(scaled, SpatialCameraHandoff.remaining());
     }
 
     /** The amount of the way from the camera's offset from the eye to the shoulder's, along its right, up and back; unset axes keep theirs. */

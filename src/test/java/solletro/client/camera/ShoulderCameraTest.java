@@ -151,6 +151,17 @@ class ShoulderCameraTest {
 		tick(5);
 		assertAt(shoulder, render(1.0f));
 		assertEquals(56.0f, minecraft.gameRenderer.mainCamera().fov(), 1.0e-3f);
+
+		// Closed while its opening still eases the field of view, the handoff starts from the one the last frame showed.
+		minecraft.setScreen(new AbstractContainerScreen<Object>(176, 166) {
+		});
+		render(1.0f);
+		tick(2);
+		render(1.0f);
+		final float opening = minecraft.gameRenderer.mainCamera().fov();
+		minecraft.setScreen(null);
+		render(1.0f);
+		assertEquals(opening, minecraft.gameRenderer.mainCamera().fov(), 1.0e-3f);
 	}
 
 	@Test

@@ -156,6 +156,12 @@ class BetterCombatBridgeTest {
         float[] out = renderAfter(2);
         assertEquals(-12.51F, out[0], IDLE);
         assertEquals((float) Math.sqrt(5 + 10.834 * 10.834), out[1], EPSILON);
+        // Not drawn until that ease-out is over by the clock, the next attack eases in from the pose under it again.
+        for (int tick = 0; tick < 20; tick++) minecraft.tick();
+        attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:thrust", 1);
+        float[] fresh = renderAfter(1);
+        assertEquals(-45F, fresh[0], IDLE);
+        assertEquals((float) Math.sqrt(5 + 8 * 8), fresh[1], EPSILON);
     }
 
     @Test

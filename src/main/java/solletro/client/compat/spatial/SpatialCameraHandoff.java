@@ -1,10 +1,11 @@
 /*
  * Hands the camera back from the spatial GUI: what remains of the blend towards the handoff pose.
  * While the layout holds the camera, each frame's pose is noted; when the screen closes, the last
- * one becomes the handoff pose, and its share eases from one to zero. Without the shoulder camera,
- * Spatial GUI's own return brings the vanilla camera back and nothing is handed off; with it, the
- * camera solves its target directly for the whole blend, so that the blend ends on the shoulder
- * pose rather than on the shoulder camera's own easing out of the GUI.
+ * one becomes the handoff pose, with the field of view the last frame showed, and its share eases
+ * from one to zero. Without the shoulder camera, Spatial GUI's own return brings the vanilla camera
+ * back and nothing is handed off; with it, the camera solves its target directly for the whole
+ * blend, so that the blend ends on the shoulder pose rather than on the shoulder camera's own
+ * easing out of the GUI.
  */
 package solletro.client.compat.spatial;
 
@@ -26,8 +27,9 @@ public final class SpatialCameraHandoff {
     private record Pose(Vec3 position, float yaw, float pitch) {
     }
 
-    /** The layout's last camera pose, and when the handoff from it began (NaN while the layout holds). */
+    /** The layout's last camera pose, the field of view its last frame showed, and when the handoff from it began (NaN while the layout holds). */
     private static Pose from;
+    private static float fromFov;
     private static float startedAt = Float.NaN;
     /** The player whose clock times the handoff. */
     private static LocalPlayer player;
@@ -45,6 +47,8 @@ public final class SpatialCameraHandoff {
             player = Minecraft.getInstance().player;
         } else if (from != null && Float.isNaN(startedAt)) {
             startedAt = SpatialCameraEntry.now();
+            // The camera still holds the field of view of the last frame, the layout's.
+            fromFov = Minecraft.getInstance().gameRenderer.mainCamera().fov();
         }
         return remaining() > 0.0f && ShoulderCameraController.isActive();
     }
@@ -66,5 +70,9 @@ public final class SpatialCameraHandoff {
 
     public static float pitch(float camera, float remaining) {
         return Mth.lerp(remaining, camera, from.pitch());
+    }
+
+    public static float fov(float camera, float remaining) {
+        return Mth.lerp(remaining, camera, fromFov);
     }
 }
