@@ -210,8 +210,8 @@ public final class LocomotionController {
     /**
      * Writes Better Combat's attack over the layers, at the render's time in ticks, eased in over
      * the attack's transition from the pose shown when it started (the last attack's while it or its
-     * ease-out lasts, else the pose under it); once it ends, the pose its last frame showed eases back into the pose under it over
-     * the idle transition.
+     * ease-out lasts, else the pose under it); once it ends, the pose its last frame showed eases back
+     * into the pose under it over the idle transition.
      */
     public void poseCombat(PlayerModel model, AvatarRenderState state) {
         float tick = state.ageInTicks;
