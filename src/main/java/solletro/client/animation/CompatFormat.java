@@ -297,7 +297,7 @@ final class CompatFormat {
         // a separate plain entry.
         if (type.equals("climbing")) {
             if (item.has("up")) {
-                if (!item.has("name")) item.add("name", item.get("up"));
+                if (!item.has("name")) item.addProperty("name", string(descriptor(item.get("up"), path + ".up").get("clip"), path + ".up.clip"));
                 emit(result, "climb_up", item.remove("up"), new JsonObject(), false, path + ".up");
             }
             if (item.has("down")) emit(result, "climb_down", item.remove("down"), new JsonObject(), false, path + ".down");

@@ -852,12 +852,13 @@ final class ItemAnimationBindings {
                 addAnimationSetting(object, type, "waist_blend", stringSettings);
                 addAnimationSetting(object, type, "one_handed", stringSettings);
             }
-            // itemsequence stores only behavior and numeric settings here; its clips come from
-            // addSequences.
+            // itemsequence stores only behavior, numeric settings and arm swing suppression here;
+            // its clips come from addSequences.
             if ("itemsequence".equals(type)) {
                 if (stringSettings != null) addStringSetting(object, type, "behavior", stringSettings);
                 for (String setting : new String[] {"charge_ticks", "minimum_charge_ticks", "charge_height", "smash_distance", "transition_seconds", "locomotion_retain", "moving_legs_influence", "legs_locomotion_retain"})
                     addNumericSetting(object, type, setting, numericSettings);
+                addArmSwingSuppression(object(object.get("locomotion_influence")), type, numericSettings);
                 continue;
             }
             // The prefix test accepts any type such as sequence2. Such types do not continue, so
@@ -1006,7 +1007,6 @@ final class ItemAnimationBindings {
                 addNumericSetting(object, type, "medium_velocity", numericSettings);
                 addNumericSetting(object, type, "heavy_velocity", numericSettings);
                 addFiniteNumericSetting(object, type, "full_strength_distance", numericSettings);
-                addNumericSetting(object, type, "full_strength_distance", numericSettings);
                 addNumericSetting(object, type, "full_strength_velocity", numericSettings);
                 continue;
             }

@@ -263,11 +263,12 @@ public final class PanelReach {
 	static Vector3f toward(ModelPart body, ModelPart arm) {
 		Quaternionf rotation = new Quaternionf().rotationZYX(body.zRot, body.yRot, body.xRot);
 		// The aim point is LOOK_REACH units along the body's −Z, starting EYE_HEIGHT units along
-		// its −Y from the body position.
+		// its −Y from the body position. As in reachTo, it is brought into the body's local frame,
+		// where the arm pivot lies, before aiming.
 		Vector3f shoulder = rotation.transform(new Vector3f(0.0f, -EYE_HEIGHT, 0.0f)).add(body.x, body.y, body.z);
 		Vector3f forward = rotation.transform(new Vector3f(0.0f, 0.0f, -1.0f));
 		return VehicleGrip.aim(new Vector3f(arm.x, arm.y, arm.z),
-				shoulder.add(forward.mul(LOOK_REACH)));
+				rotation.invert().transform(shoulder.add(forward.mul(LOOK_REACH)).sub(body.x, body.y, body.z)));
 	}
 
 	/**

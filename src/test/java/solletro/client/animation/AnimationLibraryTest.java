@@ -66,7 +66,8 @@ class AnimationLibraryTest {
                 "punchy/bindings/b_bad.json", """
                         {"format_version": 2, "defaults": {"animations": {"hurt": "flinch"}}, "empty_hand": {"animations": ["use"]}}""",
                 "punchy/bindings/c_compat.json", """
-                        {"format_version": 2, "empty_hand": {"animations": {"use_item": {"clip": "use"}}}}""",
+                        {"format_version": 2, "defaults": {"animations": {"climbing": {"up": {"clip": "use"}}}},
+                         "empty_hand": {"animations": {"use_item": {"clip": "use"}}}}""",
                 "punchy/animations/clips.json", """
                         {"animations": {
                           "swing": {"loop": "hold_on_last_frame", "bones": {"right_arm": {"rotation": {"0": [0, 0, 0], "0.5": [-90, 0, 0]}}}},
@@ -90,10 +91,11 @@ class AnimationLibraryTest {
         assertFalse(swing.loop());
         assertEquals(2F, library.clips().get("use").length(), EPSILON);
         assertTrue(library.clips().get("use").loop());
-        assertEquals(Set.of("attack", "use_item"), library.boundTypes());
+        assertEquals(Set.of("attack", "use_item", "climbing", "climb_up"), library.boundTypes());
         assertTrue(library.staticWhenUsing(null));
         assertEquals(swing, library.handedClipFor(null, "attack", false).clip());
         assertEquals(library.clips().get("use"), library.handedClipFor(null, "use_item", true).clip());
+        assertEquals(library.clips().get("use"), library.handedClipFor(null, "climbing", false).clip(), "climbing takes up's clip");
     }
 
     @Test
