@@ -229,9 +229,7 @@ final class ItemAnimationBindings {
         type = normalize(type);
         if (stack == null || stack.isEmpty()) return first(emptyHand, defaults, type);
         String itemId = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
-        Map<String, String> item = specificItems.get(itemId);
-        String group = groupFor(stack);
-        return first(item, groups.get(group), defaults, type);
+        return first(specificItems.get(itemId), groups.get(groupFor(stack)), defaults, type);
     }
 
     /**
@@ -476,8 +474,8 @@ final class ItemAnimationBindings {
         if (stack == null || stack.isEmpty())
             return numericSettings.getOrDefault(key, fallback);
         String itemId = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
-        Float specific = firstFloat(specificNumericSettings.get(itemId), groupNumericSettings.get(groupFor(stack)), numericSettings, key);
-        return specific == null ? fallback : specific;
+        Float value = firstFloat(specificNumericSettings.get(itemId), groupNumericSettings.get(groupFor(stack)), numericSettings, key);
+        return value == null ? fallback : value;
     }
 
     String stringSetting(String action, String setting, String fallback) {
@@ -486,12 +484,13 @@ final class ItemAnimationBindings {
 
     String stringSetting(ItemStack stack, String action, String setting, String fallback) {
         String key = normalize(action) + normalize(setting);
-        // For an empty hand the same two-map lookup runs twice, once to test for null and once to
-        // return the value.
-        if (stack == null || stack.isEmpty()) return first(emptyHandStringSettings, stringSettings, key) == null ? fallback : first(emptyHandStringSettings, stringSettings, key);
+        if (stack == null || stack.isEmpty()) {
+            String value = first(emptyHandStringSettings, stringSettings, key);
+            return value == null ? fallback : value;
+        }
         String itemId = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
-        String specific = firstString(specificStringSettings.get(itemId), groupStringSettings.get(groupFor(stack)), stringSettings, key);
-        return specific == null ? fallback : specific;
+        String value = firstString(specificStringSettings.get(itemId), groupStringSettings.get(groupFor(stack)), stringSettings, key);
+        return value == null ? fallback : value;
     }
 
     List<String> variants(String type) {
@@ -514,8 +513,8 @@ final class ItemAnimationBindings {
         if (vehicle == null) return null;
         // The vehicle id is lowercased to compare with entity lists that stringList also
         // lowercased.
-        String type = BuiltInRegistries.ENTITY_TYPE.getKey(vehicle.getType()).toString().toLowerCase(Locale.ROOT);
-        for (int i = passengers.size() - 1; i >= 0; i--) if (passengers.get(i).matches(type)) return passengers.get(i);
+        String vehicleId = BuiltInRegistries.ENTITY_TYPE.getKey(vehicle.getType()).toString().toLowerCase(Locale.ROOT);
+        for (int i = passengers.size() - 1; i >= 0; i--) if (passengers.get(i).matches(vehicleId)) return passengers.get(i);
         return null;
     }
 
@@ -636,7 +635,7 @@ final class ItemAnimationBindings {
      */
     private static List<OverlayBinding> parseOverlays(JsonElement element) {
         if (element == null || !element.isJsonArray()) return List.of();
-        List<OverlayBinding> binding = new ArrayList<>();
+        List<OverlayBinding> bindings = new ArrayList<>();
         for (JsonElement item : element.getAsJsonArray()) {
             JsonObject object = object(item);
             String name = object == null ? null : value(object, "name", "clip");
@@ -646,9 +645,9 @@ final class ItemAnimationBindings {
                     ? object.getAsJsonArray("bones") : null;
             if (bonesArray != null) for (JsonElement bone : bonesArray)
                 if (bone.isJsonPrimitive()) bones.add(normalize(bone.getAsString()));
-            binding.add(new OverlayBinding(name, OverlayMode.from(value(object, "mode")), Collections.unmodifiableList(bones)));
+            bindings.add(new OverlayBinding(name, OverlayMode.from(value(object, "mode")), Collections.unmodifiableList(bones)));
         }
-        return Collections.unmodifiableList(binding);
+        return Collections.unmodifiableList(bindings);
     }
 
     /**
@@ -874,7 +873,7 @@ final class ItemAnimationBindings {
             addNumericSetting(object, type, "fence_balance_influence", numericSettings);
             // Arm swing suppression is read only for pose and sequence-like types, and it can
             // throw on a bad value.
-            if ("pose".equals(type) || type.startsWith("sequence") || "itemsequence".equals(type))
+            if ("pose".equals(type) || type.startsWith("sequence"))
                 addArmSwingSuppression(object(object.get("locomotion_influence")), type, numericSettings);
             // The additive flag is read here before dispatch because the landing and runstop
             // branches below continue before reaching the generic tail.
@@ -1358,7 +1357,7 @@ final class ItemAnimationBindings {
                 && object.getAsJsonPrimitive("reverse_backward").isBoolean()) {
             // A boolean reverse_backward is stored as 1 or 0 under walkingreversebackward, and any
             // other primitive goes through the numeric path.
-            numericSettings.put(normalize("walkingreverse_backward"), object.get("reverse_backward").getAsBoolean() ? 1F : 0F);
+            numericSettings.put(normalize("walking") + normalize("reverse_backward"), object.get("reverse_backward").getAsBoolean() ? 1F : 0F);
         } else {
             addNumericSetting(object, "walking", "reverse_backward", numericSettings);
         }
@@ -1424,9 +1423,9 @@ final class ItemAnimationBindings {
         JsonObject entry = object(sprint.get("entry_loop"));
         JsonObject second = object(sprint.get("second_stage"));
         if (entry == null && second == null) return false;
-        String first = entry == null ? null : value(entry, "name", "clip");
+        String entryClip = entry == null ? null : value(entry, "name", "clip");
         String secondClip = second == null ? null : value(second, "name", "clip");
-        if (first == null && secondClip == null) return false;
+        if (entryClip == null && secondClip == null) return false;
         float entryDuration = Math.max(0F, entry == null ? 0F : number(entry, "duration", 0F));
         float blend = Math.max(0F, entry == null ? 0F : number(entry, "blend_to_second_stage", 0F));
         float startSecond = entryDuration;
@@ -1440,7 +1439,7 @@ final class ItemAnimationBindings {
         if (transition != null) put(defaults, "run_stage_transition", transition, "name", "animation");
 
         List<LocomotionBinding> bindings = new ArrayList<>();
-        if (first != null) {
+        if (entryClip != null) {
             // With a rare clip, both stages are gated on rare_run < 0.5 and scaled by (1 -
             // rare_run), while the rare binding applies from 0.5 upward with weight rare_run.
             String when = rareClip == null ? "sprint_elapsed <= " + endSecond : "rare_run < 0.5 && sprint_elapsed <= " + endSecond;
@@ -1448,7 +1447,7 @@ final class ItemAnimationBindings {
             // smoothstep text are joined only in the blended branch.
             String effect = blend <= 0F ? "1" : (rareClip == null ? "" : "(1 - rare_run) * ")
                     + "(1 - smoothstep(" + startSecond + ", " + endSecond + ", sprint_elapsed))";
-            bindings.add(new LocomotionBinding(first, when, effect));
+            bindings.add(new LocomotionBinding(entryClip, when, effect));
         }
         if (secondClip != null) {
             String when = rareClip == null ? "sprint_elapsed >= " + startSecond : "rare_run < 0.5 && sprint_elapsed >= " + startSecond;
@@ -1924,10 +1923,10 @@ final class ItemAnimationBindings {
         if (stack.is(Items.BRUSH)) return "brush";
         if (isVanillaThrowable(stack)) return "throwable";
         // As a last resort, items whose use animation is eating or drinking count as consumables.
-        var action = stack.getUseAnimation();
-        if (action == ItemUseAnimation.EAT
-                || action == ItemUseAnimation.DRINK) return "consumable";
-        if (action == ItemUseAnimation.BUNDLE) return "bundle";
+        var useAnimation = stack.getUseAnimation();
+        if (useAnimation == ItemUseAnimation.EAT
+                || useAnimation == ItemUseAnimation.DRINK) return "consumable";
+        if (useAnimation == ItemUseAnimation.BUNDLE) return "bundle";
         return "";
     }
 
