@@ -292,7 +292,7 @@ final class ItemSequenceController {
         }
         // True whenever the player is really using a stack that has a behavior, in either hand,
         // unless a replay request takes priority.
-        boolean usedOffhand = !replayBehavior && input.using()
+        boolean usingSequenceItem = !replayBehavior && input.using()
                 && !behavior(library, input.usingStack()).isBlank();
         ItemStack offhand = input.off();
         // The off hand keeps ownership only while its action continues, no attack is pressed and
@@ -308,7 +308,7 @@ final class ItemSequenceController {
             && behavior(library, offhand).equals("bucket")));
         // Priority: actual use, then a replay request, then continuing off-hand action, else the
         // main hand.
-        InteractionHand newHand = selectHand(usedOffhand, input.usedHand(), replayBehavior,
+        InteractionHand newHand = selectHand(usingSequenceItem, input.usedHand(), replayBehavior,
                 useHand, offhandCarries);
         boolean previousOccupied = otherHandOccupied;
         // Compared with the previous value below, so handed variants of held phases are refreshed
@@ -317,24 +317,24 @@ final class ItemSequenceController {
                 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND).isEmpty();
         // Picked in the same priority as the hand. Note that a continuing off-hand action keeps
         // the remembered owner.
-        ItemStack targetStack = usedOffhand ? input.usingStack() : replayBehavior ? useStack
+        ItemStack targetStack = usingSequenceItem ? input.usingStack() : replayBehavior ? useStack
                 : offhandCarries ? owner : input.main();
-        String stateBehavior = behavior(library, targetStack);
+        String targetBehavior = behavior(library, targetStack);
         // A bucket swapped for a bucket-behavior item in the same hand and slot only updates
         // owner. Idle is re-entered unless a use clip is still running.
-        boolean bucketChanged = behavior.equals("bucket") && stateBehavior.equals("bucket")
+        boolean bucketSwap = behavior.equals("bucket") && targetBehavior.equals("bucket")
                 && this.hand == newHand && ownerSlot == input.slot() && !reequipped && !replayBehavior;
         // The acting hand emptied mid-action without a new request, such as a last item being used
         // up. The change is ignored so the confirmed clip finishes.
-        boolean releasedOffhand = confirmedAction && !playback.finished()
+        boolean actingHandEmptied = confirmedAction && !playback.finished()
                 && input.item(this.hand).isEmpty()
                 && ownerSlot == input.slot() && !reequipped && !useRequested;
         boolean changed = !ItemStack.isSameItem(owner, targetStack) || this.hand != newHand
-                || !behavior.equals(stateBehavior);
-        if (changed && bucketChanged) {
+                || !behavior.equals(targetBehavior);
+        if (changed && bucketSwap) {
             owner = targetStack.copy();
             if (!phase.startsWith("use") || playback.finished()) enter(library, "idle", true);
-        } else if (changed && !releasedOffhand) {
+        } else if (changed && !actingHandEmptied) {
             // A first selection sets everything but enters no phase; the empty phase makes update
             // enter idle further down.
             boolean firstSelection = !initialized;
@@ -342,7 +342,7 @@ final class ItemSequenceController {
             owner = targetStack.copy();
             hand = newHand;
             left = visualLeft(input, hand);
-            behavior = stateBehavior;
+            behavior = targetBehavior;
             ownerSlot = input.slot();
             wasUsing = false;
             attackIndex = 0;
@@ -395,9 +395,8 @@ final class ItemSequenceController {
                 // Remote players send no release action, so a release is inferred when the draw
                 // lasted at least minimum_charge_ticks (default 3). Shorter draws drop back to
                 // idle.
-                boolean remoteRelease = !input.local();
                 if ((useRequested && "release".equals(useAction))
-                        || (remoteRelease
+                        || (!input.local()
                         && useTicks >= library.numericSetting(owner, "item_sequence",
                         "minimum_charge_ticks", 3.0F))) {
                     enter(library, "release", false);
@@ -445,8 +444,8 @@ final class ItemSequenceController {
         // Switches between idle and idle_one_handed as the other hand fills or empties, if the
         // one-handed clip exists.
         if (phase.equals("idle") || phase.equals("idle_one_handed")) {
-            String idleSet = oneHanded(input) && clip(library, "idle_one_handed") != null ? "idle_one_handed" : "idle";
-            if (!phase.equals(idleSet)) enter(library, idleSet, true);
+            String idlePhase = oneHanded(input) && clip(library, "idle_one_handed") != null ? "idle_one_handed" : "idle";
+            if (!phase.equals(idlePhase)) enter(library, idlePhase, true);
         }
         // Recorded on every path that reaches the end, so hook edges are measured tick to tick.
         hookWasPresent = hookPresent;
@@ -531,11 +530,11 @@ final class ItemSequenceController {
         return playback.progress() >= library.retriggerProgress(owner, bindingType, fallback);
     }
 
-    static InteractionHand selectHand(boolean usedOffhand, InteractionHand usedHand,
-                                      boolean replayBehavior, InteractionHand currentHand,
+    static InteractionHand selectHand(boolean usingSequenceItem, InteractionHand usedHand,
+                                      boolean replayBehavior, InteractionHand replayHand,
                                       boolean continuesOffhand) {
-        if (usedOffhand) return usedHand;
-        if (replayBehavior) return currentHand;
+        if (usingSequenceItem) return usedHand;
+        if (replayBehavior) return replayHand;
         return continuesOffhand ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
     }
 
@@ -592,13 +591,13 @@ final class ItemSequenceController {
         return library.handedClipFor(owner, "sequence_" + suffix, left, otherHandOccupied).clip();
     }
 
-    private void enter(AnimationLibrary library, String next, boolean replayHeldPhase) {
-        enter(library, next, clip(library, next), replayHeldPhase);
+    private void enter(AnimationLibrary library, String next, boolean loop) {
+        enter(library, next, clip(library, next), loop);
     }
 
     private void enter(AnimationLibrary library, String next, AnimationLibrary.Clip clip,
-                       boolean replayHeldPhase) {
-        enter(library, next, clip, replayHeldPhase, Float.POSITIVE_INFINITY);
+                       boolean loop) {
+        enter(library, next, clip, loop, Float.POSITIVE_INFINITY);
     }
 
     /**
@@ -620,13 +619,12 @@ final class ItemSequenceController {
     }
 
     private void enter(AnimationLibrary library, String next, AnimationLibrary.Clip clip,
-                       boolean replayHeldPhase, float maximumFadeSeconds) {
-        enter(library, next, clip, replayHeldPhase, maximumFadeSeconds, null);
+                       boolean loop, float maximumFadeSeconds) {
+        enter(library, next, clip, loop, maximumFadeSeconds, null);
     }
 
     private void enter(AnimationLibrary library, String next, AnimationLibrary.Clip clip,
-                       boolean replayHeldPhase, float maximumFadeSeconds, String sequenceSettings) {
-        // While riding, idle, equip and fishing phases only record the phase and stop playback.
+                       boolean loop, float maximumFadeSeconds, String settingsKey) {
         confirmedAction = false;
         // While riding, idle, equip and fishing phases only record the phase and stop playback.
         if (riding && (next.startsWith("idle") || next.startsWith("equip")
@@ -636,21 +634,20 @@ final class ItemSequenceController {
             return;
         }
         // Attack fallbacks with an explicit settings key skip the one-handed renaming.
-        String resolved = sequenceSettings == null
+        String resolved = settingsKey == null
                 ? oneHandedPhase(library, next, otherHandOccupied) : next;
         if (!resolved.equals(next)) {
             next = resolved;
             clip = clip(library, next);
         }
         phase = next;
-        bindingType = sequenceSettings == null
-                ? "sequence_" + settingsPhase(library, next) : sequenceSettings;
-        armsOnlyInfluence = sequenceSettings != null;
+        bindingType = settingsKey == null
+                ? "sequence_" + settingsPhase(library, next) : settingsKey;
+        armsOnlyInfluence = settingsKey != null;
         targetRetain = actionSetting(library, "locomotion_retain", 0.15F);
         locomotionInfluence = library.configuredLocomotionInfluence(owner, bindingType);
         // One-handed bindings fall back to the influence of their two-handed binding.
         if (locomotionInfluence == null && bindingType.endsWith("_one_handed")) {
-            // One-handed bindings fall back to the influence of their two-handed binding.
             locomotionInfluence = library.configuredLocomotionInfluence(owner,
                     bindingType.substring(0, bindingType.length() - "_one_handed".length()));
         }
@@ -667,7 +664,7 @@ final class ItemSequenceController {
         // of the cap and transition_seconds (default 0.16). Base-pose retention from the binding
         // is layered over the item-wide one.
         playback.play(clip, library.overlaysFor(owner, bindingType, left),
-                replayHeldPhase && clip != null && clip.loop(),
+                loop && clip != null && clip.loop(),
                 Math.min(maximumFadeSeconds,
                         actionSetting(library, "transition_seconds", 0.16F)),
                 next.equals("hold"), library.basePoseRetention(owner, bindingType)
@@ -738,11 +735,11 @@ final class ItemSequenceController {
                 || bone.equals("right_leg"))) {
             return ClipSequencePlayer.Sample.empty();
         }
-        float plannedMovement = previousMovementBlend
+        float movement = previousMovementBlend
                 + (movementBlend - previousMovementBlend) * partialTick;
-        float plannedLegs = previousLegsInfluence
+        float legs = previousLegsInfluence
                 + (movingLegsInfluence - previousLegsInfluence) * partialTick;
-        return withMovingLegs(playback.sample(bone, partialTick), bone, plannedMovement, plannedLegs);
+        return withMovingLegs(playback.sample(bone, partialTick), bone, movement, legs);
     }
 
     /**
@@ -784,9 +781,9 @@ final class ItemSequenceController {
                 + (retain - previousRetain) * partialTick));
         if (!bone.equals("left_leg") && !bone.equals("right_leg")) return base;
         if (Float.isFinite(legsRetain)) return Math.max(0.0F, Math.min(1.0F, legsRetain));
-        float committedMovement = previousMovementBlend
+        float movement = previousMovementBlend
                 + (movementBlend - previousMovementBlend) * partialTick;
-        return base + (1.0F - base) * committedMovement;
+        return base + (1.0F - base) * movement;
     }
 
     /**
