@@ -349,8 +349,8 @@ public final class LocomotionController {
     }
 
     /** Layers the sequence, the gesture, the shield and the hurt reaction over the base pose. */
-    private AnimationLibrary.Pose layer(String bone, AnimationLibrary.Pose base, float partial) {
-        AnimationLibrary.Pose pose = ClipSequencePlayer.compose(base, sequence.sample(bone, partial),
+    private AnimationLibrary.Pose layer(String bone, AnimationLibrary.Pose under, float partial) {
+        AnimationLibrary.Pose pose = ClipSequencePlayer.compose(under, sequence.sample(bone, partial),
                 sequence.retain(bone, partial, signals.running, !signals.grounded));
         pose = ClipSequencePlayer.compose(pose, gestureSample(bone, partial), 0.0F);
         pose = shield.apply(pose, bone, partial);

@@ -178,16 +178,16 @@ final class LocomotionLayer {
     }
 
     private boolean startTransition(AnimationLibrary library, String next) {
-        AnimationLibrary.Clip one = library.locomotionClip(next);
-        if (one == null) return false;
-        owned.addAll(one.bones().keySet());
+        AnimationLibrary.Clip transitionClip = library.locomotionClip(next);
+        if (transitionClip == null) return false;
+        owned.addAll(transitionClip.bones().keySet());
         if (setting(library, type(next), "additive", 0.0F) > 0.5F) {
-            accent.play(one, List.of(), false, 0.08F);
+            accent.play(transitionClip, List.of(), false, 0.08F);
             return true;
         }
         binding = null;
         transition = true;
-        start(library, next, one, 0.0F, false);
+        start(library, next, transitionClip, 0.0F, false);
         return true;
     }
 
