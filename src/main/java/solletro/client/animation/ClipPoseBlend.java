@@ -96,7 +96,7 @@ final class ClipPoseBlend {
             }
             boolean carry = node.startsWith("carry:");
             if (carry) node = node.substring("carry:".length());
-            return ClipSequencePlayer.current(
+            return ClipSequencePlayer.sampleClip(
                     carry ? carryClip : clip, carry ? carryOverlays : overlays,
                     loop, java.util.Map.of(), node, samplePhase,
                     previousTime + (time - previousTime) * delta).pose();

@@ -162,7 +162,7 @@ final class ClipSequencePlayer {
      * ends the list. The weight is 1 when the clip (directly or through a waist track) or an
      * overlay animates the bone, else the sample is empty; retain comes from the map.
      */
-    static Sample current(AnimationLibrary.Clip clip, List<AnimationLibrary.ResolvedOverlay> overlays, boolean loop,
+    static Sample sampleClip(AnimationLibrary.Clip clip, List<AnimationLibrary.ResolvedOverlay> overlays, boolean loop,
                           Map<String, Float> retention, String bone, float time, float overlayTime) {
         boolean owned = clip.bones().containsKey(bone) || clip.bones().containsKey("waist")
                 && (bone.equals("body") || bone.equals("head") || bone.endsWith("_arm"));
@@ -234,10 +234,10 @@ final class ClipSequencePlayer {
         @Override
         public Sample sample(String bone, float partial) {
             float at = frozen ? time : previousTime + (time - previousTime) * partial;
-            Sample sample = current(clip, overlays, loop && !frozen, retention, bone, at, at);
+            Sample sample = sampleClip(clip, overlays, loop && !frozen, retention, bone, at, at);
             if (sample.weight() > 0.0F || underlay == null) return sample;
             float underlayTime = previousElapsed + (elapsed - previousElapsed) * partial;
-            return current(underlay, List.of(), underlay.loop(), retention, bone, underlayTime, underlayTime);
+            return sampleClip(underlay, List.of(), underlay.loop(), retention, bone, underlayTime, underlayTime);
         }
 
         @Override
@@ -251,9 +251,9 @@ final class ClipSequencePlayer {
                 time = Math.min(time, Math.max(0.0F, length));
             } else if (length > 0.0F && time >= length) {
                 // Both times move back together, so this tick's frames still interpolate forward.
-                float cycles = (float) Math.floor(time / length) * length;
-                time -= cycles;
-                previousTime -= cycles;
+                float cycleSeconds = (float) Math.floor(time / length) * length;
+                time -= cycleSeconds;
+                previousTime -= cycleSeconds;
             }
         }
 
