@@ -7,6 +7,9 @@
  */
 package solletro.client.animation;
 
+import java.util.List;
+import java.util.Map;
+
 final class ClipPoseBlend {
     private final MovingPoseBlend<AnimationLibrary.Pose> blend =
             new MovingPoseBlend<>(AnimationLibrary.Pose::identity, ClipSequencePlayer::mix);
@@ -17,12 +20,12 @@ final class ClipPoseBlend {
     private Playback target;
 
     void start(AnimationLibrary.Clip clip, float time, float speed, boolean loop, float blendTime) {
-        start(clip, time, speed, loop, blendTime, java.util.List.of());
+        start(clip, time, speed, loop, blendTime, List.of());
     }
 
     void start(
             AnimationLibrary.Clip clip, float time, float speed, boolean loop, float blendTime,
-            java.util.List<AnimationLibrary.ResolvedOverlay> overlays) {
+            List<AnimationLibrary.ResolvedOverlay> overlays) {
         // A null clip is ignored, leaving the current playback and blend untouched.
         if (clip == null) return;
         Playback source = new Playback(
@@ -61,8 +64,8 @@ final class ClipPoseBlend {
     private static final class Playback implements MovingPoseBlend.Source<AnimationLibrary.Pose> {
         private final AnimationLibrary.Clip clip;
         private final AnimationLibrary.Clip carryClip;
-        private final java.util.List<AnimationLibrary.ResolvedOverlay> overlays;
-        private final java.util.List<AnimationLibrary.ResolvedOverlay> carryOverlays;
+        private final List<AnimationLibrary.ResolvedOverlay> overlays;
+        private final List<AnimationLibrary.ResolvedOverlay> carryOverlays;
         private final boolean loop;
         private float previousTime;
         private float time;
@@ -70,7 +73,7 @@ final class ClipPoseBlend {
 
         Playback(
                 AnimationLibrary.Clip clip, float time, float rate, boolean loop,
-                java.util.List<AnimationLibrary.ResolvedOverlay> overlays) {
+                List<AnimationLibrary.ResolvedOverlay> overlays) {
             this.clip = clip;
             this.time = time;
             this.previousTime = time;
@@ -98,7 +101,7 @@ final class ClipPoseBlend {
             if (carry) node = node.substring("carry:".length());
             return ClipSequencePlayer.sampleClip(
                     carry ? carryClip : clip, carry ? carryOverlays : overlays,
-                    loop, java.util.Map.of(), node, samplePhase,
+                    loop, Map.of(), node, samplePhase,
                     previousTime + (time - previousTime) * delta).pose();
         }
 
@@ -114,8 +117,8 @@ final class ClipPoseBlend {
     }
 
     /** Keeps only the additive overlays. */
-    private static java.util.List<AnimationLibrary.ResolvedOverlay> additiveOverlays(
-            java.util.List<AnimationLibrary.ResolvedOverlay> overlays) {
+    private static List<AnimationLibrary.ResolvedOverlay> additiveOverlays(
+            List<AnimationLibrary.ResolvedOverlay> overlays) {
         return overlays.stream()
                 .filter(overlay -> overlay.mode() == ItemAnimationBindings.OverlayMode.ADDITIVE)
                 .toList();
