@@ -2,7 +2,7 @@
  * Cross-fades between pose sources using a tree of nodes. retarget wraps the current root in a
  * Blend towards a new Leaf, so a change made mid-transition nests the older blend inside the new
  * one. tick advances every source and collapses a finished Blend into its target. sample uses
- * headBlend to place each blend between the last two tick times for smooth frames in between.
+ * partial to place each blend between the last two tick times for smooth frames in between.
  */
 package solletro.client.animation;
 
@@ -10,7 +10,7 @@ import java.util.function.Supplier;
 
 final class MovingPoseBlend<T> {
 	interface Source<T> {
-		T sample(String partName, float headBlend);
+		T sample(String partName, float partial);
 		default void tick(float elapsedSeconds) {}
 		default void commit() {}
 	}
@@ -21,7 +21,7 @@ final class MovingPoseBlend<T> {
 
 	private final Supplier<T> identity;
 	private final Mixer<T> mixer;
-	private MovingPoseBlend<T>.Node root;
+	private Node root;
 
 	MovingPoseBlend(Supplier<T> identity, Mixer<T> mixer) {
 		this.identity = identity;
@@ -34,7 +34,7 @@ final class MovingPoseBlend<T> {
 		// Freezes the outgoing tree at its latest tick before it becomes the "from" side. A zero,
 		// negative or NaN duration swaps straight to the new leaf.
 		root.commit();
-		MovingPoseBlend<T>.Node leaf = new Leaf(source);
+		Node leaf = new Leaf(source);
 		root = seconds > 0.0F ? new Blend(root, leaf, seconds) : leaf;
 	}
 
@@ -42,8 +42,8 @@ final class MovingPoseBlend<T> {
 		root = root.tick(Math.max(0.0F, seconds));
 	}
 
-	T sample(String partName, float headBlend) {
-		return root.sample(partName, Math.clamp(headBlend, 0.0F, 1.0F));
+	T sample(String partName, float partial) {
+		return root.sample(partName, Math.clamp(partial, 0.0F, 1.0F));
 	}
 
 	boolean transitioning() {
@@ -51,16 +51,16 @@ final class MovingPoseBlend<T> {
 	}
 
 	void clear() {
-		root = new Leaf((partName, headBlend) -> identity.get());
+		root = new Leaf((partName, partial) -> identity.get());
 	}
 
 	private abstract class Node {
-		abstract T sample(String partName, float headBlend);
-		abstract MovingPoseBlend<T>.Node tick(float seconds);
+		abstract T sample(String partName, float partial);
+		abstract Node tick(float seconds);
 		abstract void commit();
 	}
 
-	private final class Leaf extends MovingPoseBlend<T>.Node {
+	private final class Leaf extends Node {
 		private final Source<T> source;
 
 		Leaf(Source<T> source) {
@@ -68,12 +68,12 @@ final class MovingPoseBlend<T> {
 		}
 
 		@Override
-		T sample(String partName, float headBlend) {
-			return source.sample(partName, headBlend);
+		T sample(String partName, float partial) {
+			return source.sample(partName, partial);
 		}
 
 		@Override
-		MovingPoseBlend<T>.Node tick(float seconds) {
+		Node tick(float seconds) {
 			source.tick(seconds);
 
 			return this;
@@ -85,34 +85,34 @@ final class MovingPoseBlend<T> {
 		}
 	}
 
-	private final class Blend extends MovingPoseBlend<T>.Node {
-		private MovingPoseBlend<T>.Node from;
-		private MovingPoseBlend<T>.Node to;
+	private final class Blend extends Node {
+		private Node from;
+		private Node to;
 		private final float duration;
 		private float previousElapsed;
 		private float elapsed;
 
-		Blend(MovingPoseBlend<T>.Node from, MovingPoseBlend<T>.Node to, float duration) {
+		Blend(Node from, Node to, float duration) {
 			this.from = from;
 			this.to = to;
 			this.duration = duration;
 		}
 
 		@Override
-		T sample(String partName, float headBlend) {
-			// Duration 0.5, previous 0.2, elapsed 0.3 and headBlend 0.5 give 0.5, which eases to
+		T sample(String partName, float partial) {
+			// Duration 0.5, previous 0.2, elapsed 0.3 and partial 0.5 give 0.5, which eases to
 			// 0.5.
-			float time = (previousElapsed + (elapsed - previousElapsed) * headBlend) / duration;
+			float time = (previousElapsed + (elapsed - previousElapsed) * partial) / duration;
 			float clamped = Math.clamp(time, 0.0F, 1.0F);
 			// Smoothstep easing
 			float eased = clamped * clamped * (3.0F - 2.0F * clamped);
 
-			return mixer.mix(from.sample(partName, headBlend),
-					to.sample(partName, headBlend), eased);
+			return mixer.mix(from.sample(partName, partial),
+					to.sample(partName, partial), eased);
 		}
 
 		@Override
-		MovingPoseBlend<T>.Node tick(float seconds) {
+		Node tick(float seconds) {
 			from = from.tick(seconds);
 			to = to.tick(seconds);
 			previousElapsed = elapsed;
@@ -125,7 +125,7 @@ final class MovingPoseBlend<T> {
 
 		@Override
 		void commit() {
-			// Setting previousElapsed to elapsed makes sample ignore headBlend and hold the blend
+			// Setting previousElapsed to elapsed makes sample ignore partial and hold the blend
 			// at its latest tick.
 			previousElapsed = elapsed;
 			from.commit();
