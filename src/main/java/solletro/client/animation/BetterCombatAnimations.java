@@ -74,7 +74,7 @@ public final class BetterCombatAnimations {
      * Returns true as soon as any enabled rule in any layer has an attack whose clip resolves on
      * either side; disabled rules and null combo slots are ignored.
      */
-    public boolean hasPlayableAnimations(java.util.Map<String, AnimationLibrary.Clip> clips) {
+    public boolean hasPlayableAnimations(Map<String, AnimationLibrary.Clip> clips) {
         List<Rule> rules = new ArrayList<>(groups.values());
         rules.addAll(items.values());
         if (defaults != null) rules.add(defaults);
@@ -92,11 +92,11 @@ public final class BetterCombatAnimations {
     }
 
     /** Resolves attacks first by exact item id, then by broad group, then default. */
-    public Resolved resolve(ItemStack stack, String animation, int combo, boolean left, java.util.Map<String, AnimationLibrary.Clip> clips) {
+    public Resolved resolve(ItemStack stack, String animation, int combo, boolean left, Map<String, AnimationLibrary.Clip> clips) {
         return resolve(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString(), ItemAnimationBindings.groupFor(stack), animation, combo, left, clips);
     }
 
-    Resolved resolve(String itemId, String group, String animation, int combo, boolean left, java.util.Map<String, AnimationLibrary.Clip> clips) {
+    Resolved resolve(String itemId, String group, String animation, int combo, boolean left, Map<String, AnimationLibrary.Clip> clips) {
         // Item rule first, then group, then default; a layer with no rule is null and skipped.
         Rule[] layers = { items.get(itemId), groups.get(ItemAnimationBindings.normalize(group)), defaults };
         for (Rule rule : layers) {
@@ -116,7 +116,7 @@ public final class BetterCombatAnimations {
         return null;
     }
 
-    private static Resolved resolve(Attack attack, java.util.Map<String, AnimationLibrary.Clip> clips, boolean left) {
+    private static Resolved resolve(Attack attack, Map<String, AnimationLibrary.Clip> clips, boolean left) {
         AnimationLibrary.Clip primary = sided(clips, attack.clip(), left);
         // A missing or zero-length primary clip makes the whole attack unplayable.
         if (primary == null || primary.length() <= 0f) return null;
@@ -158,7 +158,7 @@ public final class BetterCombatAnimations {
         return new Resolved(new AnimationLibrary.Clip(primary.name(), primary.length(), false, Map.copyOf(tracks)), impact, attack.transition(), attack.retain(), List.copyOf(overlays));
     }
 
-    private static AnimationLibrary.Clip sided(java.util.Map<String, AnimationLibrary.Clip> clips, String name, boolean left) {
+    private static AnimationLibrary.Clip sided(Map<String, AnimationLibrary.Clip> clips, String name, boolean left) {
         // A side-specific clip such as name + "_left" wins, otherwise the plain name; null when
         // neither is loaded.
         return clips.getOrDefault(name + (left ? "_left" : "_right"), clips.get(name));
@@ -209,19 +209,19 @@ public final class BetterCombatAnimations {
         if (object.has("overlays")) {
             if (!object.get("overlays").isJsonArray()) throw error(path + ".overlays", "esperada uma lista");
             for (JsonElement raw : object.getAsJsonArray("overlays")) {
-                JsonObject e = object(raw, path + ".overlays[]");
-                keys(e, Set.of("clip", "mode", "bones"), path + ".overlays[]");
+                JsonObject overlay = object(raw, path + ".overlays[]");
+                keys(overlay, Set.of("clip", "mode", "bones"), path + ".overlays[]");
                 ItemAnimationBindings.OverlayMode mode;
                 // mode is case-insensitive and defaults to ADDITIVE when absent.
-                try { mode = ItemAnimationBindings.OverlayMode.valueOf(e.has("mode") ? string(e.get("mode"), path + ".overlays[].mode").toUpperCase(Locale.ROOT) : "ADDITIVE"); }
+                try { mode = ItemAnimationBindings.OverlayMode.valueOf(overlay.has("mode") ? string(overlay.get("mode"), path + ".overlays[].mode").toUpperCase(Locale.ROOT) : "ADDITIVE"); }
                 catch (IllegalArgumentException exception) { throw error(path, "mode: additive, override ou exclusive"); }
                 List<String> bones = new ArrayList<>();
-                if (e.has("bones")) {
-                    if (!e.get("bones").isJsonArray()) throw error(path, "bones deve ser uma lista");
-                    for (JsonElement b : e.getAsJsonArray("bones")) bones.add(string(b, path + ".bones[]"));
+                if (overlay.has("bones")) {
+                    if (!overlay.get("bones").isJsonArray()) throw error(path, "bones deve ser uma lista");
+                    for (JsonElement b : overlay.getAsJsonArray("bones")) bones.add(string(b, path + ".bones[]"));
                 }
                 // A missing clip reaches string as null and throws there.
-                overlays.add(new Overlay(string(e.get("clip"), path + ".overlays[].clip"), mode, List.copyOf(bones)));
+                overlays.add(new Overlay(string(overlay.get("clip"), path + ".overlays[].clip"), mode, List.copyOf(bones)));
             }
         }
         // impact_time has a tiny positive minimum, so zero cannot come from JSON; when absent it
