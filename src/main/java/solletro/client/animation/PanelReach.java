@@ -30,16 +30,16 @@ public final class PanelReach {
 	 */
 	static final float HAND_REACH = 9.5f;
 	/** A floor on the horizontal lead past the target in {@link #stepFor}. */
-	static final float LEAST_OFF = 4.0f;
+	static final float MIN_LEAD = 4.0f;
 	/** The longest body step {@link #stepFor} returns. */
-	public static final float MOST_IN = 51.0f;
+	public static final float MAX_STEP = 51.0f;
 	/**
 	 * Rendered model scale: the reach geometry works in model units, the target arrives in world
 	 * blocks through {@link #toModel}.
 	 */
 	static final float MODEL_SCALE = 30f / 32f;
 	/** The share of the aim weight that follows the progress argument of {@link #weight}. */
-	public static final float READY = 0.35f;
+	public static final float PROGRESS_SHARE = 0.35f;
 	public static final float OUT_SECONDS = 0.16f;
 	public static final float HOLD_SECONDS = 0.08f;
 	public static final float BACK_SECONDS = 0.32f;
@@ -91,14 +91,14 @@ public final class PanelReach {
 	}
 
 	/**
-	 * Point weight of the aim: a {@link #READY} share scaled by progress, with the remainder
+	 * Point weight of the aim: a {@link #PROGRESS_SHARE} share scaled by progress, with the remainder
 	 * added by amount.
 	 */
 	public static float weight(float progress, float amount) {
 		// Out-of-range inputs are clamped, so the result stays within [0, 1]. For example,
 		// progress 1 with amount 0 gives 0.35, and progress 0.5 with amount 0.5 gives 0.175 +
 		// 0.825 × 0.5 = 0.5875.
-		float base = READY * Math.max(0.0f, Math.min(1.0f, progress));
+		float base = PROGRESS_SHARE * Math.max(0.0f, Math.min(1.0f, progress));
 		return base + (1.0f - base) * Math.max(0.0f, Math.min(1.0f, amount));
 	}
 
@@ -158,7 +158,7 @@ public final class PanelReach {
 	/**
 	 * The horizontal body shift that brings the shoulder within {@link #HAND_REACH} of the
 	 * target, leading along {@code toward} (or away from the target when that is too short).
-	 * Returns zero when the target is already in reach, and never more than {@link #MOST_IN}.
+	 * Returns zero when the target is already in reach, and never more than {@link #MAX_STEP}.
 	 */
 	public static Vector3f stepFor(ModelPart body, ModelPart arm, Vector3f toward, Vector3f target) {
 		Vector3f shoulder = shoulder(body, arm);
@@ -182,15 +182,15 @@ public final class PanelReach {
 		float vertical = target.y - shoulder.y;
 		// After the step, the horizontal gap equals this radius, so the shoulder sits exactly
 		// HAND_REACH from the target. For example, with vertical 0 the lead is 9.5. Once the
-		// vertical gap reaches 9.5 the radius is 0 and LEAST_OFF takes over with 4.
+		// vertical gap reaches 9.5 the radius is 0 and MIN_LEAD takes over with 4.
 		float radius = (float) Math
 				.sqrt(Math.max(0.0f, HAND_REACH * HAND_REACH - vertical * vertical));
-		float lead = Math.max(LEAST_OFF, radius);
+		float lead = Math.max(MIN_LEAD, radius);
 		Vector3f step = outward.normalize().mul(lead).add(target).sub(shoulder);
-		// Only X and Z are shifted. A step longer than MOST_IN is scaled down to 51 with its
+		// Only X and Z are shifted. A step longer than MAX_STEP is scaled down to 51 with its
 		// direction kept.
 		step.y = 0.0f;
-		return step.length() > MOST_IN ? step.mul(MOST_IN / step.length()) : step;
+		return step.length() > MAX_STEP ? step.mul(MAX_STEP / step.length()) : step;
 	}
 
 	public static void reachTo(ModelPart body, ModelPart arm, Vector3f target, float weight, Vector3f step) {
@@ -204,9 +204,9 @@ public final class PanelReach {
 
 		// Bring the target into the body's local frame before aiming the arm.
 		Quaternionf rotation = new Quaternionf().rotationZYX(body.zRot, body.yRot, body.xRot);
-		Vector3f lover = rotation.invert()
+		Vector3f localTarget = rotation.invert()
 				.transform(new Vector3f(target).sub(body.x, body.y, body.z));
-		aimArm(arm, VehicleGrip.aim(new Vector3f(arm.x, arm.y, arm.z), lover), weight);
+		aimArm(arm, VehicleGrip.aim(new Vector3f(arm.x, arm.y, arm.z), localTarget), weight);
 	}
 
 	/**
@@ -237,10 +237,10 @@ public final class PanelReach {
 			eye.sub(head.x, head.y - EYE_HEIGHT, head.z);
 			// A target behind the head is clamped to the forward side, which pins yaw near ±90°
 			// before the clamps below.
-			float sideView = Math.max(0.001f, -eye.z);
-			targetYRot = (float) Math.atan2(-eye.x, sideView);
+			float forward = Math.max(0.001f, -eye.z);
+			targetYRot = (float) Math.atan2(-eye.x, forward);
 			targetXRot = (float) Math.atan2(eye.y,
-					Math.hypot(eye.x, sideView));
+					Math.hypot(eye.x, forward));
 			// The limits are about ±55° of yaw and −30° to +45° of pitch.
 			targetYRot = Mth.clamp(targetYRot, -0.9599311f, 0.9599311f);
 			targetXRot = Mth.clamp(targetXRot, -0.5235988f, 0.7853982f);
@@ -265,23 +265,23 @@ public final class PanelReach {
 		// The aim point is LOOK_REACH units along the body's −Z, starting EYE_HEIGHT units along
 		// its −Y from the body position. As in reachTo, it is brought into the body's local frame,
 		// where the arm pivot lies, before aiming.
-		Vector3f shoulder = rotation.transform(new Vector3f(0.0f, -EYE_HEIGHT, 0.0f)).add(body.x, body.y, body.z);
+		Vector3f eye = rotation.transform(new Vector3f(0.0f, -EYE_HEIGHT, 0.0f)).add(body.x, body.y, body.z);
 		Vector3f forward = rotation.transform(new Vector3f(0.0f, 0.0f, -1.0f));
 		return VehicleGrip.aim(new Vector3f(arm.x, arm.y, arm.z),
-				rotation.invert().transform(shoulder.add(forward.mul(LOOK_REACH)).sub(body.x, body.y, body.z)));
+				rotation.invert().transform(eye.add(forward.mul(LOOK_REACH)).sub(body.x, body.y, body.z)));
 	}
 
 	/**
-	 * Blends the arm's rotation toward {@code direction} by the weight, working in degrees.
+	 * Blends the arm's rotation toward {@code targetDegrees} by the weight, working in degrees.
 	 */
-	private static void aimArm(ModelPart arm, Vector3f direction, float weight) {
-		float degrees = 57.29578f;
-		Vector3f from = new Vector3f(arm.xRot, arm.yRot, arm.zRot).mul(degrees);
+	private static void aimArm(ModelPart arm, Vector3f targetDegrees, float weight) {
+		float degreesPerRadian = 57.29578f;
+		Vector3f from = new Vector3f(arm.xRot, arm.yRot, arm.zRot).mul(degreesPerRadian);
 		// The weight is capped at 1, so the arm blends at most fully onto the new direction.
-		Vector3f mixed = ClipSequencePlayer.mixRotation(from, direction, Math.min(1.0f, weight));
-		arm.xRot = mixed.x / degrees;
-		arm.yRot = mixed.y / degrees;
-		arm.zRot = mixed.z / degrees;
+		Vector3f mixed = ClipSequencePlayer.mixRotation(from, targetDegrees, Math.min(1.0f, weight));
+		arm.xRot = mixed.x / degreesPerRadian;
+		arm.yRot = mixed.y / degreesPerRadian;
+		arm.zRot = mixed.z / degreesPerRadian;
 	}
 
 	private static float smootherStep(float value) {
