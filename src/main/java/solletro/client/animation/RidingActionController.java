@@ -132,8 +132,8 @@ final class RidingActionController {
         // Interactions play as one-shots (requireUse false), so heldType stays empty and the arms
         // never go native.
         if (interact && !own && !input.using()) {
-            boolean trigger = usedHand == InteractionHand.MAIN_HAND ? left : !left;
-            this.trigger(library, usedStack, button.equals("interact") ? "interact" : "useitem", trigger, false);
+            boolean triggerLeft = usedHand == InteractionHand.MAIN_HAND ? left : !left;
+            this.trigger(library, usedStack, button.equals("interact") ? "interact" : "useitem", triggerLeft, false);
         } else if (swing && !armBase && !breaking && !input.using()) {
             String attack = input.main().getUseAnimation() == ItemUseAnimation.SPEAR ? "spear_attack" : "attack";
             List<AnimationLibrary.HandedAnimation> handed = library.handedClipsFor(input.main(), attack, left);
