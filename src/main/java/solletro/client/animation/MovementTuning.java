@@ -22,12 +22,12 @@ final class MovementTuning {
 
 	/**
 	 * A non-finite value, or one below floor or above 8, gives 0 rather than being capped. With
-	 * floor 0.5 and cap 2, wander 3 gives 2 and wander 9 gives 0.
+	 * floor 0.5 and cap 2, displacement 3 gives 2 and displacement 9 gives 0.
 	 */
-	static float strideDistance(float wander, float floor, float cap) {
-		return !Float.isFinite(wander) || wander < floor || wander > 8.0F
+	static float strideDistance(float displacement, float floor, float cap) {
+		return !Float.isFinite(displacement) || displacement < floor || displacement > 8.0F
 				? 0.0F
-				: Math.min(wander, cap);
+				: Math.min(displacement, cap);
 	}
 
 	private MovementTuning() {
@@ -82,16 +82,16 @@ final class MovementTuning {
 	/**
 	 * The loop always runs at least once, because limit is positive and height starts at 0, so
 	 * velocity is never zero when dividing. Jump speed divided by the impact speed of a
-	 * limit-height fall gives a 0 to 1 scale. Limit falls back to 5 when maximumScale is not
+	 * limit-height fall gives a 0 to 1 scale. Limit falls back to 5 when fullStrengthDistance is not
 	 * positive.
 	 */
-	static float landingAmplitude(float jump, float maximumScale) {
-		if (!Float.isFinite(jump) || jump <= 0.0F) {
+	static float landingAmplitude(float landingSpeed, float fullStrengthDistance) {
+		if (!Float.isFinite(landingSpeed) || landingSpeed <= 0.0F) {
 			return 0.0F;
 		}
 
-		double limit = Float.isFinite(maximumScale) && maximumScale > 0.0F
-				? maximumScale : 5.0D;
+		double limit = Float.isFinite(fullStrengthDistance) && fullStrengthDistance > 0.0F
+				? fullStrengthDistance : 5.0D;
 		double height = 0.0D;
 		double velocity = 0.0D;
 
@@ -101,7 +101,7 @@ final class MovementTuning {
 			height += velocity;
 		}
 
-		return (float) Math.clamp(jump / velocity, 0.0D, 1.0D);
+		return (float) Math.clamp(landingSpeed / velocity, 0.0D, 1.0D);
 	}
 
 	/**
@@ -122,9 +122,9 @@ final class MovementTuning {
 	 * Looks up the prefix plus "landing", so "jump_moving_" becomes "jump_moving_landing". It
 	 * falls back to "jump_landing" when the name is null or empty or the lookup returns null.
 	 */
-	static <T> T jumpContact(Function<String, T> animationByName, String jumpName) {
-		T matching = jumpName != null && !jumpName.isEmpty()
-				? animationByName.apply(jumpName + "landing")
+	static <T> T jumpContact(Function<String, T> animationByName, String family) {
+		T matching = family != null && !family.isEmpty()
+				? animationByName.apply(family + "landing")
 				: null;
 
 		return matching != null
@@ -136,16 +136,16 @@ final class MovementTuning {
 	 * When reversed, keeps only the fractional cycle and mirrors it: 2.25 gives 0.75, and a whole
 	 * number gives 0 rather than 1.
 	 */
-	static float gaitPhase(float limbSwing, boolean reverseTurn) {
-		if (!reverseTurn) {
-			return limbSwing;
+	static float gaitPhase(float phase, boolean reversing) {
+		if (!reversing) {
+			return phase;
 		}
 
-		if (!Float.isFinite(limbSwing)) {
+		if (!Float.isFinite(phase)) {
 			return 0.0F;
 		}
 
-		float elapsedCycles = limbSwing - (float) Math.floor(limbSwing);
+		float elapsedCycles = phase - (float) Math.floor(phase);
 
 		return elapsedCycles == 0.0F ? 0.0F : 1.0F - elapsedCycles;
 	}
