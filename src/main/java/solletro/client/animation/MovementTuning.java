@@ -11,6 +11,8 @@ package solletro.client.animation;
 import java.util.List;
 import java.util.function.Function;
 
+import net.minecraft.util.Mth;
+
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
@@ -208,13 +210,11 @@ final class MovementTuning {
 	}
 
 	/**
-	 * The local factor converts degrees to radians before the ZYX rotation.
+	 * Mth.DEG_TO_RAD converts degrees to radians before the ZYX rotation.
 	 */
 	private static Quaternionf quaternion(Vector3f rotation) {
-		float degrees = 0.017453292F;
-
 		return new Quaternionf().rotationZYX(
-				rotation.z * degrees, rotation.y * degrees, rotation.x * degrees);
+				rotation.z * Mth.DEG_TO_RAD, rotation.y * Mth.DEG_TO_RAD, rotation.x * Mth.DEG_TO_RAD);
 	}
 
 	/**
