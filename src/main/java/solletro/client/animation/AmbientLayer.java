@@ -37,9 +37,9 @@ final class AmbientLayer {
     private boolean cold;
     private boolean mapView;
     private float idleDue = Float.NaN;
-    private int biome = -1;
+    private int biomeId = -1;
     private int biomeDue;
-    private boolean music;
+    private boolean musicNearby;
 
     void tick(AbstractClientPlayer player, AnimationLibrary library, MotionSignals signals) {
         float frozen = player.getPercentFrozen();
@@ -104,16 +104,16 @@ final class AmbientLayer {
         if (player.tickCount % Math.max(1, (int) setting(library, "music_listening", "scan_interval_ticks", 20.0F)) == 0) {
             int radius = (int) setting(library, "music_listening", "radius", 8.0F);
             BlockPos center = player.blockPosition();
-            music = false;
-            for (int x = -radius; x <= radius && !music; x++)
-                for (int y = -radius; y <= radius && !music; y++)
-                    for (int z = -radius; z <= radius && !music; z++) {
+            musicNearby = false;
+            for (int x = -radius; x <= radius && !musicNearby; x++)
+                for (int y = -radius; y <= radius && !musicNearby; y++)
+                    for (int z = -radius; z <= radius && !musicNearby; z++) {
                         BlockState state = player.level().getBlockState(new BlockPos(center.getX() + x, center.getY() + y, center.getZ() + z));
-                        music = state.getBlock() instanceof JukeboxBlock && state.getValue(JukeboxBlock.HAS_RECORD);
+                        musicNearby = state.getBlock() instanceof JukeboxBlock && state.getValue(JukeboxBlock.HAS_RECORD);
                     }
         }
-        signals.musicNearby = music;
-        return music && signals.stillSeconds >= setting(library, "music_listening", "start_delay_seconds", 1.0F);
+        signals.musicNearby = musicNearby;
+        return musicNearby && signals.stillSeconds >= setting(library, "music_listening", "start_delay_seconds", 1.0F);
     }
 
     /** Whether another player came within 4 blocks of this one, standing still, since it was last over 8 away. */
@@ -121,9 +121,9 @@ final class AmbientLayer {
         boolean greet = false;
         for (Player other : player.level().players()) {
             if (other == player) continue;
-            double distance = other.position().distanceToSqr(player.position());
-            if (distance > 64.0) near.remove(other);
-            else if (distance <= 16.0 && near.add(other)) greet = !signals.moving && signals.grounded;
+            double distanceSqr = other.position().distanceToSqr(player.position());
+            if (distanceSqr > 64.0) near.remove(other);
+            else if (distanceSqr <= 16.0 && near.add(other)) greet = !signals.moving && signals.grounded;
         }
         return greet;
     }
@@ -143,8 +143,8 @@ final class AmbientLayer {
     /** The biome's event comes at its own intervals, standing still unless it plays while moving too. */
     private boolean biomeEventDue(AbstractClientPlayer player, AnimationLibrary library, ItemAnimationBindings.BiomeBinding binding, MotionSignals signals) {
         int id = binding == null || binding.event() == null ? -1 : binding.id();
-        if (id != biome) {
-            biome = id;
+        if (id != biomeId) {
+            biomeId = id;
             if (id >= 0) biomeDue = player.tickCount + Math.round(20.0F * interval(binding.minimumSeconds(), binding.maximumSeconds()));
             return false;
         }
