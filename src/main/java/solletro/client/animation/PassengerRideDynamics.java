@@ -62,18 +62,18 @@ public final class PassengerRideDynamics {
 		targetPitch *= verticalFactor;
 
 		float yaw = vehicle.getYRot();
-		float targetBankRate = 0.0f;
+		float targetTurnRate = 0.0f;
 		if (state.yawInitialized && speedFactor > 0.0f) {
 			// Wrapping makes a turn from 179° to −179° count as 2°. Changes under 0.2° are treated
 			// as no turn, and on the first tick there is no previous yaw, so there is no bank.
 			float yawDelta = Mth.wrapDegrees(yaw - state.lastYaw);
 			if (Math.abs(yawDelta) >= 0.2f) {
-				targetBankRate = yawDelta * speedFactor;
+				targetTurnRate = yawDelta * speedFactor;
 			}
 		}
 		// The turn rate decays faster, at 0.45, when there is no turn than it builds toward one,
 		// at 0.28. It snaps to zero below 0.05 so it does not drift forever.
-		state.turnRate = Mth.lerp(targetBankRate == 0.0f ? 0.45f : 0.28f, state.turnRate, targetBankRate);
+		state.turnRate = Mth.lerp(targetTurnRate == 0.0f ? 0.45f : 0.28f, state.turnRate, targetTurnRate);
 		if (Math.abs(state.turnRate) < 0.05f) {
 			state.turnRate = 0.0f;
 		}
