@@ -27,13 +27,13 @@ final class ShieldReactionController {
     private ItemStack queuedStack = ItemStack.EMPTY;
     private boolean queuedLeft;
 
-    void queue(ItemStack stack, HumanoidArm hand, boolean breakingShield) {
+    void queue(ItemStack stack, HumanoidArm arm, boolean breakingShield) {
         // A queued break is not replaced by a plain hit
         if (stack.isEmpty() || queued && queuedBreak && !breakingShield) return;
         queued = true;
         queuedBreak = breakingShield;
         queuedStack = stack.copy();
-        queuedLeft = hand == HumanoidArm.LEFT;
+        queuedLeft = arm == HumanoidArm.LEFT;
     }
 
     void tick(AnimationLibrary library) {
