@@ -80,7 +80,7 @@ public final class BoatRowingGeometry {
      * hull, which a chest boat turns around, so there the right hand holds the left paddle); an arm
      * a riding action owns lets go of its oar by that weight, and the bend blends in by the weight.
      */
-    public static BoatPaddleAnimation.Frame solve(PlayerModel model, Matrix4f bodyToBoat, boolean raft,
+    public static BoatPaddleAnimation.Frame solve(PlayerModel model, Matrix4f boatToBody, boolean raft,
             boolean chestBoat, boolean slim, BoatPaddleAnimation.Pose left, BoatPaddleAnimation.Pose right,
             float weight, float leftArmWeight, float rightArmWeight, BoatPaddleAnimation.RiderMotion motion,
             double seconds) {
@@ -92,7 +92,7 @@ public final class BoatRowingGeometry {
             boolean leftHand = slot == 0 != chestBoat;
             arms[slot] = leftHand ? model.leftArm : model.rightArm;
             holds[slot] = 1.0F - Mth.clamp(leftHand ? leftArmWeight : rightArmWeight, 0.0F, 1.0F);
-            handles[slot] = handle(bodyToBoat, raft, slot, poses[slot]);
+            handles[slot] = handle(boatToBody, raft, slot, poses[slot]);
         }
         Vector3f hip = hip(model);
         float reach = hand(true, slim).length();
@@ -117,11 +117,11 @@ public final class BoatRowingGeometry {
         Vec3[] grips = new Vec3[2];
         for (int slot = 0; slot < 2; slot++) {
             BoatPaddleAnimation.Pose pose = poses[slot];
-            BoatPaddleAnimation.Pose bent = bend(bodyToBoat, raft, slot, pose, leaned(arms[slot], hip, torso), reach);
+            BoatPaddleAnimation.Pose bent = bend(boatToBody, raft, slot, pose, leaned(arms[slot], hip, torso), reach);
             BoatPaddleAnimation.Pose desired = new BoatPaddleAnimation.Pose(Mth.lerp(holds[slot] * weight, pose.pitch(), bent.pitch()),
                     Mth.lerp(holds[slot] * weight, pose.yaw(), bent.yaw()));
             solved[slot] = motion.paddle(slot, pose, desired, seconds);
-            Vector3f grip = handle(bodyToBoat, raft, slot, solved[slot]);
+            Vector3f grip = handle(boatToBody, raft, slot, solved[slot]);
             grips[slot] = new Vec3(grip.x, grip.y, grip.z);
         }
         return new BoatPaddleAnimation.Frame(solved[0], solved[1], grips[chestBoat ? 1 : 0], grips[chestBoat ? 0 : 1],
@@ -139,14 +139,14 @@ public final class BoatRowingGeometry {
      * The oar's pose, bent by at most MOST_BEND each way, whose handle lies the reach away from the
      * shoulder: Newton steps on the handle's miss, pitch taking the larger share.
      */
-    private static BoatPaddleAnimation.Pose bend(Matrix4f bodyToBoat, boolean raft, int slot, BoatPaddleAnimation.Pose pose,
+    private static BoatPaddleAnimation.Pose bend(Matrix4f boatToBody, boolean raft, int slot, BoatPaddleAnimation.Pose pose,
             Vector3f shoulder, float reach) {
         float pitch = pose.pitch();
         float yaw = pose.yaw();
         for (int step = 0; step < 8; step++) {
-            float miss = away(bodyToBoat, raft, slot, pitch, yaw, shoulder);
-            float byPitch = (away(bodyToBoat, raft, slot, pitch + 1.0e-3F, yaw, shoulder) - miss) * 1.0e3F;
-            float byYaw = (away(bodyToBoat, raft, slot, pitch, yaw + 1.0e-3F, shoulder) - miss) * 1.0e3F;
+            float miss = away(boatToBody, raft, slot, pitch, yaw, shoulder);
+            float byPitch = (away(boatToBody, raft, slot, pitch + 1.0e-3F, yaw, shoulder) - miss) * 1.0e3F;
+            float byYaw = (away(boatToBody, raft, slot, pitch, yaw + 1.0e-3F, shoulder) - miss) * 1.0e3F;
             miss -= reach;
             float slope = byPitch * byPitch + YAW_SHARE * byYaw * byYaw;
             if (Math.abs(miss) < 1.0e-3F || slope < 1.0e-6F) break;
@@ -156,15 +156,15 @@ public final class BoatRowingGeometry {
         return new BoatPaddleAnimation.Pose(pitch, yaw);
     }
 
-    private static float away(Matrix4f bodyToBoat, boolean raft, int slot, float pitch, float yaw, Vector3f shoulder) {
-        return handle(bodyToBoat, raft, slot, new BoatPaddleAnimation.Pose(pitch, yaw)).distance(shoulder);
+    private static float away(Matrix4f boatToBody, boolean raft, int slot, float pitch, float yaw, Vector3f shoulder) {
+        return handle(boatToBody, raft, slot, new BoatPaddleAnimation.Pose(pitch, yaw)).distance(shoulder);
     }
 
     /** Where the hand holds the paddle of the slot (0 left, 1 right of the hull), in body space. */
-    private static Vector3f handle(Matrix4f bodyToBoat, boolean raft, int slot, BoatPaddleAnimation.Pose pose) {
+    private static Vector3f handle(Matrix4f boatToBody, boolean raft, int slot, BoatPaddleAnimation.Pose pose) {
         Vector3f handle = new Quaternionf().rotationZYX(PADDLE_ROLL, pose.yaw(), pose.pitch()).transform(new Vector3f(HANDLE))
                 .add(OARLOCK_AHEAD, raft ? RAFT_OARLOCK_UP : OARLOCK_UP, slot == 0 ? OARLOCK_OUT : -OARLOCK_OUT);
-        return bodyToBoat.transformPosition(handle.div(16.0F)).mul(16.0F);
+        return boatToBody.transformPosition(handle.div(16.0F)).mul(16.0F);
     }
 
     /** Turns the arm, and shifts its shoulder by up to SHOULDER_GIVE, so that its hand lands on the grip. */

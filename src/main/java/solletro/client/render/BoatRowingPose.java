@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -106,7 +105,7 @@ public final class BoatRowingPose {
         if (sampling() || !isRower(player)) return;
         // GUI doll states are never remembered, so carry has nothing to copy for them.
         if (!AvatarRenderStateTracker.isGuiDoll(state)) {
-            DRAWN.put(state, new Drawn(model, HumanoidPose.capture((HumanoidModel<?>) model)));
+            DRAWN.put(state, new Drawn(model, HumanoidPose.capture(model)));
         }
     }
 
@@ -118,7 +117,7 @@ public final class BoatRowingPose {
         Drawn drawn = DRAWN.get(state);
         if (sampling() || AvatarRenderStateTracker.isGuiDoll(state)
                 || drawn == null || drawn.model() == model) return false;
-        drawn.pose().apply((HumanoidModel<?>) model);
+        drawn.pose().apply(model);
         return true;
     }
 
@@ -157,10 +156,10 @@ public final class BoatRowingPose {
      */
     public static Vec3 seatOffset(float yaw, boolean chestBoat, int passengers) {
         if (chestBoat) {
-            return new Vec3(0.0, 0.0, -0.8).yRot(-yaw * 0.017453292F);
+            return new Vec3(0.0, 0.0, -0.8).yRot(-yaw * Mth.DEG_TO_RAD);
         }
         float zOffset = passengers > 1 ? 4.0F : 5.0F;
-        return new Vec3(0.0, 0.0, -zOffset * PIXEL).yRot(-yaw * 0.017453292F);
+        return new Vec3(0.0, 0.0, -zOffset * PIXEL).yRot(-yaw * Mth.DEG_TO_RAD);
     }
 
     /** The hull's render yaw; chest boats are turned around. */
@@ -218,7 +217,7 @@ public final class BoatRowingPose {
         // Without a live model and state the rider is sampled. SAMPLING is set for exactly the
         // extract and setupAnim calls, and the finally block clears it even if they throw.
         if (liveModel == null || liveState == null) {
-            Sampler sampler = SAMPLERS.computeIfAbsent(renderer, renderer2 -> new Sampler(slim));
+            Sampler sampler = SAMPLERS.computeIfAbsent(renderer, ignored -> new Sampler(slim));
             SAMPLING.set(partialTick);
             try {
                 renderer.extractRenderState(rower, sampler.state, partialTick);
@@ -232,16 +231,15 @@ public final class BoatRowingPose {
             model = liveModel;
             state = liveState;
         }
-        AvatarRenderState sampledState = state;
         // The negated test also rejects a NaN scale; a near-zero scale would make the rider's
         // matrix singular.
-        if (!(sampledState.scale > 1.0e-4F)) return null;
+        if (!(state.scale > 1.0e-4F)) return null;
 
         // The interpolated boat position minus the rider's render position.
-        Vec3 missingSeat = new Vec3(
-                Mth.lerp(partialTick, boat.xOld, boat.getX()) - sampledState.x,
-                Mth.lerp(partialTick, boat.yOld, boat.getY()) - sampledState.y,
-                Mth.lerp(partialTick, boat.zOld, boat.getZ()) - sampledState.z);
+        Vec3 seat = new Vec3(
+                Mth.lerp(partialTick, boat.xOld, boat.getX()) - state.x,
+                Mth.lerp(partialTick, boat.yOld, boat.getY()) - state.y,
+                Mth.lerp(partialTick, boat.zOld, boat.getZ()) - state.z);
 
         float hurtAngle = 0.0F;
         // Hurt wobble: for example, hurt time 5, damage 10 and partial tick 0 give 5 × sin(5) × 10
@@ -256,32 +254,32 @@ public final class BoatRowingPose {
         float bubbleRoll = boat.isUnderWater() ? 0.0F : boat.getBubbleAngle(partialTick);
         float yaw = hullRenderYaw(boat.getYRot(partialTick), boat instanceof AbstractChestBoat);
 
-        Matrix4f boatToBody = BoatRowingGeometry.boatTransform(missingSeat, yaw, hurtAngle, bubbleRoll);
+        Matrix4f boatToOrigin = BoatRowingGeometry.boatTransform(seat, yaw, hurtAngle, bubbleRoll);
         // Rebuilds the rider's model matrix through the renderer's own offset, rotation and scale
         // hooks. Matrix steps don't commute, so their order matters.
-        PoseStack player = new PoseStack();
-        Vec3 orbit = renderer.getRenderOffset(sampledState);
-        player.translate(orbit.x, orbit.y, orbit.z);
-        player.scale(sampledState.scale, sampledState.scale, sampledState.scale);
+        PoseStack poseStack = new PoseStack();
+        Vec3 renderOffset = renderer.getRenderOffset(state);
+        poseStack.translate(renderOffset.x, renderOffset.y, renderOffset.z);
+        poseStack.scale(state.scale, state.scale, state.scale);
         AvatarRendererAccessor renderAccess = (AvatarRendererAccessor) renderer;
-        renderAccess.solletro$setupRotations(sampledState, player, sampledState.bodyRot, sampledState.scale);
-        player.scale(-1.0F, -1.0F, 1.0F);
-        renderAccess.solletro$scale(sampledState, player);
-        player.translate(0.0F, -1.501F, 0.0F);
-        model.root().translateAndRotate(player);
+        renderAccess.solletro$setupRotations(state, poseStack, state.bodyRot, state.scale);
+        poseStack.scale(-1.0F, -1.0F, 1.0F);
+        renderAccess.solletro$scale(state, poseStack);
+        poseStack.translate(0.0F, -1.501F, 0.0F);
+        model.root().translateAndRotate(poseStack);
         // A near-zero determinant means the matrix can't be inverted, so no frame is solved.
-        if (Math.abs(player.last().pose().determinant()) < 1.0e-9F) return null;
+        if (Math.abs(poseStack.last().pose().determinant()) < 1.0e-9F) return null;
 
         boolean raft = boat instanceof Raft || boat instanceof ChestRaft;
         boolean chestBoat = boat instanceof AbstractChestBoat;
         // The matrix is copied before inverting, which leaves the stack's own matrix as it is;
         // combined with the boat transform, it relates the model root's space to the hull's.
-        Matrix4f bodyToBoat = new Matrix4f(player.last().pose()).invert().mul(boatToBody);
+        Matrix4f boatToBody = new Matrix4f(poseStack.last().pose()).invert().mul(boatToOrigin);
         // Per-arm weights from PlayerAnimationEngine let riding actions claim each arm. Time is
         // passed in seconds (ticks over 20), as the RiderMotion springs expect, so a gap of more
         // than ten ticks makes them snap.
         return BoatRowingGeometry.solve(
-                model, bodyToBoat, raft, chestBoat, slim, left, right, weight,
+                model, boatToBody, raft, chestBoat, slim, left, right, weight,
                 PlayerAnimationEngine.ridingActionWeight(rower, "left_arm", partialTick),
                 PlayerAnimationEngine.ridingActionWeight(rower, "right_arm", partialTick),
                 motion, ((double) boat.tickCount + partialTick) / 20.0);
