@@ -201,9 +201,9 @@ public final class BoatPaddleAnimation {
     /**
      * Copies an oar's pitch and yaw onto the part's X and Y rotations.
      */
-    public static void apply(ModelPart arm, Pose pose) {
-        arm.xRot = pose.pitch();
-        arm.yRot = pose.yaw();
+    public static void apply(ModelPart paddle, Pose pose) {
+        paddle.xRot = pose.pitch();
+        paddle.yRot = pose.yaw();
     }
 
     /** The same pose mirrored to the other side, for vehicles whose hull is reversed. */
@@ -403,15 +403,15 @@ public final class BoatPaddleAnimation {
         public Pose sample(float partialTick) {
             float progress = Mth.clamp(partialTick, 0.0F, 1.0F);
             Pose base = target(progress);
-            float remaining = progress(progress);
+            float linear = progress(progress);
             // decay falls from 1 to 0 with zero slope at both ends. displacementAllowance is zero
             // at both ends and has slope 1 at the start, so the blended pose keeps the old
             // velocity at the switch and meets the target with nothing left over.
             float decay =
-                    1.0F - remaining * remaining * remaining * (10.0F + remaining * (-15.0F + 6.0F * remaining));
+                    1.0F - linear * linear * linear * (10.0F + linear * (-15.0F + 6.0F * linear));
             float displacementAllowance = duration()
-                    * (remaining - remaining * remaining * remaining
-                            * (6.0F + remaining * (-8.0F + 3.0F * remaining)));
+                    * (linear - linear * linear * linear
+                            * (6.0F + linear * (-8.0F + 3.0F * linear)));
             return new Pose(
                     base.pitch()
                             + offset.pitch() * decay
@@ -429,16 +429,16 @@ public final class BoatPaddleAnimation {
         private Pose velocity(float partialTick) {
             Pose base = targetVelocity(partialTick);
             float linear = progress(partialTick);
-            float displacementImpulse =
+            float decayRate =
                     -30.0F * linear * linear * (1.0F - linear) * (1.0F - linear) / duration();
-            float allowance = 1.0F - linear * linear * (18.0F + linear * (-32.0F + 15.0F * linear));
+            float allowanceRate = 1.0F - linear * linear * (18.0F + linear * (-32.0F + 15.0F * linear));
             return new Pose(
                     base.pitch()
-                            + offset.pitch() * displacementImpulse
-                            + velocityOffset.pitch() * allowance,
+                            + offset.pitch() * decayRate
+                            + velocityOffset.pitch() * allowanceRate,
                     base.yaw()
-                            + offset.yaw() * displacementImpulse
-                            + velocityOffset.yaw() * allowance);
+                            + offset.yaw() * decayRate
+                            + velocityOffset.yaw() * allowanceRate);
         }
 
         /**
