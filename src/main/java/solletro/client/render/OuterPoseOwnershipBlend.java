@@ -53,7 +53,7 @@ public final class OuterPoseOwnershipBlend {
         Object owner,
         PoseStack poseStack,
         Input inputPose,
-        boolean ownershipChanged,
+        boolean externalPose,
         float animationTime,
         boolean enabled
     ) {
@@ -90,10 +90,10 @@ public final class OuterPoseOwnershipBlend {
             && track.last != null;
         if (!sequenceIntact) {
             track.source = null;
-        } else if (ownershipChanged != track.external) {
+        } else if (externalPose != track.external) {
             track.source = track.last;
             track.started = animationTime;
-            track.duration = ownershipChanged ? 3.0F : 4.0F;
+            track.duration = externalPose ? 3.0F : 4.0F;
         }
 
         float progress = track.source == null
@@ -116,7 +116,7 @@ public final class OuterPoseOwnershipBlend {
         // and scale was ruled out above.
         poseStack.last().normal().set(inputPose.normal).rotate(output.rotation);
         track.last = output;
-        track.external = ownershipChanged;
+        track.external = externalPose;
         track.time = animationTime;
         // Once easing completes the source is dropped, so later frames pass the target straight
         // through.
