@@ -77,7 +77,7 @@ public final class FishingRodLines {
         Vector3f previous;
         /** The tick time simulated up to, and the first quad of the model the end belongs to. */
         float simulated;
-        BakedQuad model;
+        BakedQuad firstQuad;
     }
 
     /** Drops the rods kept from earlier frames and their baked quads; runs on every resource reload. */
@@ -171,15 +171,15 @@ public final class FishingRodLines {
      * Moves the hanging end (RodRig.end) on to the rod's age, as a weight on a string of fixed
      * length from the pivot, and gives the item-space turn that carries the model's end there.
      */
-    private static Quaternionf swing(Rod rod, RodRig rig, BakedQuad model) {
+    private static Quaternionf swing(Rod rod, RodRig rig, BakedQuad firstQuad) {
         Vector3f pivot = rod.pose.transformPosition(new Vector3f(rig.pivot()));
         Vector3f rest = rod.pose.transformPosition(new Vector3f(rig.end()));
         float length = pivot.distance(rest);
-        if (rod.end == null || rod.model != model) {
+        if (rod.end == null || rod.firstQuad != firstQuad) {
             rod.end = rest;
             rod.previous = new Vector3f(rest);
             rod.simulated = rod.age;
-            rod.model = model;
+            rod.firstQuad = firstQuad;
         }
 
         for (; rod.simulated + STEP <= rod.age; rod.simulated += STEP) {
