@@ -89,9 +89,9 @@ public final class RodRig {
      *
      * @param elements The model's elements, in 0..16 block coordinates.
      * @param swinging Bones the definition gives physics to.
-     * @param follow Bones the definition hides while cast.
+     * @param hidden Bones the definition hides while cast.
      */
-    public static RodRig of(JsonArray elements, Set<String> swinging, Set<String> follow) {
+    public static RodRig of(JsonArray elements, Set<String> swinging, Set<String> hidden) {
         // Entries that are not objects, or that lack a three-number from and to, are dropped. A
         // non-numeric value inside can still throw, and RodRigs.readRig catches that.
         List<Element> bones = new ArrayList<>();
@@ -107,14 +107,14 @@ public final class RodRig {
         List<Element> moved = new ArrayList<>();
         Element tip = null;
         for (Element element : bones) {
-            if (element.name == null || !(swinging.contains(element.name) || follow.contains(element.name))) {
+            if (element.name == null || !(swinging.contains(element.name) || hidden.contains(element.name))) {
                 continue;
             }
 
             moved.add(element);
             // The comparison is strictly greater, so among equally long hidden-bone elements the
             // first one listed stays the tip.
-            if (follow.contains(element.name) && (tip == null || element.length() > tip.length())) {
+            if (hidden.contains(element.name) && (tip == null || element.length() > tip.length())) {
                 tip = element;
             }
         }
@@ -148,8 +148,7 @@ public final class RodRig {
             changed = false;
             for (Element element : bones) {
                 if (moved.contains(element)) continue;
-                boolean touches = touchesBobber(element, moved, tip);
-                if (touches) {
+                if (touchesBobber(element, moved, tip)) {
                     moved.add(element);
                     changed = true;
                 }

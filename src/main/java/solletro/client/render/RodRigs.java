@@ -92,10 +92,10 @@ public final class RodRigs {
             }
 
             Set<String> swinging = swingingBones(definition);
-            Set<String> follow = strings(definition.get("hide_bones_while_cast"));
+            Set<String> hidden = strings(definition.get("hide_bones_while_cast"));
             // A definition that names neither kind of bone can produce no rig, so it is skipped
             // before its items are resolved.
-            if (swinging.isEmpty() && follow.isEmpty()) {
+            if (swinging.isEmpty() && hidden.isEmpty()) {
                 continue;
             }
 
@@ -111,7 +111,7 @@ public final class RodRigs {
                 // One item can gain several rigs, one for each model that has named elements, kept
                 // in the order found; match tries them in that order.
                 for (Identifier modelId : itemModels(manager, itemId)) {
-                    RodRig rig = readRig(modelId, elements(manager, modelId), swinging, follow);
+                    RodRig rig = readRig(modelId, elements(manager, modelId), swinging, hidden);
                     if (rig != null) {
                         collected.computeIfAbsent(item, rod -> new ArrayList<>()).add(rig);
                     }
@@ -129,13 +129,13 @@ public final class RodRigs {
      * null elements means no model in the parent chain had any. A RuntimeException from malformed
      * geometry is logged, and only that model is skipped, so the reload carries on.
      */
-    private static RodRig readRig(Identifier modelId, JsonArray elements, Set<String> swinging, Set<String> follow) {
+    private static RodRig readRig(Identifier modelId, JsonArray elements, Set<String> swinging, Set<String> hidden) {
         if (elements == null) {
             return null;
         }
 
         try {
-            return RodRig.of(elements, swinging, follow);
+            return RodRig.of(elements, swinging, hidden);
         } catch (RuntimeException e) {
             LOGGER.warn("Ignoring invalid fishing rod geometry in {}", modelId, e);
             return null;
