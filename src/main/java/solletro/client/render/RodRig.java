@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import net.minecraft.util.Mth;
+
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
@@ -309,20 +311,20 @@ public final class RodRig {
                     case "z" -> new Vector3f(0.0F, 0.0F, 1.0F);
                     default -> new Vector3f(0.0F, 1.0F, 0.0F);
                 };
-                turn = angle == 0.0F ? new Matrix4f() : new Matrix4f().rotation(angle * 0.017453292F, axis);
+                turn = angle == 0.0F ? new Matrix4f() : new Matrix4f().rotation(angle * Mth.DEG_TO_RAD, axis);
             } else {
                 float x = rotation.has("x") ? rotation.get("x").getAsFloat() : 0.0F;
                 float y = rotation.has("y") ? rotation.get("y").getAsFloat() : 0.0F;
                 float z = rotation.has("z") ? rotation.get("z").getAsFloat() : 0.0F;
                 // Each angle is converted from degrees to radians, and the three are passed in z,
                 // y, x order to rotationZYX.
-                turn = new Matrix4f().rotationZYX(z * 0.017453292F, y * 0.017453292F, x * 0.017453292F);
+                turn = new Matrix4f().rotationZYX(z * Mth.DEG_TO_RAD, y * Mth.DEG_TO_RAD, x * Mth.DEG_TO_RAD);
             }
 
             // Each scale factor is 1 over the largest component of that unit axis after turning.
             // For 45 degrees about y, the x axis becomes about (0.707, 0, -0.707), giving a factor
             // of about 1.414; the y axis is unchanged, giving 1.
-            if ((rotation.has("rescale") && rotation.get("rescale").getAsBoolean()) && !isIdentity(turn)) {
+            if (rotation.has("rescale") && rotation.get("rescale").getAsBoolean() && !isIdentity(turn)) {
                 turn.scale(rescale(turn, 1.0F, 0.0F, 0.0F), rescale(turn, 0.0F, 1.0F, 0.0F), rescale(turn, 0.0F, 0.0F, 1.0F));
             }
 
@@ -337,7 +339,7 @@ public final class RodRig {
         private static boolean isIdentity(Matrix4f turn) {
             // The matrix counts as the identity either through its property bits or by matching a
             // fresh identity matrix to within 1e-7 per entry.
-            return (turn.properties() & 4) != 0 || turn.equals(new Matrix4f(), 1.0E-7F);
+            return (turn.properties() & Matrix4f.PROPERTY_IDENTITY) != 0 || turn.equals(new Matrix4f(), 1.0E-7F);
         }
 
         private static Vector3f vector(JsonObject object, String key) {
