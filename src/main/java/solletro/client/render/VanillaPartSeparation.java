@@ -52,13 +52,13 @@ public final class VanillaPartSeparation {
         for (CubeDefinition cube : access.solletro$cubes()) {
             CubeDefinitionAccessor cubeAccess = (CubeDefinitionAccessor) (Object) cube;
             Vector3fc size = cubeAccess.solletro$dimensions();
-            CubeDeformation grow = cubeAccess.solletro$deformation();
+            CubeDeformation deformation = cubeAccess.solletro$deformation();
             // The length is the largest dimension; ties go to y, then x, so a cube as tall as it
             // is wide keeps its height.
             boolean alongY = size.y() >= size.x() && size.y() >= size.z();
             boolean alongX = !alongY && size.x() >= size.z();
             boolean alongZ = !alongY && !alongX;
-            cubeAccess.solletro$deformation(grow.extend(alongX ? 0.0F : extra, alongY ? 0.0F : extra, alongZ ? 0.0F : extra));
+            cubeAccess.solletro$deformation(deformation.extend(alongX ? 0.0F : extra, alongY ? 0.0F : extra, alongZ ? 0.0F : extra));
         }
 
         for (PartDefinition child : access.solletro$children().values()) {
