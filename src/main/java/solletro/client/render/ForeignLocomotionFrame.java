@@ -17,7 +17,7 @@ import net.minecraft.client.model.geom.ModelPart;
 
 public final class ForeignLocomotionFrame {
     /**
-     * Tolerances that farFromBase uses for position, rotation in radians, and scale channels, in
+     * Tolerances that farFromBase uses for rotation in radians, position, and scale channels, in
      * that order.
      */
     private static final float OVERLAY_ANGLE = 0.1F;
