@@ -54,17 +54,17 @@ public final class FantasticWingsCompat {
                 root = "fuzs.fantasticwings";
                 registry = Class.forName(root + ".init.ModRegistry");
             }
-            boolean neoForge;
+            boolean capabilityApi;
             // The presence of FLIGHT_ATTACHMENT_TYPE selects the attachment API; its absence is
             // taken to mean the capability API.
             try {
                 registry.getField("FLIGHT_ATTACHMENT_TYPE");
-                neoForge = false;
+                capabilityApi = false;
             } catch (NoSuchFieldException missing) {
-                neoForge = true;
+                capabilityApi = true;
             }
-            Class<?> flight = Class.forName(root + (neoForge ? ".flight.FlightCapability" : ".flight.Flight"));
-            return bind(registry, flight, neoForge);
+            Class<?> flight = Class.forName(root + (capabilityApi ? ".flight.FlightCapability" : ".flight.Flight"));
+            return bind(registry, flight, capabilityApi);
         } catch (ClassNotFoundException absent) {
             return null;
         } catch (ReflectiveOperationException | RuntimeException | LinkageError exception) {
@@ -73,12 +73,12 @@ public final class FantasticWingsCompat {
         }
     }
 
-    static Access bind(Class<?> registry, Class<?> flight, boolean neoForge) throws ReflectiveOperationException {
-        var field = registry.getField(neoForge ? "FLIGHT_CAPABILITY" : "FLIGHT_ATTACHMENT_TYPE");
+    static Access bind(Class<?> registry, Class<?> flight, boolean capabilityApi) throws ReflectiveOperationException {
+        var field = registry.getField(capabilityApi ? "FLIGHT_CAPABILITY" : "FLIGHT_ATTACHMENT_TYPE");
         // The attachment path needs VOID as the default passed to getOrDefault; the capability
         // path has no default, so it is null.
-        var flightVoid = neoForge ? null : flight.getField("VOID").get(null);
-        var read = neoForge
+        var flightVoid = capabilityApi ? null : flight.getField("VOID").get(null);
+        var read = capabilityApi
                 ? field.getType().getMethod("get", Object.class)
                 : field.getType().getMethod("getOrDefault", Object.class, Object.class);
         return new Access(field.get(null), flightVoid, read, flight.getMethod("getFlyingAmount", float.class));
