@@ -31,7 +31,7 @@ public final class NativeAnimationActivity {
      * Answers whether an active manager alters the transform of the named model part.
      */
     interface Ownership {
-        boolean owns(Object manager, String model) throws ReflectiveOperationException;
+        boolean owns(Object manager, String part) throws ReflectiveOperationException;
     }
 
     record Access(Class<?> owner, Method manager, Method active, Ownership ownership) {}
@@ -140,14 +140,14 @@ public final class NativeAnimationActivity {
         if (channels.isEmpty()) {
             throw new NoSuchMethodException("No supported native transform channels");
         }
-        return (manager, model) -> {
+        return (manager, part) -> {
             for (Object channel : channels) {
                 // Probes first with the identity value (1 for scale, 0 otherwise) and then with a
                 // fixed non-identity vector. An unanimated part should hand back its input
                 // unchanged, so any differing component means the animation writes that channel.
                 float defaultValue = ((Enum<?>) channel).name().equals("SCALE") ? 1.0F : 0.0F;
                 for (float[] probe : new float[][] {{defaultValue, defaultValue, defaultValue}, {0.731F, -0.419F, 1.217F}}) {
-                    Object value = sample.invoke(manager, model, channel, vector.newInstance(probe[0], probe[1], probe[2]));
+                    Object value = sample.invoke(manager, part, channel, vector.newInstance(probe[0], probe[1], probe[2]));
                     if (different(((Number) x.invoke(value)).floatValue(), probe[0])
                             || different(((Number) y.invoke(value)).floatValue(), probe[1])
                             || different(((Number) z.invoke(value)).floatValue(), probe[2])) {
@@ -166,12 +166,12 @@ public final class NativeAnimationActivity {
         // after the call.
         Method replace = managerType.getMethod("get3DTransform", boneType);
         Field[] fields = {boneType.getField("position"), boneType.getField("rotation"), boneType.getField("scale")};
-        return (manager, model) -> {
+        return (manager, part) -> {
             // The first pass keeps the bone's fresh values and the second overwrites them with the
             // probe vector. An animation that sets a part to exactly its default still differs on
             // the second pass.
             for (boolean force : new boolean[] {false, true}) {
-                Object transform = bone.newInstance(model);
+                Object transform = bone.newInstance(part);
                 Vector3f[] before = new Vector3f[fields.length];
                 for (int index = 0; index < fields.length; index++) {
                     Vector3f value = (Vector3f) fields[index].get(transform);
