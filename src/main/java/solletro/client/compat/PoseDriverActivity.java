@@ -79,7 +79,7 @@ public final class PoseDriverActivity {
             Class<?> action = Class.forName("com.alrex.parcool.api.action.Action");
             Method animator = holder.getMethod("getParCoolPlayerAnimator");
             Method idle = animator.getReturnType().getMethod("isIdle");
-            Method layer = animator.getReturnType().getMethod("getCurrentTransformation");
+            Method transformation = animator.getReturnType().getMethod("getCurrentTransformation");
             Method parkourability = parkour.getMethod("getParkourability");
             Method actions = parkourability.getReturnType().getMethod("getActions");
             Method doing = continuous.getMethod("isDoing");
@@ -111,17 +111,17 @@ public final class PoseDriverActivity {
                             }
                             // An action that started within the last tick also counts.
                             if (action.isInstance(current)) {
-                                int start = ((Number) elapsed.invoke(current)).intValue();
+                                int sinceStart = ((Number) elapsed.invoke(current)).intValue();
                                 // Negative elapsed counts are rejected, and 2 or more means the
                                 // action is no longer fresh.
-                                if (start >= 0 && start <= 1) {
+                                if (sinceStart >= 0 && sinceStart <= 1) {
                                     acting = true;
                                     break;
                                 }
                             }
                         }
                     }
-                    return new State(true, layer.invoke(animation) != null, acting);
+                    return new State(true, transformation.invoke(animation) != null, acting);
                 }
             };
         } catch (ReflectiveOperationException | RuntimeException | LinkageError absent) {
