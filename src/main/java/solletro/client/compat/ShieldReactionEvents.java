@@ -40,14 +40,14 @@ public final class ShieldReactionEvents {
         AbstractClientPlayer nearest = null;
         // Uses a squared radius, so only players strictly closer than 0.75 blocks to the sound
         // qualify, and the closest one wins.
-        double bestDistance = 0.75 * 0.75;
+        double bestDistanceSqr = 0.75 * 0.75;
         // A raw cast is used to iterate the players; the instanceof check still filters each
         // element.
         for (var candidate : (List<AbstractClientPlayer>) (List) client.level.players()) {
             if (candidate instanceof AbstractClientPlayer player && eligible(player, broken)) {
-                double distance = player.position().distanceToSqr(new Vec3(x, y, z));
-                if (distance < bestDistance) {
-                    bestDistance = distance;
+                double distanceSqr = player.position().distanceToSqr(new Vec3(x, y, z));
+                if (distanceSqr < bestDistanceSqr) {
+                    bestDistanceSqr = distanceSqr;
                     nearest = player;
                 }
             }
