@@ -7,8 +7,6 @@
  */
 package solletro.client.compat;
 
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -41,9 +39,7 @@ public final class ShieldReactionEvents {
         // Uses a squared radius, so only players strictly closer than 0.75 blocks to the sound
         // qualify, and the closest one wins.
         double bestDistanceSqr = 0.75 * 0.75;
-        // A raw cast is used to iterate the players; the instanceof check still filters each
-        // element.
-        for (var candidate : (List<AbstractClientPlayer>) (List) client.level.players()) {
+        for (var candidate : client.level.players()) {
             if (candidate instanceof AbstractClientPlayer player && eligible(player, broken)) {
                 double distanceSqr = player.position().distanceToSqr(new Vec3(x, y, z));
                 if (distanceSqr < bestDistanceSqr) {
