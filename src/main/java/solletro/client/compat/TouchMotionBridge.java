@@ -272,7 +272,7 @@ public final class TouchMotionBridge {
             // Captures the model as drawn, including any changes made after apply, for armor and
             // cape layers.
             DRAWN.put(state, new LayerPose(
-                    HumanoidPose.capture((HumanoidModel<?>) model), pending.baseBody));
+                    HumanoidPose.capture(model), pending.baseBody));
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             fail(e);
         }
@@ -320,8 +320,8 @@ public final class TouchMotionBridge {
         try {
             // A customized cape model is left untouched.
             if (api.customized(model)) return;
-            LayerPose pose = DRAWN.get(state);
-            carryCapePose(api, player.getUUID(), model, pose.pose.root(), pose.baseBody);
+            LayerPose drawn = DRAWN.get(state);
+            carryCapePose(api, player.getUUID(), model, drawn.pose.root(), drawn.baseBody);
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             fail(e);
         }
