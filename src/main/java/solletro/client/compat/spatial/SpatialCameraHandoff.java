@@ -61,7 +61,7 @@ public final class SpatialCameraHandoff {
     }
 
     public static Vec3 position(Vec3 camera, float remaining) {
-        return camera.add(from.position().add(camera.scale(-1.0)).scale(remaining));
+        return camera.add(from.position().subtract(camera).scale(remaining));
     }
 
     public static float yaw(float camera, float remaining) {
