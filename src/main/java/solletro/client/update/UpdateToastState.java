@@ -183,7 +183,7 @@ final class UpdateToastState {
 		/** The dismiss corner in the title row. */
 		boolean close(final double mouseX, final double mouseY) {
 			// This is a 14 by 14 square, inset 4 pixels from the right edge and 3 from the top.
-			return inside(mouseX, mouseY, x + width - 18, y + 3, x + width - 4, y + BUTTON - 3);
+			return inside(mouseX, mouseY, x + width - 18, y + 3, x + width - 4, y + TITLE - 3);
 		}
 
 		boolean update(final double mouseX, final double mouseY) {
