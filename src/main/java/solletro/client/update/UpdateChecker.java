@@ -35,7 +35,7 @@ public final class UpdateChecker {
 	 * The setting (a system property) naming the versions list's address; unset, it is the
 	 * project's list on the site's API, a JSON array of objects holding version_number.
 	 */
-	static final String ADDRESS = "punchy_moves.update_url";
+	static final String ADDRESS_PROPERTY = "punchy_moves.update_url";
 
 	private static final String DEFAULT_ADDRESS = "https://api.modrinth.com/v2/project/punchy-moves/version";
 
@@ -61,7 +61,7 @@ public final class UpdateChecker {
 		}
 		try (HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build()) {
 			final HttpResponse<String> response = client.send(
-					HttpRequest.newBuilder(URI.create(System.getProperty(ADDRESS, DEFAULT_ADDRESS)))
+					HttpRequest.newBuilder(URI.create(System.getProperty(ADDRESS_PROPERTY, DEFAULT_ADDRESS)))
 							.timeout(Duration.ofSeconds(10)).header("User-Agent", "punchy_moves/" + version).build(),
 					HttpResponse.BodyHandlers.ofString());
 			if (response.statusCode() != 200) {

@@ -30,7 +30,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import standin.VersionServer;
 
 class UpdateCheckerTest {
-    private static final String DOWN = System.getProperty(UpdateChecker.ADDRESS);
+    private static final String DOWN = System.getProperty(UpdateChecker.ADDRESS_PROPERTY);
     /** On a 427-wide screen the panel spans x 223-419 and y 8-116. */
     private static final String PANEL = "fill 223 8 419 116";
 
@@ -39,7 +39,7 @@ class UpdateCheckerTest {
 
     /** A game start on the same game folder, with the mod's check asking address. */
     private AbstractContainerScreen<?> start(URI address, String installed) {
-        System.setProperty(UpdateChecker.ADDRESS, address.toString());
+        System.setProperty(UpdateChecker.ADDRESS_PROPERTY, address.toString());
         new Minecraft(game.toFile());
         UpdateChecker.start(installed, "fabric");
         AbstractContainerScreen<?> screen = new InventoryScreen(null);
@@ -59,7 +59,7 @@ class UpdateCheckerTest {
 
     @AfterEach
     void startAgainWithTheServerDown() {
-        System.setProperty(UpdateChecker.ADDRESS, DOWN);
+        System.setProperty(UpdateChecker.ADDRESS_PROPERTY, DOWN);
         UpdateChecker.start("1.0.0", "fabric");
     }
 
