@@ -47,7 +47,7 @@ public final class ShoulderCameraController {
     private static float blend, blendO;
     /** The proximity camera is on until its target passes the exit distance. */
     private static boolean near, instant;
-    private static int mined = MotionSignals.NEVER;
+    private static int minedAt = MotionSignals.NEVER;
     /** This frame's blend, and whether a wall pulled the camera in, and whether it ended inside the avatar. */
     private static float frameBlend;
     private static boolean collided, inside;
@@ -79,7 +79,7 @@ public final class ShoulderCameraController {
             settings = null;
             blend = blendO = 0.0F;
             near = false;
-            mined = MotionSignals.NEVER;
+            minedAt = MotionSignals.NEVER;
         }
         CameraSettings camera = camera(minecraft, player);
         if (camera != null && (settings == null || blend == 0.0F)) settings = camera;
@@ -134,8 +134,8 @@ public final class ShoulderCameraController {
         double distance = target.getType() == HitResult.Type.MISS ? Double.MAX_VALUE : target.getLocation().distanceTo(player.getEyePosition(1.0F));
         float enter = proximity(library, held, "enter_distance", 2.0F);
         boolean close = distance <= (near ? Math.max(enter, proximity(library, held, "exit_distance", enter)) : enter);
-        if (close && player.swinging) mined = player.tickCount;
-        near = camera != null && (close || MotionSignals.since(mined, player.tickCount)
+        if (close && player.swinging) minedAt = player.tickCount;
+        near = camera != null && (close || MotionSignals.since(minedAt, player.tickCount)
                 <= proximity(library, held, "mining_hold_seconds", 0.0F) * 20.0F);
         instant = near && distance <= proximity(library, held, "instant_distance", 0.0F);
         return near ? camera.withRates(proximity(library, held, "blend_in_response", camera.response()),
