@@ -153,8 +153,7 @@ public final class PlayerAnimationEngine {
     }
 
     public static void finishExternalPose(AbstractClientPlayer player, PlayerModel model, AvatarRenderState state) {
-        LocomotionController controller = CONTROLLERS.get(player);
-        finishLocomotion(player, model, state, controller);
+        finishLocomotion(player, model, state, CONTROLLERS.get(player));
     }
 
     /**
