@@ -254,9 +254,9 @@ public final class PlayerAnimationEngine {
     }
 
     /** Plays the library's clip of the emote with this id on the player. */
-    public static void playEmote(AbstractClientPlayer player, String emote) {
+    public static void playEmote(AbstractClientPlayer player, String emoteId) {
         for (AnimationLibrary.Emote candidate : library.emotes()) {
-            if (candidate.id().equals(emote)) controller(player).playEmote(candidate.clip());
+            if (candidate.id().equals(emoteId)) controller(player).playEmote(candidate.clip());
         }
     }
 }
