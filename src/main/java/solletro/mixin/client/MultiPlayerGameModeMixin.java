@@ -59,7 +59,7 @@ public abstract class MultiPlayerGameModeMixin {
     @Unique private ItemStack solletro$entityUseStack = ItemStack.EMPTY;
 
     @Inject(method = "useItem", at = @At("HEAD"))
-    private void solletro$captureFireworkAttempt(
+    private void solletro$captureItemUse(
             Player player,
             InteractionHand hand,
             CallbackInfoReturnable<InteractionResult> callback
@@ -85,7 +85,7 @@ public abstract class MultiPlayerGameModeMixin {
     }
 
     @Inject(method = "useItem", at = @At("RETURN"))
-    private void solletro$confirmFireworkBoost(
+    private void solletro$confirmItemUse(
             Player player,
             InteractionHand hand,
             CallbackInfoReturnable<InteractionResult> callback
@@ -183,7 +183,7 @@ public abstract class MultiPlayerGameModeMixin {
                 // A lever that TouchMotionBridge claims at the clicked position gets its own event
                 // name instead of the generic "interact".
                 String event = TouchMotionBridge.ownsLeverUse(player, hit.getBlockPos())
-                        ? "touch_lever_use"
+                        ? TouchMotionBridge.LEVER_USE_EVENT
                         : "interact";
                 PlayerAnimationEngine.triggerUseItem(player, hand, solletro$blockUseStack, event);
             }
@@ -204,7 +204,7 @@ public abstract class MultiPlayerGameModeMixin {
     }
 
     @Inject(method = "interact", at = @At("HEAD"))
-    private void solletro$captureEntityUseAt(
+    private void solletro$captureEntityUse(
             Player player,
             Entity entity,
             EntityHitResult hit,
@@ -215,7 +215,7 @@ public abstract class MultiPlayerGameModeMixin {
     }
 
     @Inject(method = "interact", at = @At("RETURN"))
-    private void solletro$confirmEntityUseAt(
+    private void solletro$confirmEntityUse(
             Player player,
             Entity entity,
             EntityHitResult hit,
