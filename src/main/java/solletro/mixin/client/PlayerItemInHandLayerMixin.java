@@ -48,11 +48,11 @@ public abstract class PlayerItemInHandLayerMixin {
             + "Lnet/minecraft/client/renderer/SubmitNodeCollector;I)V",
             at = @At(value = "FIELD",
                     target = "Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;isUsingItem:Z"))
-    private boolean solletro$keepStaticItemsOutOfHeadPath(AvatarRenderState isUsingItem) {
-        if (!isUsingItem.isUsingItem) {
+    private boolean solletro$keepStaticItemsOutOfHeadPath(AvatarRenderState state) {
+        if (!state.isUsingItem) {
             return false;
         }
-        AbstractClientPlayer actor = AvatarRenderStateTracker.get(isUsingItem);
+        AbstractClientPlayer actor = AvatarRenderStateTracker.get(state);
         return actor == null
                 || !actor.isUsingItem()
                 || !PlayerAnimationEngine.staticWhenUsing(actor.getUseItem());
