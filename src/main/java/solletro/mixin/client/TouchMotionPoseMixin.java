@@ -50,8 +50,8 @@ public abstract class TouchMotionPoseMixin {
     @Inject(method = SUBMIT, at = @At(value = "INVOKE", target = SETUP, shift = At.Shift.AFTER))
     private void solletro$applyTouchMotion(LivingEntityRenderState state, PoseStack poseStack, SubmitNodeCollector collector,
             CameraRenderState camera, CallbackInfo info) {
-        if (state instanceof AvatarRenderState avatar && model instanceof PlayerModel player) {
-            TouchMotionBridge.apply(AvatarRenderStateTracker.get(avatar), player, avatar);
+        if (state instanceof AvatarRenderState avatar && model instanceof PlayerModel playerModel) {
+            TouchMotionBridge.apply(AvatarRenderStateTracker.get(avatar), playerModel, avatar);
         }
     }
 
@@ -60,8 +60,8 @@ public abstract class TouchMotionPoseMixin {
             + "Lcom/mojang/blaze3d/vertex/PoseStack;)V"))
     private void solletro$rememberTouchMotion(LivingEntityRenderState state, PoseStack poseStack, SubmitNodeCollector collector,
             CameraRenderState camera, CallbackInfo info) {
-        if (state instanceof AvatarRenderState avatar && model instanceof PlayerModel player) {
-            TouchMotionBridge.remember(AvatarRenderStateTracker.get(avatar), player, avatar);
+        if (state instanceof AvatarRenderState avatar && model instanceof PlayerModel playerModel) {
+            TouchMotionBridge.remember(AvatarRenderStateTracker.get(avatar), playerModel, avatar);
         }
     }
 }
