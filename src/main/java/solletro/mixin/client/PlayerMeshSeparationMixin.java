@@ -32,14 +32,14 @@ import solletro.client.render.VanillaPartSeparation;
 @Mixin(PlayerModel.class)
 public abstract class PlayerMeshSeparationMixin {
     @Inject(method = "createMesh", at = @At("RETURN"))
-    private static void solletro$separateSkin(CubeDeformation extraDeformation, boolean block,
+    private static void solletro$separateSkin(CubeDeformation extraDeformation, boolean slim,
             CallbackInfoReturnable<MeshDefinition> info) {
         VanillaPartSeparation.apply(info.getReturnValue());
     }
 
     @Inject(method = "createArmorMeshSet", at = @At("RETURN"))
-    private static void solletro$separateArmor(CubeDeformation skinDeformation,
-            CubeDeformation extraDeformation, CallbackInfoReturnable<ArmorModelSet<MeshDefinition>> info) {
+    private static void solletro$separateArmor(CubeDeformation inner,
+            CubeDeformation outer, CallbackInfoReturnable<ArmorModelSet<MeshDefinition>> info) {
         info.getReturnValue().map(VanillaPartSeparation::apply);
     }
 }
