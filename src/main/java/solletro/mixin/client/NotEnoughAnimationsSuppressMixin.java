@@ -31,9 +31,9 @@ public abstract class NotEnoughAnimationsSuppressMixin {
     )
     private void solletro$suppress(
             @Coerce Object entity,
-            @Coerce Object other,
+            @Coerce Object model,
             float partialTick,
-            CallbackInfo callback,
+            CallbackInfo info,
             CallbackInfo suppressed
     ) {
         // Only client players the engine flags are affected; other entities and unflagged players
