@@ -28,7 +28,7 @@ public abstract class ForeignPoseBodyMixin {
 					},
 			at = @At (value = "RETURN")
 	)
-	private void vanillaReturn(CallbackInfo ci) {
+	private void solletro$vanillaReturn(CallbackInfo ci) {
 		// Fires for every HumanoidModel, not only player models, and only on normal returns. A
 		// routine that throws never reaches this report.
 		ForeignPoseJournal.completedVanilla(this);

@@ -33,7 +33,7 @@ public abstract class ForeignPoseCallMixin {
 			method = "setupAnim(Lnet/minecraft/client/renderer/entity/state/HumanoidRenderState;)V",
 			at = @At (value = "HEAD")
 	)
-	private void begin(CallbackInfo ci) {
+	private void solletro$beginFrame(CallbackInfo ci) {
 		// Runs for every humanoid model, player or not, before any pose call in the frame.
 		ForeignPoseJournal.beginFrame(this);
 	}
@@ -45,7 +45,7 @@ public abstract class ForeignPoseCallMixin {
 					target = "Lnet/minecraft/client/model/HumanoidModel;poseRightArm(Lnet/minecraft/client/renderer/entity/state/HumanoidRenderState;)V"
 			)
 	)
-	private void wrap_poseRightArm(HumanoidModel<?> model, HumanoidRenderState state, Operation<Void> operation) {
+	private void solletro$wrapPoseRightArm(HumanoidModel<?> model, HumanoidRenderState state, Operation<Void> operation) {
 		// Non-player models skip the journal but must still run the original call, or their arm
 		// would never be posed.
 		if (!(model instanceof PlayerModel playerModel)) {
@@ -74,7 +74,7 @@ public abstract class ForeignPoseCallMixin {
 					target = "Lnet/minecraft/client/model/HumanoidModel;poseLeftArm(Lnet/minecraft/client/renderer/entity/state/HumanoidRenderState;)V"
 			)
 	)
-	private void wrap_poseLeftArm(HumanoidModel<?> model, HumanoidRenderState state, Operation<Void> operation) {
+	private void solletro$wrapPoseLeftArm(HumanoidModel<?> model, HumanoidRenderState state, Operation<Void> operation) {
 		if (!(model instanceof PlayerModel playerModel)) {
 			operation.call(model, state);
 			return;
@@ -99,7 +99,7 @@ public abstract class ForeignPoseCallMixin {
 					target = "Lnet/minecraft/client/model/HumanoidModel;setupAttackAnimation(Lnet/minecraft/client/renderer/entity/state/HumanoidRenderState;)V"
 			)
 	)
-	private void wrap_setupAttackAnimation(HumanoidModel<?> model, HumanoidRenderState state,
+	private void solletro$wrapSetupAttackAnimation(HumanoidModel<?> model, HumanoidRenderState state,
 										  Operation<Void> operation) {
 		if (!(model instanceof PlayerModel playerModel)) {
 			operation.call(model, state);
