@@ -26,20 +26,20 @@ public abstract class UpdateToastMixin {
 	@Inject(method = "render(Lnet/minecraft/client/gui/GuiGraphics;IIF)V", at = @At("TAIL"))
 	private void solletro$drawUpdateToast(final GuiGraphics graphics, final int mouseX, final int mouseY,
 			final float partialTick, final CallbackInfo callback) {
-		UpdateChecker.renderToast(graphics, ((Screen) (Object) this).width, solletro$inventory());
+		UpdateChecker.renderToast(graphics, ((Screen) (Object) this).width, solletro$isInventoryScreen());
 	}
 
 	@Inject(method = "mouseClicked(Lnet/minecraft/client/input/MouseButtonEvent;Z)Z", at = @At("HEAD"), cancellable = true)
 	private void solletro$clickUpdateToast(final MouseButtonEvent event, final boolean doubleClick,
 			final CallbackInfoReturnable<Boolean> callback) {
 		if (event.button() == 0 && UpdateChecker.clickToast(event.x(), event.y(), ((Screen) (Object) this).width,
-				solletro$inventory())) {
+				solletro$isInventoryScreen())) {
 			callback.setReturnValue(true);
 		}
 	}
 
 	@Unique
-	private boolean solletro$inventory() {
+	private boolean solletro$isInventoryScreen() {
 		return (Object) this instanceof InventoryScreen || (Object) this instanceof CreativeModeInventoryScreen;
 	}
 }
