@@ -29,23 +29,23 @@ import solletro.client.emote.SavedEmoteKeys;
 public abstract class OptionsStartupKeysMixin implements SavedEmoteKeys.StartupOptions {
 
     @Shadow @Final private File optionsFile;
-    @Unique private List<String> solletro$startupKeys;
+    @Unique private List<String> solletro$startupLines;
 
     @Inject(method = "load", at = @At("HEAD"))
     private void solletro$captureStartupKeys(CallbackInfo callback) {
         // Later reloads keep the first snapshot, so files written during the session never replace
         // the startup lines.
-        if (solletro$startupKeys != null) {
+        if (solletro$startupLines != null) {
             return;
         }
         try {
             // A missing file and a read error both leave an empty list, and a successful read is
             // stored as an unmodifiable copy.
-            solletro$startupKeys = optionsFile.isFile()
+            solletro$startupLines = optionsFile.isFile()
                     ? List.copyOf(Files.readAllLines(optionsFile.toPath(), StandardCharsets.UTF_8))
                     : List.of();
         } catch (IOException exception) {
-            solletro$startupKeys = List.of();
+            solletro$startupLines = List.of();
             LoggerFactory.getLogger("punchy_moves")
                     .warn("Could not snapshot startup key bindings", exception);
         }
@@ -54,6 +54,6 @@ public abstract class OptionsStartupKeysMixin implements SavedEmoteKeys.StartupO
     @Override
     public List<String> solletro$startupKeyLines() {
         // Before the first load this returns an empty list rather than null.
-        return solletro$startupKeys == null ? List.of() : solletro$startupKeys;
+        return solletro$startupLines == null ? List.of() : solletro$startupLines;
     }
 }
