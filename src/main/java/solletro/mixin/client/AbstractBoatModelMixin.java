@@ -42,10 +42,10 @@ public abstract class AbstractBoatModelMixin {
 	 * no frame, the vanilla pose stays.
 	 */
 	@Inject(method = "setupAnim(Lnet/minecraft/client/renderer/entity/state/BoatRenderState;)V", at = @At("TAIL"))
-	private void solletro$meetHands(final BoatRenderState boat, final CallbackInfo callback) {
+	private void solletro$meetHands(final BoatRenderState state, final CallbackInfo callback) {
 		// The render state is cast to BoatPaddleState, the same interface the renderer mixin used
 		// to store the frame.
-		final BoatPaddleAnimation.Frame frame = ((BoatPaddleState) boat).solletro$paddles();
+		final BoatPaddleAnimation.Frame frame = ((BoatPaddleState) state).solletro$paddles();
 		if (frame != null) {
 			BoatPaddleAnimation.apply(leftPaddle, frame.left());
 			BoatPaddleAnimation.apply(rightPaddle, frame.right());
