@@ -1,6 +1,5 @@
 package solletro.mixin.client;
 
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.player.PlayerCapeModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -39,13 +38,13 @@ public abstract class PlayerModelMixin {
             at = @At("HEAD"))
     private void solletro$resetFrameRoot(CallbackInfo ci) {
         ((PlayerModel) (Object) this).root().resetPose();
-        ForeignLocomotionFrame.beginFrame((Object) this);
+        ForeignLocomotionFrame.beginFrame(this);
     }
 
     @Inject(method = "setupAnim(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;)V",
             at = @At("TAIL"))
     private void solletro$applyLocomotion(AvatarRenderState state, CallbackInfo ci) {
-        if (((Object) this) instanceof PlayerCapeModel && TouchMotionBridge.hasPose(state)) {
+        if ((Object) this instanceof PlayerCapeModel && TouchMotionBridge.hasPose(state)) {
             return;
         }
         PlayerModel model = (PlayerModel) (Object) this;
@@ -53,7 +52,7 @@ public abstract class PlayerModelMixin {
         if (BoatRowingPose.carry(model, state)) {
             return;
         }
-        if (TouchMotionBridge.carryArmor((HumanoidModel) model, state)) {
+        if (TouchMotionBridge.carryArmor(model, state)) {
             return;
         }
         PlayerAnimationEngine.applyLocomotion(model, state);
