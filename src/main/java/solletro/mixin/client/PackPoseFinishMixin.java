@@ -6,7 +6,6 @@
  */
 package solletro.mixin.client;
 
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.player.PlayerCapeModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -41,13 +40,13 @@ public abstract class PackPoseFinishMixin {
             return;
         }
         PlayerModel model = (PlayerModel) (Object) this;
-        if (SpatialGuiCompat.carryPose((HumanoidModel) model, state)) {
+        if (SpatialGuiCompat.carryPose(model, state)) {
             return;
         }
         if (BoatRowingPose.carry(model, state)) {
             return;
         }
-        if (TouchMotionBridge.carryArmor((HumanoidModel) model, state)) {
+        if (TouchMotionBridge.carryArmor(model, state)) {
             return;
         }
         AbstractClientPlayer player = AvatarRenderStateTracker.get(state);
