@@ -45,7 +45,7 @@ public abstract class SpatialCameraHandoffMixin {
         boolean detached = camera.isDetached();
         boolean mirrored = minecraft.options.getCameraType().isMirrored();
         float alpha = camera.getCameraEntityPartialTicks(deltaTracker);
-        if (entity != Minecraft.getInstance().player) {
+        if (entity != minecraft.player) {
             // Only the local player's camera is handed off.
             return;
         }
