@@ -521,11 +521,11 @@ public final class Start {
 
 			/** Prints where a point of the part (pixels in its space) is drawn. */
 			private void at(final String name, final PoseStack poseStack, final ModelPart root, final ModelPart part, final Vector3f point) {
-				final PoseStack parts = new PoseStack();
-				parts.last().pose().set(poseStack.last().pose());
-				root.translateAndRotate(parts);
-				part.translateAndRotate(parts);
-				final Vector3f world = parts.last().pose().transformPosition(point.div(16.0f)).add((float) camera.position().x, (float) camera.position().y, (float) camera.position().z);
+				final PoseStack stack = new PoseStack();
+				stack.last().pose().set(poseStack.last().pose());
+				root.translateAndRotate(stack);
+				part.translateAndRotate(stack);
+				final Vector3f world = stack.last().pose().transformPosition(point.div(16.0f)).add((float) camera.position().x, (float) camera.position().y, (float) camera.position().z);
 				System.out.printf(Locale.ROOT, "%-16s at %.3f %.3f %.3f%n", name, world.x, world.y, world.z);
 			}
 		};
