@@ -175,7 +175,7 @@ public final class Start {
 	private static AbstractClientPlayer player;
 	/** The mod's setting naming its version server's address. */
 	private static final String UPDATE_URL = "punchy_moves.update_url";
-	private static VersionServer versions;
+	private static VersionServer versionServer;
 	private static AbstractContainerScreen<?> screen;
 	/** Where the container screen opened by open-container stands, in GUI pixels. */
 	private static final int LEFT = 152;
@@ -232,8 +232,8 @@ public final class Start {
 			}
 			run(event.split("\\s+"), pack);
 		}
-		if (versions != null)
-			versions.close();
+		if (versionServer != null)
+			versionServer.close();
 	}
 
 	/** Starts the game again in a new process that plays the rest of the script, and waits for it. */
@@ -311,11 +311,11 @@ public final class Start {
 					event[1].equals("shield_break") ? SoundEvents.SHIELD_BREAK : SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS,
 					player.getX(), player.getY(), player.getZ()));
 			case "serve" -> {
-				if (versions != null)
-					versions.close();
-				versions = new VersionServer(List.of(event).subList(1, event.length).toArray(String[]::new));
-				System.setProperty(UPDATE_URL, versions.address().toString());
-				System.out.println("serving " + versions.address());
+				if (versionServer != null)
+					versionServer.close();
+				versionServer = new VersionServer(List.of(event).subList(1, event.length).toArray(String[]::new));
+				System.setProperty(UPDATE_URL, versionServer.address().toString());
+				System.out.println("serving " + versionServer.address());
 			}
 			case "inventory" -> {
 				screen = new InventoryScreen(Minecraft.getInstance().player);
