@@ -254,7 +254,7 @@ public final class Start {
 	/** A client resource reload, as Fabric runs it: prints the loaded clips and bound types. */
 	private static void reload(final Path pack) throws IOException {
 		final PackResourceManager resources = new PackResourceManager(List.of(pack));
-		Minecraft.getInstance().getModelManager().reload(resources);
+		minecraft.getModelManager().reload(resources);
 		ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).reload(resources);
 		final AnimationLibrary library = PlayerAnimationEngine.library();
 		for (final Map.Entry<String, AnimationLibrary.Clip> clip : new TreeMap<>(library.clips()).entrySet())
@@ -318,7 +318,7 @@ public final class Start {
 				System.out.println("serving " + versionServer.address());
 			}
 			case "inventory" -> {
-				screen = new InventoryScreen(Minecraft.getInstance().player);
+				screen = new InventoryScreen(minecraft.player);
 				screen.init(427, 240);
 				frame();
 			}
@@ -363,16 +363,16 @@ public final class Start {
 				case "front" -> CameraType.THIRD_PERSON_FRONT;
 				default -> CameraType.FIRST_PERSON;
 			});
-			case "open-container" -> Minecraft.getInstance().setScreen(new AbstractContainerScreen<Object>(LEFT, TOP) {
+			case "open-container" -> minecraft.setScreen(new AbstractContainerScreen<Object>(LEFT, TOP) {
 			});
 			case "click-slot" -> {
 				final Slot slot = new Slot(Integer.parseInt(event[1]), Integer.parseInt(event[2]), Integer.parseInt(event[3]));
-				((AbstractContainerScreen<?>) Minecraft.getInstance().screen).slotClicked(slot, slot.index, 0, ContainerInput.PICKUP);
+				((AbstractContainerScreen<?>) minecraft.screen).slotClicked(slot, slot.index, 0, ContainerInput.PICKUP);
 				if (SpatialGUIRenderer.isActive())
 					System.out.println("slot on the panel at " + SpatialGUIRenderer.screenToWorld(LEFT + slot.x + 8, TOP + slot.y + 8));
 			}
-			case "click-outside" -> ((AbstractContainerScreen<?>) Minecraft.getInstance().screen).slotClicked(null, -999, 0, ContainerInput.PICKUP);
-			case "close-screen" -> Minecraft.getInstance().setScreen(null);
+			case "click-outside" -> ((AbstractContainerScreen<?>) minecraft.screen).slotClicked(null, -999, 0, ContainerInput.PICKUP);
+			case "close-screen" -> minecraft.setScreen(null);
 			case "turn" -> player.turn(Double.parseDouble(event[1]), Double.parseDouble(event[2]));
 			case "block" -> minecraft.level.setBlock(new BlockPos(Integer.parseInt(event[1]), Integer.parseInt(event[2]),
 					Integer.parseInt(event[3])), new Block(true, false).defaultBlockState());
