@@ -90,9 +90,9 @@ class PlayerAnimationEngineTest {
 		minecraft.getEntityRenderDispatcher().submit(state, null, 0.0, 0.0, 0.0, new PoseStack(), new SubmitNodeCollector() {
 			@Override
 			public void submitModel(final EntityModel<?> model, final EntityRenderState ignored, final PoseStack poseStack) {
-				final PlayerModel player = (PlayerModel) model;
-				parts.put("head", new float[] {player.head.xRot, player.head.yRot, player.head.zRot, player.head.z});
-				parts.put("right_arm", new float[] {player.rightArm.xRot, player.rightArm.yRot, player.rightArm.zRot, player.rightArm.z});
+				final PlayerModel playerModel = (PlayerModel) model;
+				parts.put("head", new float[] {playerModel.head.xRot, playerModel.head.yRot, playerModel.head.zRot, playerModel.head.z});
+				parts.put("right_arm", new float[] {playerModel.rightArm.xRot, playerModel.rightArm.yRot, playerModel.rightArm.zRot, playerModel.rightArm.z});
 			}
 
 			@Override
