@@ -1,7 +1,6 @@
 package solletro.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -43,7 +42,7 @@ class SolleTroFabricTest {
 		listeners.getFirst().onResourceManagerReload(new PackResourceManager(List.of(pack)));
 
 		assertEquals(0.5f, PlayerAnimationEngine.library().clips().get("wave").length());
-		assertFalse(PlayerAnimationEngine.library().clips().get("idle") == null, "the mod's own clips load too");
+		assertNotNull(PlayerAnimationEngine.library().clips().get("idle"), "the mod's own clips load too");
 		assertNotNull(RodRigs.match(Items.FISHING_ROD, List.of(RodRigsTest.QUAD)));
 	}
 }
