@@ -143,7 +143,6 @@ class SpatialGuiCompatTest {
         // 1.1 blocks framed at 70 degrees puts the camera 1.571 behind the avatar, 1 behind the panel.
         assertEquals("(-0.990, 1.400, -1.571)", camera.position().toString());
         assertEquals(17.66f, camera.xRot(), 0.01f);
-        Vec3 laidOut = camera.position();
         SpatialGuiSettings.setJeiLoaded(true);
         render();
         SpatialGuiSettings.setJeiLoaded(false);
