@@ -119,9 +119,9 @@ class RidingTest {
     }
 
     /** How far, in pixels, the hand is from the handle of the paddle. */
-    private float miss(boolean left, String paddle) {
+    private float miss(boolean left, String side) {
         Vector3f hand = at(AvatarRenderState.class, left ? rower().leftArm : rower().rightArm, left ? 1.0F : -1.0F, 9.5F, 0.0F);
-        return hand.distance(at(BoatRenderState.class, paddle(paddle), 0.0F, 1.0F, -4.0F));
+        return hand.distance(at(BoatRenderState.class, paddle(side), 0.0F, 1.0F, -4.0F));
     }
 
     /** Degrees the drawn body leans forward, facing +z. */
