@@ -43,7 +43,7 @@ import standin.PackResourceManager;
 class BetterCombatBridgeTest {
     private static final float EPSILON = 1.0e-3F;
     /** At rest the pack's idle sways the arm by 2 degrees at most. */
-    private static final float IDLE = 2.5F;
+    private static final float IDLE_SWAY = 2.5F;
     private Minecraft minecraft;
     private LocalPlayer player;
 
@@ -124,7 +124,7 @@ class BetterCombatBridgeTest {
         // move it 4 pixels towards the shoulder, along the arm.
         assertEquals((float) Math.sqrt(1 + 4 + 36), hit[1], EPSILON);
         float[] rest = renderAfter(9);
-        assertEquals(0F, rest[0], IDLE);
+        assertEquals(0F, rest[0], IDLE_SWAY);
         assertEquals((float) Math.sqrt(1 + 4 + 100), rest[1], EPSILON);
     }
 
@@ -142,7 +142,7 @@ class BetterCombatBridgeTest {
         // 2 ticks into its 4-tick transition the attack shows half (smoothstep of 0.5): of the
         // arm's -90 and of the sword's 4 pixels towards the shoulder (10 at rest).
         float[] half = renderAfter(1);
-        assertEquals(-45F, half[0], IDLE);
+        assertEquals(-45F, half[0], IDLE_SWAY);
         assertEquals((float) Math.sqrt(5 + 8 * 8), half[1], EPSILON);
         // A frame in the cooldown's last tick shows it whole; the next attack eases from there to
         // its -30 and 2 pixels away from the shoulder.
@@ -154,13 +154,13 @@ class BetterCombatBridgeTest {
         // 2 of the idle 3.6 ticks after its cooldown, 41.7% of it is left.
         assertEquals(-30F, renderAfter(10)[0], EPSILON);
         float[] out = renderAfter(2);
-        assertEquals(-12.51F, out[0], IDLE);
+        assertEquals(-12.51F, out[0], IDLE_SWAY);
         assertEquals((float) Math.sqrt(5 + 10.834 * 10.834), out[1], EPSILON);
         // Not drawn until that ease-out is over by the clock, the next attack eases in from the pose under it again.
         for (int tick = 0; tick < 20; tick++) minecraft.tick();
         attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:thrust", 1);
         float[] fresh = renderAfter(1);
-        assertEquals(-45F, fresh[0], IDLE);
+        assertEquals(-45F, fresh[0], IDLE_SWAY);
         assertEquals((float) Math.sqrt(5 + 8 * 8), fresh[1], EPSILON);
     }
 
@@ -168,6 +168,6 @@ class BetterCombatBridgeTest {
     void unboundWeaponPlaysNothingAndEndsTheAttackPlaying() {
         attack(new ItemStack(Items.DIAMOND_SWORD), "bettercombat:slash", 2);
         attack(new ItemStack(Items.IRON_AXE), "bettercombat:slash", 2);
-        assertEquals(0F, renderAfter(1)[0], IDLE);
+        assertEquals(0F, renderAfter(1)[0], IDLE_SWAY);
     }
 }
