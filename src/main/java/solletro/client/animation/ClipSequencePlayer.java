@@ -163,7 +163,7 @@ final class ClipSequencePlayer {
      * overlay animates the bone, else the sample is empty; retain comes from the map.
      */
     static Sample sampleClip(AnimationLibrary.Clip clip, List<AnimationLibrary.ResolvedOverlay> overlays, boolean loop,
-                          Map<String, Float> retention, String bone, float time, float overlayTime) {
+                             Map<String, Float> retention, String bone, float time, float overlayTime) {
         boolean owned = clip.bones().containsKey(bone) || clip.bones().containsKey("waist")
                 && (bone.equals("body") || bone.equals("head") || bone.endsWith("_arm"));
         AnimationLibrary.Pose pose = clip.sampleOnce(bone, loop ? wrap(time, clip.length()) : time);

@@ -91,7 +91,7 @@ public final class PanelReach {
 	}
 
 	/**
-	 * Point weight of the aim: a {@link #PROGRESS_SHARE} share scaled by progress, with the remainder
+	 * Point weight of the aim: {@link #PROGRESS_SHARE} scaled by progress, with the remainder
 	 * added by amount.
 	 */
 	public static float weight(float progress, float amount) {
