@@ -76,7 +76,7 @@ public class Camera {
                 .yRot(-yaw * Mth.DEG_TO_RAD));
         float t = Mth.clamp((entity.tickCount + partialTick - spatialStartTick) / SPATIAL_TRANSITION_TICKS, 0.0f, 1.0f);
         float eased = t * t * (3.0f - 2.0f * t);
-        setPosition(spatialStartPos.add(target.add(spatialStartPos.scale(-1.0)).scale(eased)));
+        setPosition(spatialStartPos.add(target.subtract(spatialStartPos).scale(eased)));
         setRotation(spatialStartYaw + Mth.wrapDegrees(yaw - spatialStartYaw) * eased,
                 Mth.lerp(eased, spatialStartPitch, (float) config.cameraTargetPitch));
         detached = true;
