@@ -3,6 +3,8 @@
  */
 package net.minecraft.world.phys;
 
+import java.util.Locale;
+
 import org.joml.Vector3fc;
 
 public class Vec3 {
@@ -65,6 +67,6 @@ public class Vec3 {
 
     @Override
     public String toString() {
-        return String.format(java.util.Locale.ROOT, "(%.3f, %.3f, %.3f)", x, y, z);
+        return String.format(Locale.ROOT, "(%.3f, %.3f, %.3f)", x, y, z);
     }
 }
